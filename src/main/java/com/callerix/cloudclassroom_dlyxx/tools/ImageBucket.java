@@ -1,0 +1,10 @@
+package com.callerix.cloudclassroom_dlyxx.tools;
+
+import java.util.List;
+
+public class ImageBucket {
+    public int count = 0;
+    public String bucketName;
+    public List<ImageItem> imageList;
+ 
+}
