@@ -272,6 +272,24 @@ public class UIs {
 	}
 
 	/**
+	 * 字符串短提示
+	 * @param ctx
+	 * @param str
+	 */
+	public static void showToast(Activity ctx, String str) {
+		showToast(ctx, str, 0);
+	}
+
+	/**
+	 * id短提示
+	 * @param ctx
+	 * @param id
+	 */
+	public static void showToast(Activity ctx, int id) {
+		showToast(ctx, id, 0);
+	}
+
+	/**
 	 * 底部色id短提示
 	 * @param ctx
 	 * @param id

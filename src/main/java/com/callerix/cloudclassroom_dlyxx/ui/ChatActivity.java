@@ -59,9 +59,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	private TimerTask task;
 	private final Timer timer = new Timer();
 	
-	private String relation_id;
+	protected String relation_id;
 	private EditText mEditTextContent;
 	private String mContent;
+	// 群聊的地址（不含 .do）；班级交流（ClassChatActivity）换成 class_chat
+	protected String chatUrl = "https://www.chat-portal.example/cs/device/chat";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,11 +132,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	protected void onStart() {
 		super.onStart();
 		if (netWorkUtil.isNetworkAvailable()) {
-			paramsId = dbHelper.getMacChatId("" + relation_id);
+			paramsId = getMacChatId();
 			dialog_loading.show();
 			download(paramsId, 1);
 		} else {
-			chats = dbHelper.getChats(count, relation_id);
+			chats = getChats(count);
 			MyComparator myComparator = new MyComparator();
 			Collections.sort(chats, myComparator);
 			mAdapter.setlist(chats);
@@ -143,7 +145,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		task = new TimerTask() {
 			@Override
 			public void run() {
-				paramsId = dbHelper.getMacChatId("" + relation_id);
+				paramsId = getMacChatId();
 				download(paramsId, 0);
 			}
 		};
@@ -209,7 +211,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			params.addBodyParameter("user_id", "" + user_id);
 			params.addBodyParameter("content", mContent);
 			params.addBodyParameter("id", "" + paramsId);
-			url = "https://www.chat-portal.example/cs/device/chat!submit.do";
+			url = chatUrl + "!submit.do";
 			method = HttpRequest.HttpMethod.POST;
 			target = MyApp.getUserJsonDir() + "/Mychat.json";
 		} else {
@@ -217,7 +219,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			params.addBodyParameter("id", "" + paramsId);
 			params.addBodyParameter("count", "9999999");
 			params.addBodyParameter("type", "2");
-			url = "https://www.chat-portal.example/cs/device/chat.do";
+			url = chatUrl + ".do";
 			method = HttpRequest.HttpMethod.POST;
 			target = MyApp.getUserJsonDir() + "/Hchat.json";
 		}
@@ -229,9 +231,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 						if (type == 0) {
 							handler.sendEmptyMessage(200);
 						} else if (type == 1) {
-							parse.ParserChats(target, dbHelper,
-									relation_id);
-							chats = dbHelper.getChats(count, relation_id);
+							getListChats(target);
+							getdelChats(target);
+							chats = getChats(count);
 							MyComparator myComparator = new MyComparator();
 							Collections.sort(chats, myComparator);
 							mAdapter.setlist(chats);
@@ -246,7 +248,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dialog_loading.dismiss();
-						chats = dbHelper.getChats(count, relation_id);
+						chats = getChats(count);
 						MyComparator myComparator = new MyComparator();
 						Collections.sort(chats, myComparator);
 						mAdapter.setlist(chats);
@@ -270,8 +272,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 	public void addChat(String target, int type) {
 		pd.setVisibility(View.GONE);
-		List<Chat> list = parse.getListChats(target, dbHelper, relation_id);
-		int[] delChat = parse.getdelChats(target, dbHelper);
+		List<Chat> list = getListChats(target);
+		int[] delChat = getdelChats(target);
 		int count = chats.size();
 		int delCount = 0;
 		int listCount = 0;
@@ -318,6 +320,23 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
+	// 本地聊天记录（chat 表）；ClassChatActivity 改用 class_chat 表
+	protected int getMacChatId() {
+		return dbHelper.getMacChatId("" + relation_id);
+	}
+
+	protected List<Chat> getChats(int count) {
+		return dbHelper.getChats(count, relation_id);
+	}
+
+	protected List<Chat> getListChats(String target) {
+		return parse.getListChats(target, dbHelper, relation_id);
+	}
+
+	protected int[] getdelChats(String target) {
+		return parse.getdelChats(target, dbHelper);
+	}
+
 	class GetDataTask extends AsyncTask<Void, Void, Integer> {
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -337,8 +356,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			switch (result) {
 			case 0:
 				int oldCount = chats.size();
-				chats = dbHelper.getChats(chats.size() + count,
-						relation_id);
+				chats = getChats(chats.size() + count);
 				MyComparator myComparator = new MyComparator();
 				Collections.sort(chats, myComparator);
 				mAdapter.setlist(chats);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.training.bean.MyMultimedia;
 import com.callerix.training.util.FileUtil;
-import com.callerix.training.widget.OnDeleteListioner;
+import com.callerix.cloudclassroom_dlyxx.widget.OnDeleteListioner;
 
 import java.util.List;
 

@@ -27,7 +27,7 @@ import com.callerix.training.db.MyDbHelper;
 import com.callerix.training.download.NetWorkUtil;
 import com.callerix.training.parse.Parse;
 import com.callerix.training.util.BitmapHelp;
-import com.callerix.training.util.UIs;
+import com.callerix.cloudclassroom_dlyxx.tools.UIs;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;

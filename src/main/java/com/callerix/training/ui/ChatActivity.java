@@ -29,7 +29,7 @@ import com.callerix.training.MyApp;
 import com.callerix.training.adapter.ChatMsgViewAdapter;
 import com.callerix.training.bean.Chat;
 import com.callerix.training.bean.MyComparator;
-import com.callerix.training.util.UIs;
+import com.callerix.cloudclassroom_dlyxx.tools.UIs;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;

@@ -20,7 +20,7 @@ import com.callerix.training.adapter.DownloadCourseAdapter;
 import com.callerix.training.bean.Resource;
 import com.callerix.training.parse.Parse;
 import com.callerix.training.util.FileUtil;
-import com.callerix.training.util.UIs;
+import com.callerix.cloudclassroom_dlyxx.tools.UIs;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 

@@ -15,7 +15,7 @@ import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.training.MyApp;
 import com.callerix.training.adapter.SuggestionAdapter;
 import com.callerix.training.bean.Suggestion;
-import com.callerix.training.util.UIs;
+import com.callerix.cloudclassroom_dlyxx.tools.UIs;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;

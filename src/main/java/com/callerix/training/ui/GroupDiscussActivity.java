@@ -12,7 +12,7 @@ import com.callerix.training.MyApp;
 import com.callerix.training.adapter.DiscussAdapter;
 import com.callerix.training.bean.Discuss;
 import com.callerix.training.parse.Parse;
-import com.callerix.training.util.UIs;
+import com.callerix.cloudclassroom_dlyxx.tools.UIs;
 
 import java.util.List;
 import java.util.Map;

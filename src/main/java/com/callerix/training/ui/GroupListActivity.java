@@ -20,7 +20,7 @@ import com.callerix.training.adapter.GroupAdapter;
 import com.callerix.training.adapter.PersonnelAdapter;
 import com.callerix.training.bean.Person;
 import com.callerix.training.util.GetCh;
-import com.callerix.training.util.UIs;
+import com.callerix.cloudclassroom_dlyxx.tools.UIs;
 
 import java.util.ArrayList;
 import java.util.Arrays;

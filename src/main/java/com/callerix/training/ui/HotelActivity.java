@@ -14,7 +14,7 @@ import com.callerix.training.MyApp;
 import com.callerix.training.adapter.RestaurantAdapter;
 import com.callerix.training.bean.Restaurant;
 import com.callerix.training.parse.Parse;
-import com.callerix.training.util.UIs;
+import com.callerix.cloudclassroom_dlyxx.tools.UIs;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.io.Serializable;

@@ -11,7 +11,7 @@ import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.training.MyApp;
 import com.callerix.training.adapter.DownloadCourseAdapter;
 import com.callerix.training.bean.Resource;
-import com.callerix.training.util.UIs;
+import com.callerix.cloudclassroom_dlyxx.tools.UIs;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;

@@ -41,7 +41,7 @@ import com.callerix.training.parse.Parse;
 import com.callerix.training.util.GetGridItem;
 import com.callerix.training.util.LocationDBManager;
 import com.callerix.training.util.SharedPrefrece;
-import com.callerix.training.util.UIs;
+import com.callerix.cloudclassroom_dlyxx.tools.UIs;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -318,7 +318,7 @@ public class MainCategoryActivity  extends Activity implements View.OnClickListe
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.showAtLocation(
-				findViewById(R.id.main), Gravity.CENTER, 0, 0);
+				(View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 		popupWindow.update();
 
 		ListView mListView = (ListView) popupWindowView

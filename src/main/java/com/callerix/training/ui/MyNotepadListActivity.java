@@ -13,8 +13,8 @@ import com.callerix.training.adapter.MyRecordAdapter;
 import com.callerix.training.bean.MyMultimedia;
 import com.callerix.training.util.ActionSheet;
 import com.callerix.training.widget.DelSlideListView;
-import com.callerix.training.widget.ListViewonSingleTapUpListenner;
-import com.callerix.training.widget.OnDeleteListioner;
+import com.callerix.cloudclassroom_dlyxx.widget.ListViewonSingleTapUpListenner;
+import com.callerix.cloudclassroom_dlyxx.widget.OnDeleteListioner;
 
 import java.util.List;
 

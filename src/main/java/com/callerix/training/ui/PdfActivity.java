@@ -20,7 +20,7 @@ import com.callerix.training.bean.CookBook;
 import com.callerix.training.bean.CookOrGuide;
 import com.callerix.training.bean.Guide;
 import com.callerix.training.img.util.ImageScal;
-import com.callerix.training.util.UIs;
+import com.callerix.cloudclassroom_dlyxx.tools.UIs;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;

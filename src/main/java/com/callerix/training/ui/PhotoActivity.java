@@ -18,7 +18,7 @@ import com.callerix.training.adapter.PhotoAdapter;
 import com.callerix.training.bean.MyPhotoComparator;
 import com.callerix.training.bean.Photo;
 import com.callerix.training.img.util.ImageScal;
-import com.callerix.training.util.UIs;
+import com.callerix.cloudclassroom_dlyxx.tools.UIs;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;

@@ -14,7 +14,7 @@ import com.callerix.training.adapter.PhotoViewAdapter;
 import com.callerix.training.bean.MyMultimedia;
 import com.callerix.training.bean.Photo;
 import com.callerix.training.img.cache.ImageLoader;
-import com.callerix.training.util.UIs;
+import com.callerix.cloudclassroom_dlyxx.tools.UIs;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import com.callerix.training.MyApp;
 import com.callerix.training.adapter.RepairsAdapter;
 import com.callerix.training.bean.Rear;
 import com.callerix.training.bean.RepairsList;
-import com.callerix.training.util.UIs;
+import com.callerix.cloudclassroom_dlyxx.tools.UIs;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;

@@ -17,8 +17,9 @@ import android.widget.TextView;
 
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.tools.AppManager;
+import com.callerix.cloudclassroom_dlyxx.ui.ChangePasswordActivity;
 import com.callerix.training.MyApp;
-import com.callerix.training.util.UIs;
+import com.callerix.cloudclassroom_dlyxx.tools.UIs;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;

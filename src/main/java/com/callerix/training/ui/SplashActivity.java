@@ -27,7 +27,7 @@ import com.callerix.cloudclassroom_dlyxx.tools.AppManager;
 import com.callerix.cloudclassroom_dlyxx.tools.FileUtil;
 import com.callerix.training.MyApp;
 import com.callerix.training.download.NetWorkUtil;
-import com.callerix.training.util.UIs;
+import com.callerix.cloudclassroom_dlyxx.tools.UIs;
 import com.callerix.training.view.ResizeLayout;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;

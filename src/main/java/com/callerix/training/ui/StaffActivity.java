@@ -12,7 +12,7 @@ import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.training.MyApp;
 import com.callerix.training.adapter.StaffPersonnelAdapter;
 import com.callerix.training.bean.Person;
-import com.callerix.training.util.UIs;
+import com.callerix.cloudclassroom_dlyxx.tools.UIs;
 
 import java.util.Arrays;
 import java.util.List;

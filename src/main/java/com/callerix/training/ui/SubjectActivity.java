@@ -20,7 +20,7 @@ import com.callerix.training.adapter.SubjectAdapter;
 import com.callerix.training.adapter.ViewPagerAdapter;
 import com.callerix.training.bean.Category;
 import com.callerix.training.bean.Recommend;
-import com.callerix.training.util.UIs;
+import com.callerix.cloudclassroom_dlyxx.tools.UIs;
 import com.callerix.training.view.MyListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;

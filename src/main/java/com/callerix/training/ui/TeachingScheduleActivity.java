@@ -20,7 +20,7 @@ import com.callerix.training.MyApp;
 import com.callerix.training.adapter.ScheduleAdapter;
 import com.callerix.training.bean.MyCourseComparator;
 import com.callerix.training.bean.TCourse;
-import com.callerix.training.util.UIs;
+import com.callerix.cloudclassroom_dlyxx.tools.UIs;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -1,0 +1,48 @@
+package com.callerix;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.BackendServer;
+
+import java.io.IOException;
+
+/** The backend stand-in, started once for all tests, and a wait that runs the main looper. */
+public final class Backend {
+
+	/** What a test waits for. */
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	private static BackendServer server;
+
+	private Backend() {
+	}
+
+	/** Starts the stand-in on a free port and points the app's HTTP at it. */
+	public static synchronized BackendServer start() throws IOException {
+		if (server == null) {
+			server = BackendServer.start(0);
+		}
+		System.setProperty("backend.url", server.baseUrl());
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds; fails after 20 s. */
+	public static void waitFor(String what, Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.holds()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+}
