@@ -35,14 +35,14 @@ public class StartApp {
 		}
 		System.out.println("backend: " + System.getProperty("backend.url"));
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
-		Intent next = waitForNextActivity();
+		Intent next = Sessions.nextActivity();
 		System.out.println("welcome screen opens " + next.getComponent().getShortClassName());
 
 		Activity splash = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
 		((EditText) splash.findViewById(R.id.et_name)).setText(System.getProperty("user", "student"));
 		((EditText) splash.findViewById(R.id.et_password)).setText(System.getProperty("password", "123456"));
 		splash.findViewById(R.id.enter).performClick();
-		next = waitForNextActivity();
+		next = Sessions.nextActivity();
 		System.out.println("login opens " + next.getComponent().getShortClassName());
 
 		Activity home = Robolectric.buildActivity(MainCategoryActivity.class, next).setup().get();
@@ -51,17 +51,5 @@ public class StartApp {
 		for (int i = 0; i < menu.getCount(); i++) {
 			System.out.println("  " + ((NavItem) menu.getItem(i)).getTitle());
 		}
-	}
-
-	private static Intent waitForNextActivity() throws Exception {
-		final Intent[] next = new Intent[1];
-		Backend.waitFor("the next screen", new Backend.Condition() {
-			@Override
-			public boolean holds() {
-				next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		return next[0];
 	}
 }
