@@ -86,10 +86,10 @@ public class FloatView extends ImageView {
 	 */
 	private void updateViewPosition() {
 		int x = (int) (this.x - mTouchX);
-		// Snaps to an edge: with width 1080, an offset of 540 or more becomes 1080 and anything
-		// less becomes 0.
+		// Snaps to an edge: with width 1080, an offset of 540 or more puts the ball at the left
+		// edge (1080 minus its own width) and anything less at the right edge (0).
 		if (x >= width/2) {
-			x=width ;	
+			x=width - getWidth();
 		}else {
 			x=0;
 		}

@@ -139,6 +139,11 @@ public class RecommendFragment extends BaseFragment implements
                 setNotice();
             }
         });
+        // 悬浮按钮：点击进入小组
+        width = mWidth;
+        height = mHeight;
+        createView();
+        windowManager.addView(floatView, windowManagerParams);
     }
 
     @Override
@@ -573,6 +578,7 @@ public class RecommendFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        windowManager.removeView(floatView);
     }
 
     private void addView() {
