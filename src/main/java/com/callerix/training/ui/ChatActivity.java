@@ -260,6 +260,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 									String msg) {
 								// On failure the newest count rows are reloaded from the local
 								// database instead.
+								pd.setVisibility(View.GONE);
 								dialog_loading.dismiss();
 								chats = dbHelper.getChats(count);
 								MyComparator myComparator = new MyComparator();
