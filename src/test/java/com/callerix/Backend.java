@@ -8,6 +8,7 @@ import android.os.Looper;
 import backend.BackendServer;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 
 /** The backend stand-in, started once for all tests, and a wait that runs the main looper. */
 public final class Backend {
@@ -29,6 +30,13 @@ public final class Backend {
 		}
 		System.setProperty("backend.url", server.baseUrl());
 		return server;
+	}
+
+	/** Points the app's HTTP at a port nobody listens on, so requests fail; start() points it back. */
+	public static void down() throws IOException {
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		System.setProperty("backend.url", "http://127.0.0.1:" + socket.getLocalPort());
 	}
 
 	/** Runs the main looper until the condition holds; fails after 20 s. */

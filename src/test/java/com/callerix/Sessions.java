@@ -4,19 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.training.bean.NavItem;
+import com.callerix.training.db.MyDbHelper;
+import com.callerix.training.ui.BaseActivity;
+import com.callerix.training.ui.MainActivity;
 import com.callerix.training.ui.MainCategoryActivity;
 import com.callerix.training.ui.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /**
  * Logs in through the app's own screens against the backend stand-in (started by Backend): the
@@ -31,6 +42,10 @@ public final class Sessions {
 	/** The login screen with this account; returns the home menu, already created. */
 	public static MainCategoryActivity home(String user, String password) throws Exception {
 		Backend.start();
+		// the training database of an earlier test lies in that test's files
+		Field db = MyDbHelper.class.getDeclaredField("instance");
+		db.setAccessible(true);
+		db.set(null, null);
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		((EditText) splash.findViewById(R.id.et_name)).setText(user);
 		((EditText) splash.findViewById(R.id.et_password)).setText(password);
@@ -66,6 +81,41 @@ public final class Sessions {
 		return nextActivity();
 	}
 
+	/** Logs in, opens the training home and clicks its grid item with this title; returns that screen's Intent. */
+	public static Intent trainingItem(String user, int title) throws Exception {
+		Activity main = Robolectric.buildActivity(MainActivity.class, training(user)).setup().get();
+		String name = main.getString(title);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.vp);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int p = 0; p < pager.getChildCount(); p++) {
+			GridView grid = (GridView) pager.getChildAt(p).findViewById(R.id.gv_menu);
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				View cell = grid.getAdapter().getView(i, null, grid);
+				if (((TextView) cell.findViewById(R.id.tv_iv_name)).getText().toString().equals(name)) {
+					shadowOf(grid).performItemClick(i);
+					return nextActivity();
+				}
+			}
+		}
+		throw new AssertionError("no grid item " + name);
+	}
+
+	/** Starts this training screen with the Intent and waits until its loading dialog is gone. */
+	public static <T extends BaseActivity> T open(Class<T> screen, Intent intent) throws Exception {
+		return loaded(Robolectric.buildActivity(screen, intent).setup().get());
+	}
+
+	/** Waits until the screen's loading dialog is gone. */
+	public static <T extends BaseActivity> T loaded(final T screen) throws Exception {
+		Backend.waitFor("the screen's data", new Backend.Condition() {
+			@Override
+			public boolean holds() {
+				return !screen.dialog_loading.isShowing();
+			}
+		});
+		return screen;
+	}
+
 	/** Clicks the home menu tile with this title. */
 	public static void tile(MainCategoryActivity home, String title) {
 		GridView menu = (GridView) home.findViewById(R.id.gv_menu);
@@ -76,6 +126,13 @@ public final class Sessions {
 			}
 		}
 		throw new AssertionError("no tile " + title);
+	}
+
+	/** The text of the latest toast, also one UIs shows in its own view. */
+	public static String lastToast() {
+		Toast toast = ShadowToast.getLatestToast();
+		TextView text = toast == null || toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.message);
+		return text == null ? ShadowToast.getTextOfLatestToast() : text.getText().toString();
 	}
 
 	/** Waits for the next screen the app starts and takes its Intent. */
