@@ -827,11 +827,9 @@ public class Parse {
 					// exception in the loop skips this, so the updates are not committed.
 					dbUtil.getDatabase().setTransactionSuccessful();		//数据库事务设置成功状态
 				} catch (Exception e) {
-					dbUtil.getDatabase().endTransaction();			//结束数据库事务
 				} finally {
 					dbUtil.getDatabase().endTransaction();		//关闭数据库事务
 				}
-				dbUtil.getDatabase().beginTransaction();		//开启数据库事务
 				dbUtil.configAllowTransaction(false);
 			}
 		} catch (JSONException e) {

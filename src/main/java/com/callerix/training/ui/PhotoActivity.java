@@ -345,6 +345,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 				if (m_Dialog != null && m_Dialog.isShowing()) {
 					m_Dialog.dismiss();
 				}
+				mPullToRefreshGridView.onRefreshComplete();
 			}
 		});
 	}
