@@ -71,4 +71,17 @@ public class PdfActivityTest {
 		assertEquals(2, ((ListView) fetched.findViewById(R.id.lv_pdf)).getAdapter().getCount());
 		assertTrue(Files.readAllBytes(copy.toPath()).length > local.length);
 	}
+
+	@Test
+	public void aFailedRequestWithNothingSavedSaysSo() throws Exception {
+		Intent cookbook = row(R.id.rl_cookbook);
+		TrainingHome.unreachable();
+		try {
+			final PdfActivity pdf = Robolectric.buildActivity(PdfActivity.class, cookbook).setup().get();
+			TrainingHome.waitForToast(pdf.getString(R.string.getdata_err));
+			assertEquals(null, ((ListView) pdf.findViewById(R.id.lv_pdf)).getAdapter());
+		} finally {
+			Backend.start();
+		}
+	}
 }

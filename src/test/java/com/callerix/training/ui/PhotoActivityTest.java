@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 
 /** T20 the class album: browse, refresh, upload picked photos. */
@@ -129,9 +128,7 @@ public class PhotoActivityTest {
 	@Test
 	public void aFailedPullDownEndsTheRefresh() throws Exception {
 		PullToRefreshGridView view = (PullToRefreshGridView) open("student").findViewById(R.id.gv_photo);
-		ServerSocket gone = new ServerSocket(0);
-		gone.close();
-		System.setProperty("backend.url", "http://127.0.0.1:" + gone.getLocalPort());
+		TrainingHome.unreachable();
 		try {
 			refresh(view);
 		} finally {

@@ -106,4 +106,16 @@ public class PhotoDetailActivityTest {
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 200, 0));
 		assertEquals(viewer.getString(R.string.first_page), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aLikeOfAPhotoDeletedElsewhereFails() throws Exception {
+		PhotoActivity album = PhotoActivityTest.open("student");
+		Photo mine = PhotoActivityTest.upload(album, TrainingHome.picture(album, "deleted.png"));
+		PhotoDetailActivity viewer = view(album, mine.getId());
+		TrainingHome.get("/ta/device/photo!delete.action?class_id=1&user_id=101&photo_id=" + mine.getId());
+		viewer.findViewById(R.id.iv_zan).performClick();
+		TrainingHome.waitForToast("点赞失败!");
+		assertEquals(R.drawable.button_bg_dianzan, icon(viewer.findViewById(R.id.iv_zan)));
+		assertEquals(0, viewer.dbHelper.getPhoto(mine.getId()).getZan());
+	}
 }

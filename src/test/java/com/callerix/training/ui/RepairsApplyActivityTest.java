@@ -81,4 +81,13 @@ public class RepairsApplyActivityTest {
 		assertEquals(form.getString(R.string.hint), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertFalse(form.isFinishing() || form.dialog_loading.isShowing());
 	}
+
+	@Test
+	public void aBlankTitleIsRefusedByTheServer() throws Exception {
+		RepairsApplyActivity form = form(RepairsActivityTest.open("student2"));
+		fill(form, " ", "窗户关不上");
+		form.findViewById(R.id.iv_submit).performClick();
+		TrainingHome.waitForToast("提交失败！");
+		assertFalse(form.isFinishing() || form.dialog_loading.isShowing());
+	}
 }

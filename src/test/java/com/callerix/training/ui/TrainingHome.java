@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
@@ -62,6 +63,13 @@ final class TrainingHome {
 	/** Logs in and opens the grid item with this title. */
 	static <T extends Activity> T screen(String user, int title, Class<T> type) throws Exception {
 		return Robolectric.buildActivity(type, item(open(user), title)).setup().get();
+	}
+
+	/** Points the app at a port nobody answers; Backend.start() points it back. */
+	static void unreachable() throws Exception {
+		ServerSocket gone = new ServerSocket(0);
+		gone.close();
+		System.setProperty("backend.url", "http://127.0.0.1:" + gone.getLocalPort());
 	}
 
 	/** The backend's reply to a GET of this path and query, as another device would ask. */
