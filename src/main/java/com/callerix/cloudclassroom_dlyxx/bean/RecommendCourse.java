@@ -4,12 +4,12 @@ package com.callerix.cloudclassroom_dlyxx.bean;
  * 推荐的课程
  */
 public class RecommendCourse {
-	private String course_id;
+	private int course_id;
 	private String course_name;
 	private String lecturer;
 	private String logo2;
 
-	public String getCourse_id() {
+	public int getCourse_id() {
 		return course_id;
 	}
 

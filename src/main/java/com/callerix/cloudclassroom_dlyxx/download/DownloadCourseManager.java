@@ -399,8 +399,9 @@ public class DownloadCourseManager
 				progressBar.setProgress(progress);
 				progressBar.setMax(100);
 			}
-			// Written on every tick so the list can show progress without the views.
-			dbHelper.updateDownloadCourseProgress(scormD.getCourse_sco_id(), progress);
+			// Written on every tick so the list can show progress without the views; the row keeps
+			// it as a fraction (0 to 1), which the list multiplies by 100.
+			dbHelper.updateDownloadCourseProgress(scormD.getCourse_sco_id(), progress / 100f);
 		}
 
 		@Override

@@ -1095,6 +1095,13 @@ public class CourseDetailActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop cancelled the Timer, and a cancelled Timer takes no more tasks.
+		timer = new Timer();
+	}
+
+	@Override
 	protected void onStop() {
 
 		super.onStop();

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.callerix.cloudclassroom_dlyxx.R;
+import com.callerix.cloudclassroom_dlyxx.tools.SpCourseUrl;
 
 /**
  * 网页：课程考试（name 为“课程考试”，带 course_id）或首页推荐的网页（url）
@@ -38,12 +39,12 @@ public class LocalWebActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * 有 course_id 时打开该课程的考试页，否则打开传入的 url
+	 * 有 course_id 时打开该课程的考试页（登录时服务器给的课程服务地址下），否则打开传入的 url
 	 */
 	protected String getUrl() {
 		String course_id = getIntent().getStringExtra("course_id");
 		if (course_id != null) {
-			return "https://www.classroom.example/cs/device/course_exam!start.do?course_id="
+			return SpCourseUrl.GetUrl() + "/device/course_exam!start.do?course_id="
 					+ course_id + "&user_id=" + user_id;
 		}
 		return getIntent().getStringExtra("url");

@@ -1,0 +1,179 @@
+package com.callerix.cloudclassroom_dlyxx.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.callerix.Backend;
+import com.callerix.Sessions;
+import com.callerix.cloudclassroom_dlyxx.R;
+import com.callerix.cloudclassroom_dlyxx.bean.Course;
+import com.callerix.cloudclassroom_dlyxx.bean.Scorm;
+import com.callerix.cloudclassroom_dlyxx.db.MyDbHelper;
+import com.callerix.cloudclassroom_dlyxx.ui.CourseDetailActivity;
+import com.callerix.cloudclassroom_dlyxx.ui.CoursePage;
+import com.callerix.cloudclassroom_dlyxx.ui.PDFActivity;
+import com.callerix.cloudclassroom_dlyxx.ui.StudyCourseActivity;
+import com.callerix.training.MyApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+/** C08: courseware downloads in the Directory tab and opening a unit by its courseware type. */
+@RunWith(RobolectricTestRunner.class)
+public class DirectoryFragmentTest {
+
+	@Before
+	public void forgetEarlierTests() {
+		CoursePage.reset();
+	}
+
+
+	private static void waitStatus(final MyDbHelper db, final String sco, final int status) throws Exception {
+		Backend.waitFor(sco + " in status " + status, new Backend.Condition() {
+			@Override
+			public boolean holds() {
+				return db.DownloadStatus(sco) == status;
+			}
+		});
+	}
+
+	private static int icon(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.iv_down)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void downloadAVideoUnitAndPlayItFromTheDevice() throws Exception {
+		CourseDetailActivity page = CoursePage.shown(CoursePage.open("student", "领导力与团队管理").get());
+		MyDbHelper db = MyDbHelper.getInstance(page);
+		assertEquals("本课程已下载0MB,可用空间0 B", ((TextView) page.findViewById(R.id.tv_downloaded)).getText().toString());
+		CoursePage.row(page, 2).findViewById(R.id.rl_pb).performClick();
+		assertEquals(3, db.DownloadStatus("1001_sco12"));
+		waitStatus(db, "1001_sco12", 5);
+		File video = new File(MyApp.getCoursePathDir("C1001", "u12"), "1.mp4");
+		assertTrue(video.length() > 0);
+		assertEquals(1f, db.get_Download_Course("1001_sco12").getProgress(), 0f);
+		CoursePage.idle();
+		View row = CoursePage.row(page, 2);
+		assertEquals(R.drawable.download_del, icon(row));
+		assertFalse(((TextView) row.findViewById(R.id.tv_size)).getText().toString().isEmpty());
+		assertTrue(((TextView) page.findViewById(R.id.tv_downloaded)).getText().toString().startsWith("本课程已下载1"));
+
+		row.findViewById(R.id.ll_View).performClick();
+		assertEquals(video.getAbsolutePath(), shadowOf((VideoView) page.findViewById(R.id.mvideo)).getVideoURIString());
+	}
+
+	@Test
+	public void aSecondDownloadWaitsForTheFirst() throws Exception {
+		CourseDetailActivity page = CoursePage.shown(CoursePage.open("student", "领导力与团队管理").get());
+		MyDbHelper db = MyDbHelper.getInstance(page);
+		View first = CoursePage.row(page, 4);
+		View second = CoursePage.row(page, 5);
+		first.findViewById(R.id.rl_pb).performClick();
+		second.findViewById(R.id.rl_pb).performClick();
+		assertEquals(1, db.DownloadStatus("1001_sco22"));
+		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.elv_list);
+		assertEquals(R.drawable.download_wait, icon(list.getExpandableListAdapter().getChildView(1, 1, false, null, list)));
+		waitStatus(db, "1001_sco21", 5);
+		waitStatus(db, "1001_sco22", 5);
+		assertTrue(new File(MyApp.getCoursePathDir("C1001", "u22"), "1.mp4").length() > 0);
+	}
+
+	@Test
+	public void deleteRemovesTheCourseDownloads() throws Exception {
+		CourseDetailActivity page = CoursePage.shown(CoursePage.open("student", "领导力与团队管理").get());
+		MyDbHelper db = MyDbHelper.getInstance(page);
+		CoursePage.row(page, 1).findViewById(R.id.rl_pb).performClick();
+		waitStatus(db, "1001_sco11", 5);
+		CoursePage.idle();
+		page.findViewById(R.id.tv_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		CoursePage.idle();
+		assertEquals(0, db.DownloadStatus("1001_sco11"));
+		assertFalse(new File(MyApp.getCoursePathDir("C1001", "u11"), "1.mp4").exists());
+		assertEquals("本课程已下载0MB,可用空间0 B", ((TextView) page.findViewById(R.id.tv_downloaded)).getText().toString());
+	}
+
+	@Test
+	public void anAudioUnitDownloadsItsSlidesThenItsSound() throws Exception {
+		CourseDetailActivity page = CoursePage.shown(CoursePage.open("student", "沟通技巧音频课").get());
+		MyDbHelper db = MyDbHelper.getInstance(page);
+		CoursePage.row(page, 2).findViewById(R.id.rl_pb).performClick();
+		assertEquals(2, db.DownloadStatus("1003_sco12"));
+		waitStatus(db, "1003_sco12", 5);
+		String dir = MyApp.getCoursePathDir("C1003", "u12");
+		assertTrue(new File(dir, "data.xml").exists());
+		assertTrue(new File(dir, "1.mp3").length() > 0);
+
+		CoursePage.row(page, 2).findViewById(R.id.ll_View).performClick();
+		StudyCourseActivity study = Robolectric.buildActivity(StudyCourseActivity.class, Sessions.nextActivity()).setup().get();
+		assertEquals(dir + "/1.mp3", shadowOf((VideoView) study.findViewById(R.id.mvideo)).getVideoURIString());
+	}
+
+	@Test
+	public void aSecondTapCancelsARunningDownload() throws Exception {
+		CourseDetailActivity page = CoursePage.shown(CoursePage.open("student", "领导力与团队管理").get());
+		MyDbHelper db = MyDbHelper.getInstance(page);
+		View button = CoursePage.row(page, 1).findViewById(R.id.rl_pb);
+		button.performClick();
+		assertEquals(3, db.DownloadStatus("1001_sco11"));
+		button.performClick();
+		assertEquals(0, db.DownloadStatus("1001_sco11"));
+		Thread.sleep(300);
+		CoursePage.idle();
+		assertEquals(0, db.DownloadStatus("1001_sco11"));
+		assertFalse(new File(MyApp.getCoursePathDir("C1001", "u11"), "1.mp4").exists());
+	}
+
+	@Test
+	public void aPdfUnitIsDownloadedBeforeItOpens() throws Exception {
+		CourseDetailActivity page = CoursePage.shown(CoursePage.open("student2", "公文写作规范").get());
+		CoursePage.row(page, 1).findViewById(R.id.ll_View).performClick();
+		waitStatus(MyDbHelper.getInstance(page), "1002_sco11", 5);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		CoursePage.row(page, 1).findViewById(R.id.ll_View).performClick();
+		Intent pdf = Sessions.nextActivity();
+		assertEquals(PDFActivity.class.getName(), pdf.getComponent().getClassName());
+		assertEquals("第1节 公文写作规范（1-1）", pdf.getStringExtra("scoName"));
+		assertEquals(new File(MyApp.getCoursePathDir("C1002", "u11"), "1.pdf").getAbsolutePath(), pdf.getStringExtra("PDFStr"));
+	}
+
+	@Test
+	public void anAudioUnitFetchesItsSlidesThenOpensTheStudyPage() throws Exception {
+		CourseDetailActivity page = CoursePage.shown(CoursePage.open("student", "沟通技巧音频课").get());
+		CoursePage.row(page, 4).findViewById(R.id.ll_View).performClick();
+		Intent study = Sessions.nextActivity();
+		assertEquals(StudyCourseActivity.class.getName(), study.getComponent().getClassName());
+		assertEquals("C1003", ((Course) study.getSerializableExtra("course")).getCourse_no());
+		assertEquals("1003_sco21", ((Scorm) study.getSerializableExtra("scrom")).getCourse_sco_id());
+		assertTrue(new File(MyApp.getCoursePathDir("C1003", "u21"), "slides.pdf").exists());
+	}
+
+	@Test
+	public void aLearnerWhoHasNotJoinedIsAskedToJoin() throws Exception {
+		CourseDetailActivity page = CoursePage.shown(CoursePage.open("staff", "领导力与团队管理").get());
+		assertEquals(View.GONE, page.findViewById(R.id.rl_downLoadCourse).getVisibility());
+		View row = CoursePage.row(page, 1);
+		assertEquals(View.GONE, row.findViewById(R.id.rl_pb).getVisibility());
+		row.findViewById(R.id.ll_View).performClick();
+		CoursePage.waitToast(page.getString(R.string.tv_jion_course));
+		assertNull(shadowOf((VideoView) page.findViewById(R.id.mvideo)).getVideoURIString());
+	}
+}
