@@ -118,7 +118,7 @@ public class SetActivity extends BaseActivity{
 			bitmapUtils.clearCache();
 			bitmapUtils.clearDiskCache();
 			//清除除当前用户数据库外，其他垃圾数据库。
-			File[] databasefiles = new File("/data/data/" + getPackageName() + "/databases").listFiles();
+			File[] databasefiles = new File(getApplicationInfo().dataDir + "/databases").listFiles();
 			for(int i=0;i<databasefiles.length;i++){
 				File mfile = databasefiles[i];
 				String path = mfile.getAbsolutePath();

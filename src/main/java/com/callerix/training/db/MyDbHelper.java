@@ -51,13 +51,10 @@ public class MyDbHelper {
 	}
 
 	/**
-	 * 未登录培训班级时返回null；切换班级后打开该班级的数据库
+	 * 未登录培训班级时（首页的移动课堂）打开"Training.db"；切换班级后打开该班级的数据库
 	 */
 	public static MyDbHelper getInstance(Context context) {
-		if (MyApp.login == null) {
-			return null;
-		}
-		String name = MyApp.login.getUser_id() + "_" + MyApp.login.getClass_id() + "_" + DBNAME;
+		String name = MyApp.login == null ? DBNAME : MyApp.login.getUser_id() + "_" + MyApp.login.getClass_id() + "_" + DBNAME;
 		if (instance == null || !instance.name.equals(name)) {
 			synchronized (MyDbHelper.class) {
 				if (instance == null || !instance.name.equals(name)) {

@@ -145,7 +145,7 @@ public class CourseListActivity extends BaseActivity implements SeekBar.OnSeekBa
 		}
 	};
 
-	private int seekbar_video;
+	private int seekbar_video = -1;
 
 	private int current_index = 0;
 

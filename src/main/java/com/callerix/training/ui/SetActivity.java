@@ -124,11 +124,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						getSharedPreferences("login", MODE_PRIVATE).edit().putBoolean("isLogin", false).commit();
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_VIEW);
 						ComponentName componentName = new ComponentName(
-								"com.callerix.cloudclassroom",
-								"com.callerix.cloudclassroom.ui.SplashActivity");
+								SetActivity.this, SplashActivity.class);
 						intent.setComponent(componentName);
 						startActivity(intent);
 						AppManager.getAppManager().AppExit(SetActivity.this);

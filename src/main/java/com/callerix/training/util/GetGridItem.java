@@ -6,6 +6,7 @@ import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.ui.MainActivity;
 import com.callerix.training.bean.NavItem;
 import com.callerix.training.ui.LocalWebActivity;
+import com.callerix.training.ui.SubjectActivity;
 import com.callerix.training.ui.WebActivity;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ import java.util.List;
 */
 public class GetGridItem {
 	/**
-	 * Builds the seven home-menu items in display order, creating a new list on each call.
+	 * Builds the eight home-menu items in display order, creating a new list on each call.
 	 */
 	public static List<NavItem> getList(Activity ctx) {
 		List<NavItem> list = new ArrayList<NavItem>();
@@ -64,6 +65,12 @@ public class GetGridItem {
 		it7.setIcon(R.drawable.xykq);
 		it7.setDemo(new NavItem.DemoInfo(LocalWebActivity.class));
 		list.add(it7);
+
+		NavItem it8 = new NavItem();
+		it8.setTitle(getResString(R.string.item_move_classroom, ctx));
+		it8.setIcon(R.drawable.ta_ydkt);
+		it8.setDemo(new NavItem.DemoInfo(SubjectActivity.class));
+		list.add(it8);
 
 		return list;
 	}
