@@ -48,7 +48,7 @@ public class MainCategoryActivityTest {
 		MainCategoryActivity home = Sessions.home("student", "123456");
 		assertEquals(Arrays.asList(home.getString(R.string.cloudclassroom), home.getString(R.string.training),
 				home.getString(R.string.my_assessment), home.getString(R.string.my_measurement),
-				home.getString(R.string.my_research)), titles(home));
+				home.getString(R.string.my_research), home.getString(R.string.item_move_classroom)), titles(home));
 		Sessions.tile(home, home.getString(R.string.training));
 		Backend.waitFor("the class choice", new Backend.Condition() {
 			@Override
