@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.callerix.Backend;
 import com.callerix.Sessions;
@@ -16,7 +14,6 @@ import com.callerix.cloudclassroom_dlyxx.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -68,8 +65,7 @@ public final class CloudHome {
 
 	/** The text of the latest toast (the app's toasts show it in R.id.message). */
 	public static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
+		return Sessions.lastToast();
 	}
 
 	/** The next screen the app started, or null; the queue is emptied. */

@@ -10,7 +10,6 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.callerix.Backend;
 import com.callerix.Sessions;
@@ -20,7 +19,6 @@ import com.callerix.cloudclassroom_dlyxx.download.DownloadCourseService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -104,12 +102,7 @@ public final class CoursePage {
 
 	/** The text of the latest toast (the app's toasts carry their own view). */
 	public static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return null;
-		}
-		TextView message = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.message);
-		return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
+		return Sessions.lastToast();
 	}
 
 	/** Waits for a toast with this text. */

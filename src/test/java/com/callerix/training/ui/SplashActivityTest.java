@@ -17,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.callerix.Backend;
 import com.callerix.Sessions;
@@ -197,8 +196,7 @@ public class SplashActivityTest {
 
 	/** The text of the app's latest toast (its own view). */
 	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.message)).getText().toString();
+		return Sessions.lastToast();
 	}
 
 	static SharedPreferences prefs(String name) {

@@ -10,8 +10,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.callerix.Backend;
 import com.callerix.Sessions;
@@ -21,7 +19,6 @@ import com.callerix.training.bean.NavItem;
 import com.callerix.training.util.GetGrid;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,12 +79,7 @@ final class TrainingHome {
 
 	/** The text of the latest toast (UIs shows its text in a view of its own). */
 	static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return null;
-		}
-		TextView message = (TextView) toast.getView().findViewById(R.id.message);
-		return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
+		return Sessions.lastToast();
 	}
 
 	static void waitForToast(final String text) throws Exception {
