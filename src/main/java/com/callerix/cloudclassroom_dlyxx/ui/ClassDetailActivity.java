@@ -169,6 +169,7 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 			Intent intent = new Intent();
 			intent.putExtra("relation_id", getIntent().getStringExtra("uuid"));
 			intent.putExtra("fabu", true);
+			intent.putExtra("class_id", class_id);
 			intent.setClass(ClassDetailActivity.this, NotificationActivity.class);
 			startActivity(intent);
 			break;

@@ -83,6 +83,7 @@ public class InterestActivity extends BaseActivity {
                             for (int i = 0; i < list.size(); i++) {
                                 if (list.get(i).interest_selected == 1) {
                                     defaultSelectPosSet.add(i);
+                                    items.add(list.get(i));
                                 }
                             }
                             initFlowLayout();

@@ -102,7 +102,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 					photoAdapter.setPhoto(photos);
 					mPullToRefreshGridView.onRefreshComplete();
 				} else {
-					downloadNewPhoto(photos.get(photos.size() - 1).getId(), 3);
+					downloadNewPhoto(photos.isEmpty() ? 0 : photos.get(photos.size() - 1).getId(), 3);
 				}
 			}
 		});
@@ -140,7 +140,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				dialog_loading.dismiss();
 				parse.getPhotosZanCount(target,dbHelper);
-				dbHelper.getPhotos(count, relation_id);
+				photos = dbHelper.getPhotos(photos.size(), relation_id);
 				photoAdapter.setPhoto(photos);
 				mPullToRefreshGridView.onRefreshComplete();
 			}

@@ -43,7 +43,7 @@ public class StudentCourseListActivity extends BaseActivity implements View.OnCl
 
 		class_id = getIntent().getIntExtra("class_id", 0);
 		student_id = getIntent().getIntExtra("student_id", 0);
-		uu_id = getIntent().getStringExtra("uuid");
+		uu_id = getIntent().getStringExtra("uu_id");
 		//初始化查看布局控件id
 		findView();
 		mTitle.setText(getIntent().getStringExtra("title"));
