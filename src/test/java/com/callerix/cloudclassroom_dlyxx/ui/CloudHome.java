@@ -29,6 +29,7 @@ public final class CloudHome {
 
 	/** Logs in, opens the cloud tile and starts the cloud home the app opens. */
 	public static ActivityController<MainActivity> open(String user) throws Exception {
+		CoursePage.reset();
 		Intent intent = Sessions.cloud(user);
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -13,14 +13,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.callerix.Backend;
 import com.callerix.Sessions;
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.bean.User_Course;
 import com.callerix.cloudclassroom_dlyxx.db.MyDbHelper;
-import com.callerix.cloudclassroom_dlyxx.tools.NetWorkUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -49,9 +47,7 @@ final class CloudScreens {
 
 	/** The cloud home of this account, once its login, enrolments and notices are synced. */
 	static MainActivity home(String user) throws Exception {
-		// a fresh process: the cloud helpers bound to the last test's user and context go
-		ReflectionHelpers.setStaticField(MyDbHelper.class, "instance", null);
-		ReflectionHelpers.setStaticField(NetWorkUtil.class, "instance", null);
+		CoursePage.reset();
 		Intent intent = Sessions.cloud(user);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		final MyDbHelper db = MyDbHelper.getInstance(main);
@@ -117,12 +113,7 @@ final class CloudScreens {
 
 	/** The text of the latest toast, plain or the app's own (layout toast); null when none. */
 	static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return null;
-		}
-		String text = ShadowToast.getTextOfLatestToast();
-		return text != null ? text : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
+		return Sessions.lastToast();
 	}
 
 	/** Row i of the adapter view as the screen draws it. */

@@ -16,6 +16,7 @@ import com.callerix.Sessions;
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.db.MyDbHelper;
 import com.callerix.cloudclassroom_dlyxx.download.DownloadCourseService;
+import com.callerix.cloudclassroom_dlyxx.tools.NetWorkUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -40,6 +41,7 @@ public final class CoursePage {
 	 */
 	public static void reset() {
 		ReflectionHelpers.setStaticField(MyDbHelper.class, "instance", null);
+		ReflectionHelpers.setStaticField(NetWorkUtil.class, "instance", null);
 		ReflectionHelpers.setStaticField(DownloadCourseService.class, "downloadManager", null);
 	}
 
