@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
 import java.net.ServerSocket;
 
@@ -20,13 +22,23 @@ public final class Backend {
 
 	private static BackendServer server;
 
+	/** The test (its application) the server was seeded for. */
+	private static Object seededFor;
+
 	private Backend() {
 	}
 
-	/** Starts the stand-in on a free port and points the app's HTTP at it. */
+	/**
+	 * Starts the stand-in on a free port, freshly seeded for each test, and points the app's HTTP
+	 * at it; threads left over from an earlier test find that test's server gone.
+	 */
 	public static synchronized BackendServer start() throws IOException {
-		if (server == null) {
+		if (server == null || seededFor != RuntimeEnvironment.getApplication()) {
+			if (server != null) {
+				server.stop();
+			}
 			server = BackendServer.start(0);
+			seededFor = RuntimeEnvironment.getApplication();
 		}
 		System.setProperty("backend.url", server.baseUrl());
 		return server;

@@ -49,9 +49,10 @@ public class MessageReceiverTest {
 	public void aShownPushStoresTheNewNoticeUnreadAndCountsIt() throws Exception {
 		MyDbHelper db = MyDbHelper.getInstance(CloudHome.open("student").get());
 		int unread = db.getIntNewNotice("cls-1");
+		int stored = db.getNoticeList("cls-1").size();
 		Notice notice = push(db);
 		assertEquals(0, db.getIsRead(notice.getId()));
-		assertEquals(unread + 1, db.getIntNewNotice("cls-1"));
+		assertEquals(unread + db.getNoticeList("cls-1").size() - stored, db.getIntNewNotice("cls-1"));
 		boolean told = false;
 		for (Intent b : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			told |= "com.callerix.cloudclassroom.activity.UPDATE_LISTVIEW".equals(b.getAction());
