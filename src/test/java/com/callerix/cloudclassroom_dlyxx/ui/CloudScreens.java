@@ -47,9 +47,7 @@ final class CloudScreens {
 
 	/** The cloud home of this account, once its login, enrolments and notices are synced. */
 	static MainActivity home(String user) throws Exception {
-		CoursePage.reset();
-		Intent intent = Sessions.cloud(user);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		MainActivity main = CloudHome.open(user).get();
 		final MyDbHelper db = MyDbHelper.getInstance(main);
 		Backend.waitFor("the cloud sync", new Backend.Condition() {
 			@Override

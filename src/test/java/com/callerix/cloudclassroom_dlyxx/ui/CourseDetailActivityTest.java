@@ -21,7 +21,6 @@ import com.callerix.Sessions;
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.view.MyViewPager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,12 +32,6 @@ import org.robolectric.shadows.ShadowVideoView;
 /** C07: the course page, joined or dropped, its tabs, the exam page and the inline video. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailActivityTest {
-
-	@Before
-	public void forgetEarlierTests() {
-		CoursePage.reset();
-	}
-
 
 	private static String text(CourseDetailActivity page, int id) {
 		return ((TextView) page.findViewById(id)).getText().toString();

@@ -78,7 +78,7 @@ public final class CoursePage {
 
 	/** The cloud home of this account, logged in through the app. */
 	public static MainActivity home(String user) throws Exception {
-		return Robolectric.buildActivity(MainActivity.class, Sessions.cloud(user)).setup().get();
+		return CloudHome.open(user).get();
 	}
 
 	/** Waits until the page shows its course (the join / drop button). */

@@ -13,7 +13,6 @@ import com.callerix.Sessions;
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.db.MyDbHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +24,6 @@ import java.io.File;
 /** C12: a PDF unit read page by page. */
 @RunWith(RobolectricTestRunner.class)
 public class PDFActivityTest {
-
-	@Before
-	public void forgetEarlierTests() {
-		CoursePage.reset();
-	}
 
 	/** Downloads the first unit of the PDF course from its Directory tab and opens it. */
 	private static Intent pdf() throws Exception {

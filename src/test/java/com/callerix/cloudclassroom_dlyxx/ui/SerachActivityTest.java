@@ -17,7 +17,6 @@ import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.bean.Channel1;
 import com.callerix.cloudclassroom_dlyxx.bean.Course;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 /** C13: course search by keyword or through the navigation popup. */
 @RunWith(RobolectricTestRunner.class)
 public class SerachActivityTest {
-
-	@Before
-	public void forgetEarlierTests() {
-		CoursePage.reset();
-	}
 
 	/** The search screen as the recommend tab's search icon opens it. */
 	private static SerachActivity search() throws Exception {

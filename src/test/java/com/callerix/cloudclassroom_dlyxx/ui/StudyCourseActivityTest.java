@@ -18,7 +18,6 @@ import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.bean.Scorm;
 import com.callerix.cloudclassroom_dlyxx.db.MyDbHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 public class StudyCourseActivityTest {
 
 	private ActivityController<StudyCourseActivity> study;
-
-	@Before
-	public void forgetEarlierTests() {
-		CoursePage.reset();
-	}
 
 	/** The first unit of the audio course, opened from its Directory tab. */
 	private StudyCourseActivity open() throws Exception {

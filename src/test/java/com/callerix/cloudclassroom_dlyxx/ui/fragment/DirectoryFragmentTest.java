@@ -26,7 +26,6 @@ import com.callerix.cloudclassroom_dlyxx.ui.PDFActivity;
 import com.callerix.cloudclassroom_dlyxx.ui.StudyCourseActivity;
 import com.callerix.training.MyApp;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +38,6 @@ import java.io.File;
 /** C08: courseware downloads in the Directory tab and opening a unit by its courseware type. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryFragmentTest {
-
-	@Before
-	public void forgetEarlierTests() {
-		CoursePage.reset();
-	}
-
 
 	private static void waitStatus(final MyDbHelper db, final String sco, final int status) throws Exception {
 		Backend.waitFor(sco + " in status " + status, new Backend.Condition() {

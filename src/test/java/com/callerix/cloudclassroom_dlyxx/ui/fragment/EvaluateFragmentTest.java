@@ -22,7 +22,6 @@ import com.callerix.training.MyApp;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +35,6 @@ import java.util.List;
 /** C09: the comments of a course, paged, and the learner's own rating sent. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateFragmentTest {
-
-	@Before
-	public void forgetEarlierTests() {
-		CoursePage.reset();
-	}
 
 	/** The course page on its Evaluate tab, once the first page of comments is in. */
 	private static CourseDetailActivity evaluate(String user, String course) throws Exception {

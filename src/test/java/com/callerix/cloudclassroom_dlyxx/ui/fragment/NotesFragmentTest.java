@@ -10,7 +10,6 @@ import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.ui.CourseDetailActivity;
 import com.callerix.cloudclassroom_dlyxx.ui.CoursePage;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,11 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** C10: the learner's note on a course, loaded and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesFragmentTest {
-
-	@Before
-	public void forgetEarlierTests() {
-		CoursePage.reset();
-	}
 
 	/** The course page on its Notes tab, once the note request has answered. */
 	private static EditText notes(Intent course) throws Exception {
