@@ -84,20 +84,30 @@ public final class Sessions {
 	/** Logs in, opens the training home and clicks its grid item with this title; returns that screen's Intent. */
 	public static Intent trainingItem(String user, int title) throws Exception {
 		Activity main = Robolectric.buildActivity(MainActivity.class, training(user)).setup().get();
-		String name = main.getString(title);
-		ViewPager pager = (ViewPager) main.findViewById(R.id.vp);
+		return trainingItem(main, main.getString(title));
+	}
+
+	/** The training home's grid cell with this title, on whichever page it is. */
+	public static View trainingCell(Activity main, String title) {
 		shadowOf(Looper.getMainLooper()).idle();
-		for (int p = 0; p < pager.getChildCount(); p++) {
-			GridView grid = (GridView) pager.getChildAt(p).findViewById(R.id.gv_menu);
-			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-				View cell = grid.getAdapter().getView(i, null, grid);
-				if (((TextView) cell.findViewById(R.id.tv_iv_name)).getText().toString().equals(name)) {
-					shadowOf(grid).performItemClick(i);
-					return nextActivity();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.vp);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			GridView grid = (GridView) pager.getChildAt(i).findViewById(R.id.gv_menu);
+			for (int j = 0; j < grid.getChildCount(); j++) {
+				if (title.equals(((TextView) grid.getChildAt(j).findViewById(R.id.tv_iv_name)).getText().toString())) {
+					return grid.getChildAt(j);
 				}
 			}
 		}
-		throw new AssertionError("no grid item " + name);
+		throw new AssertionError("no grid item " + title);
+	}
+
+	/** Clicks the training home's grid item with this title; returns the Intent the home starts. */
+	public static Intent trainingItem(Activity main, String title) throws Exception {
+		View cell = trainingCell(main, title);
+		GridView grid = (GridView) cell.getParent();
+		shadowOf(grid).performItemClick(grid.indexOfChild(cell));
+		return nextActivity();
 	}
 
 	/** Starts this training screen with the Intent and waits until its loading dialog is gone. */

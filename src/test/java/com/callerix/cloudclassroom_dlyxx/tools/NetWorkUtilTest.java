@@ -89,7 +89,7 @@ public class NetWorkUtilTest {
 		MainActivity home = CloudHome.open("student3").get();
 		final MyDbHelper db = MyDbHelper.getInstance(home);
 		ActivityController<CourseDetailActivity> page = studied(db, home);
-		System.setProperty("backend.url", "http://127.0.0.1:1");
+		Backend.down();
 		try {
 			page.pause().stop();
 			Thread.sleep(1500);

@@ -58,7 +58,7 @@ public class GroupListActivityTest {
 	public void failedRequestShowsTheCachedRosterAndSaysSo() throws Exception {
 		Intent classmates = CloudScreens.tile(CloudScreens.classPage("student", 0), 0);
 		CloudScreens.rows(CloudScreens.open(GroupListActivity.class, classmates), R.id.mList, 2);
-		System.setProperty("backend.url", "http://127.0.0.1:1");
+		Backend.down();
 		try {
 			GroupListActivity again = CloudScreens.open(GroupListActivity.class, classmates);
 			assertEquals(again.getString(R.string.network_not_available), CloudScreens.waitToast());

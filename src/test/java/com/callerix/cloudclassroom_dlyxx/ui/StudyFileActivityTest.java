@@ -50,7 +50,7 @@ public class StudyFileActivityTest {
 	@Test
 	public void failedRequestWithoutAnEarlierRecordSaysSo() throws Exception {
 		Intent intent = CloudScreens.learnCentre(CloudScreens.home("student"), R.id.rl_studyfile);
-		System.setProperty("backend.url", "http://127.0.0.1:1");
+		Backend.down();
 		try {
 			StudyFileActivity screen = CloudScreens.open(StudyFileActivity.class, intent);
 			assertEquals(screen.getString(R.string.dialog_updating_err), CloudScreens.waitToast());

@@ -77,7 +77,7 @@ public class TeachResActivityTest {
 	public void failedDownloadSaysSoAndLeavesTheResourceUndownloaded() throws Exception {
 		TeachResActivity screen = CloudScreens.open(TeachResActivity.class, CloudScreens.tile(CloudScreens.classPage("student", 0), 3));
 		AdapterView<?> list = CloudScreens.rows(screen, R.id.mList, 2);
-		System.setProperty("backend.url", "http://127.0.0.1:1");
+		Backend.down();
 		try {
 			CloudScreens.row(list, 0).findViewById(R.id.rl_pb).performClick();
 			assertEquals(screen.getString(R.string.download_err), CloudScreens.waitToast());

@@ -56,7 +56,7 @@ public class TestActivityTest {
 	@Test
 	public void aFailedRequestWithoutCacheSaysSo() throws Exception {
 		Intent intent = testCentre("student2");
-		System.setProperty("backend.url", "http://127.0.0.1:1");
+		Backend.down();
 		try {
 			TestActivity screen = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
 			CloudHome.loaded(screen);

@@ -48,7 +48,7 @@ public class LocalWebActivityPagesTest {
 
 	/** The page the screen opens for this training grid item. */
 	static String item(MainActivity main, int title) throws Exception {
-		return url(web(MainActivityTest.open(main, main.getString(title))));
+		return url(web(Sessions.trainingItem(main, main.getString(title))));
 	}
 
 	/** The page the screen last asked for has loaded. */
@@ -78,13 +78,13 @@ public class LocalWebActivityPagesTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, Sessions.training("student")).setup().get();
 		assertEquals("http://www.academy.example/jwgl/phone/clazz!preview.action?uuid=tc-1", item(main, R.string.teachering_plan));
 		assertEquals("https://www.center.example/ta/device/survey_result!show.action?user_id=101&class_id=1", item(main, R.string.item_wjdc));
-		LocalWebActivity intro = web(MainActivityTest.open(main, main.getString(R.string.item_xy_jj)));
+		LocalWebActivity intro = web(Sessions.trainingItem(main, main.getString(R.string.item_xy_jj)));
 		assertEquals("file:///android_asset/table/xyjj.html", url(intro));
 		assertTrue(asset(intro, url(intro)).contains("<title>学院简介</title>"));
-		LocalWebActivity style = web(MainActivityTest.open(main, main.getString(R.string.item_xy_fg)));
+		LocalWebActivity style = web(Sessions.trainingItem(main, main.getString(R.string.item_xy_fg)));
 		assertEquals("file:///android_asset/table/xyfg.html", url(style));
 		assertTrue(asset(style, url(style)).contains("<title>学院风光</title>"));
-		Intent logistics = MainActivityTest.open(main, main.getString(R.string.item_micro_logistics));
+		Intent logistics = Sessions.trainingItem(main, main.getString(R.string.item_micro_logistics));
 		Robolectric.buildActivity(MicroLogisticsActivity.class, logistics).setup().get().findViewById(R.id.rl_research).performClick();
 		assertEquals("https://www.center.example/ta/device/inspect_result!show.action?user_id=101", url(web(Sessions.nextActivity())));
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -43,31 +42,8 @@ public class MainActivityTest {
 		return MyDbHelper.getInstance(RuntimeEnvironment.getApplication());
 	}
 
-	/** The grid cell with this title, on whichever page it is. */
-	static View cell(MainActivity main, String title) {
-		shadowOf(Looper.getMainLooper()).idle();
-		ViewPager pager = (ViewPager) main.findViewById(R.id.vp);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			GridView grid = (GridView) pager.getChildAt(i).findViewById(R.id.gv_menu);
-			for (int j = 0; j < grid.getChildCount(); j++) {
-				if (title.equals(((TextView) grid.getChildAt(j).findViewById(R.id.tv_iv_name)).getText().toString())) {
-					return grid.getChildAt(j);
-				}
-			}
-		}
-		throw new AssertionError("no item " + title);
-	}
-
-	/** Clicks the grid item with this title; returns the Intent the home starts. */
-	public static Intent open(MainActivity main, String title) throws Exception {
-		View cell = cell(main, title);
-		GridView grid = (GridView) cell.getParent();
-		shadowOf(grid).performItemClick(grid.indexOfChild(cell));
-		return Sessions.nextActivity();
-	}
-
 	static String badge(MainActivity main) {
-		TextView badge = (TextView) cell(main, main.getString(R.string.item_notification)).findViewById(R.id.badgeView);
+		TextView badge = (TextView) Sessions.trainingCell(main, main.getString(R.string.item_notification)).findViewById(R.id.badgeView);
 		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
 	}
 
@@ -94,10 +70,10 @@ public class MainActivityTest {
 		((ViewPager) main.findViewById(R.id.vp)).setCurrentItem(1);
 		assertEquals(R.drawable.roundborder, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.roundborder_check, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
-		Intent address = open(main, main.getString(R.string.item_xy_address));
+		Intent address = Sessions.trainingItem(main, main.getString(R.string.item_xy_address));
 		assertEquals(XYaddressActivity.class.getName(), address.getComponent().getClassName());
 		assertEquals("学院地址", address.getStringExtra("name"));
-		Intent survey = open(main, main.getString(R.string.item_wjdc));
+		Intent survey = Sessions.trainingItem(main, main.getString(R.string.item_wjdc));
 		assertEquals(LocalWebActivity.class.getName(), survey.getComponent().getClassName());
 		assertEquals("问卷调查", survey.getStringExtra("name"));
 	}

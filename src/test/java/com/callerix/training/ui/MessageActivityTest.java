@@ -29,7 +29,7 @@ public class MessageActivityTest {
 
 	/** Opens the notices from the training home's grid. */
 	static MessageActivity notices(MainActivity main) throws Exception {
-		Intent intent = MainActivityTest.open(main, main.getString(R.string.item_notification));
+		Intent intent = Sessions.trainingItem(main, main.getString(R.string.item_notification));
 		return Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
 	}
 

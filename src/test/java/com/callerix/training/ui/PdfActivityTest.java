@@ -75,7 +75,7 @@ public class PdfActivityTest {
 	@Test
 	public void aFailedRequestWithNothingSavedSaysSo() throws Exception {
 		Intent cookbook = row(R.id.rl_cookbook);
-		TrainingHome.unreachable();
+		Backend.down();
 		try {
 			final PdfActivity pdf = Robolectric.buildActivity(PdfActivity.class, cookbook).setup().get();
 			TrainingHome.waitForToast(pdf.getString(R.string.getdata_err));

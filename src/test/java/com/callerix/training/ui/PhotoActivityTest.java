@@ -128,7 +128,7 @@ public class PhotoActivityTest {
 	@Test
 	public void aFailedPullDownEndsTheRefresh() throws Exception {
 		PullToRefreshGridView view = (PullToRefreshGridView) open("student").findViewById(R.id.gv_photo);
-		TrainingHome.unreachable();
+		Backend.down();
 		try {
 			refresh(view);
 		} finally {

@@ -99,7 +99,7 @@ public class SplashActivityTest {
 	@Test
 	public void anUnreachableServerIsToldAsAWrongLogin() throws Exception {
 		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		System.setProperty("backend.url", "http://127.0.0.1:1");
+		Backend.down();
 		try {
 			login("student2", "123456");
 			Backend.waitFor("the toast", new Backend.Condition() {

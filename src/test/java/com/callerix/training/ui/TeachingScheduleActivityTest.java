@@ -47,7 +47,7 @@ public class TeachingScheduleActivityTest {
 
 	/** Opens the timetable from the training home's grid and waits for its list. */
 	static TeachingScheduleActivity schedule(MainActivity main) throws Exception {
-		Intent intent = MainActivityTest.open(main, main.getString(R.string.item_sign_in));
+		Intent intent = Sessions.trainingItem(main, main.getString(R.string.item_sign_in));
 		final TeachingScheduleActivity schedule = Robolectric.buildActivity(TeachingScheduleActivity.class, intent).setup().get();
 		Backend.waitFor("the timetable", new Backend.Condition() {
 			@Override

@@ -15,16 +15,12 @@ import com.callerix.Backend;
 import com.callerix.Sessions;
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.tools.SpCourseUrl;
-import com.callerix.training.bean.NavItem;
-import com.callerix.training.util.GetGrid;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.net.URL;
-import java.util.List;
 import java.util.Scanner;
 
 /** The training home of an account, the screens its grid opens, the app's toasts and pictures in the gallery. */
@@ -45,28 +41,10 @@ final class TrainingHome {
 		return main;
 	}
 
-	/** Taps the grid item with this title; returns the screen the app starts. */
-	static Intent item(MainActivity main, int title) throws Exception {
-		List<NavItem> items = GetGrid.getlist(main);
-		for (int i = 0; i < items.size(); i++) {
-			if (items.get(i).getTitle().equals(main.getString(title))) {
-				main.onGridViewItemClick(i % 9, i / 9);
-				return Sessions.nextActivity();
-			}
-		}
-		throw new AssertionError("no item " + main.getString(title));
-	}
-
 	/** Logs in and opens the grid item with this title. */
 	static <T extends Activity> T screen(String user, int title, Class<T> type) throws Exception {
-		return Robolectric.buildActivity(type, item(open(user), title)).setup().get();
-	}
-
-	/** Points the app at a port nobody answers; Backend.start() points it back. */
-	static void unreachable() throws Exception {
-		ServerSocket gone = new ServerSocket(0);
-		gone.close();
-		System.setProperty("backend.url", "http://127.0.0.1:" + gone.getLocalPort());
+		MainActivity main = open(user);
+		return Robolectric.buildActivity(type, Sessions.trainingItem(main, main.getString(title))).setup().get();
 	}
 
 	/** The backend's reply to a GET of this path and query, as another device would ask. */

@@ -203,7 +203,7 @@ public class RecommendFragmentTest {
 		String counts = ((TextView) tab.findViewById(R.id.tv_nums)).getText().toString();
 		String course = firstCourse(tab);
 		first.pause().stop().destroy();
-		System.setProperty("backend.url", "http://127.0.0.1:1");
+		Backend.down();
 		try {
 			MainActivity home = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
 			final Fragment f = CloudHome.tab(home, 0);
