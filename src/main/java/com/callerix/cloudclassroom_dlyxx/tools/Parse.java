@@ -5,6 +5,7 @@ import android.util.Xml;
 
 import com.callerix.cloudclassroom_dlyxx.bean.Channel1;
 import com.callerix.cloudclassroom_dlyxx.bean.Chat;
+import com.callerix.cloudclassroom_dlyxx.bean.ClassChatBean;
 import com.callerix.cloudclassroom_dlyxx.bean.Class_Course;
 import com.callerix.cloudclassroom_dlyxx.bean.Course;
 import com.callerix.cloudclassroom_dlyxx.bean.CourseMenu;
@@ -151,6 +152,50 @@ public class Parse {
 	 * @desc 删除服务器已删除的消息，返回其 id；status 不为 1 时返回 null
 	 */
 	public int[] getdelChats(String path, MyDbHelper dbHelper) {
+		int[] ids = getdelIds(path);
+		for (int i = 0; ids != null && i < ids.length; i++) {
+			dbHelper.deleteChat(ids[i]);
+		}
+		return ids;
+	}
+
+	/**
+	 * @desc 班级交流记录（与群聊同一格式）存入 class_chat 表，返回新消息；status 不为 1 时返回 null
+	 */
+	public List<Chat> getListClassChats(String path, MyDbHelper dbHelper, String relation_id) {
+		JSONObject jsonObj = read(path);
+		if (jsonObj == null) {
+			return null;
+		}
+		List<ClassChatBean> list = new Gson().fromJson(jsonObj.optJSONArray("chat").toString(),
+				new TypeToken<List<ClassChatBean>>() {
+				}.getType());
+		for (ClassChatBean bean : list) {
+			bean.setRelation_id(relation_id);
+		}
+		try {
+			dbHelper.getDbUtils().saveOrUpdateAll(list);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return new ArrayList<Chat>(list);
+	}
+
+	/**
+	 * @desc 删除服务器已删除的班级消息，返回其 id；status 不为 1 时返回 null
+	 */
+	public int[] getdelClassChats(String path, MyDbHelper dbHelper) {
+		int[] ids = getdelIds(path);
+		for (int i = 0; ids != null && i < ids.length; i++) {
+			dbHelper.deleteClassChat(ids[i]);
+		}
+		return ids;
+	}
+
+	/**
+	 * 服务器已删除的消息 id（delete_chat）；status 不为 1 时返回 null
+	 */
+	private int[] getdelIds(String path) {
 		JSONObject jsonObj = read(path);
 		if (jsonObj == null) {
 			return null;
@@ -159,7 +204,6 @@ public class Parse {
 		int[] ids = new int[jsonArray.length()];
 		for (int i = 0; i < ids.length; i++) {
 			ids[i] = jsonArray.optInt(i);
-			dbHelper.deleteChat(ids[i]);
 		}
 		return ids;
 	}
