@@ -37,11 +37,17 @@ public final class Gallery {
 
 	/** A 400x200 PNG in the data folder, the only picture the media store lists. */
 	public static File picture() throws Exception {
-		File file = new File(MyApp.rootFile, "pick.png");
+		File file = picture("pick");
+		mediaStore(file);
+		return file;
+	}
+
+	/** A 400x200 PNG with this name in the data folder. */
+	public static File picture(String name) throws Exception {
+		File file = new File(MyApp.rootFile, name + ".png");
 		FileOutputStream out = new FileOutputStream(file);
 		Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		mediaStore(file);
 		return file;
 	}
 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.callerix.Backend;
+import com.callerix.Gallery;
 import com.callerix.Sessions;
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.bean.User_Course;
@@ -30,14 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 
-import javax.imageio.ImageIO;
 
 /** Reaches the cloud screens the way the app opens them: cloud home, learning centre, class list, class page. */
 final class CloudScreens {
@@ -165,14 +163,6 @@ final class CloudScreens {
 		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
-	/** A small PNG picture on the device. */
-	static File picture(String name) throws Exception {
-		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
-		ImageIO.write(image, "png", file);
-		return file;
-	}
-
 	/** Another member uploads n photos to the album of this relation. */
 	static void upload(int user, String relation, int n) throws Exception {
 		RequestParams params = new RequestParams();
@@ -180,7 +170,7 @@ final class CloudScreens {
 		params.addBodyParameter("relation_id", relation);
 		params.addBodyParameter("title", "");
 		for (int i = 0; i < n; i++) {
-			params.addBodyParameter("image" + i, picture("seed" + i));
+			params.addBodyParameter("image" + i, Gallery.picture("seed" + i));
 		}
 		new HttpUtils().sendSync(HttpRequest.HttpMethod.POST, Backend.start().baseUrl() + "/cs/device/photo!upload.do", params).readString();
 	}

@@ -5,17 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.callerix.Backend;
+import com.callerix.Gallery;
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -23,54 +18,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
+import java.io.File;
 
 /** C19 Album: browse, refresh, more, upload picked pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoActivityTest {
-
-	/** The device's pictures as the media store lists them. */
-	public static class Pictures extends ContentProvider {
-		static final ArrayList<String> PATHS = new ArrayList<String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			for (String path : PATHS) {
-				cursor.addRow(new Object[] { path });
-			}
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	static PhotoActivity classAlbum(String user, int i) throws Exception {
 		return CloudScreens.open(PhotoActivity.class, CloudScreens.tile(CloudScreens.classPage(user, i), 1));
@@ -116,10 +71,8 @@ public class PhotoActivityTest {
 
 	@Test
 	public void picturesPickedOnTheDeviceAreUploadedAndShownFirst() throws Exception {
-		Pictures.PATHS.clear();
-		Pictures.PATHS.add(CloudScreens.picture("a").getPath());
-		Pictures.PATHS.add(CloudScreens.picture("b").getPath());
-		Robolectric.setupContentProvider(Pictures.class, "media");
+		File b = Gallery.picture("b");
+		Gallery.mediaStore(Gallery.picture("a"), b);
 		PhotoActivity album = classAlbum("student", 0);
 		GridView grid = grid(album);
 		int before = server("cls-1", 101).length();
@@ -136,7 +89,7 @@ public class PhotoActivityTest {
 		picker.findViewById(R.id.tv_right).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		Intent picked = shadowOf(picker).getResultIntent();
-		assertEquals(Pictures.PATHS.get(1), picked.getStringArrayListExtra("photo_path").get(0));
+		assertEquals(b.getPath(), picked.getStringArrayListExtra("photo_path").get(0));
 
 		shadowOf(album).receiveResult(pick.intent, Activity.RESULT_OK, picked);
 		assertEquals("上传成功", CloudScreens.waitToast());
