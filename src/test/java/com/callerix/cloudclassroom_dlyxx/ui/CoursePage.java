@@ -14,10 +14,13 @@ import android.widget.TextView;
 import com.callerix.Backend;
 import com.callerix.Sessions;
 import com.callerix.cloudclassroom_dlyxx.R;
+import com.callerix.cloudclassroom_dlyxx.bean.User_Course;
 import com.callerix.cloudclassroom_dlyxx.db.MyDbHelper;
 import com.callerix.cloudclassroom_dlyxx.download.DownloadCourseService;
 import com.callerix.cloudclassroom_dlyxx.tools.NetWorkUtil;
+import com.lidroid.xutils.db.sqlite.Selector;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
@@ -76,9 +79,19 @@ public final class CoursePage {
 		return Sessions.nextActivity();
 	}
 
-	/** The cloud home of this account, logged in through the app. */
+	/** The cloud home of this account, logged in through the app, once it has synced the account's enrolments. */
 	public static MainActivity home(String user) throws Exception {
-		return CloudHome.open(user).get();
+		final MainActivity home = CloudHome.open(user).get();
+		final int enrolled = new JSONObject(ask("user_course", "user_id=" + Backend.start().accounts.byLogin(user).id))
+				.getJSONArray("user_course").length();
+		Backend.waitFor("the enrolments synced", new Backend.Condition() {
+			@Override
+			public boolean holds() throws Exception {
+				List<User_Course> stored = MyDbHelper.getInstance(home).getDbUtils().findAll(Selector.from(User_Course.class));
+				return (stored == null ? 0 : stored.size()) == enrolled;
+			}
+		});
+		return home;
 	}
 
 	/** Waits until the page shows its course (the join / drop button). */
