@@ -66,7 +66,7 @@ public class PhotoActivityTest {
 		return album;
 	}
 
-	/** Uploads a picture as the picker returns it; returns the new photo once the grid shows it. */
+	/** Uploads a picture as the picker returns it; returns the new photo once the grid shows it and its like counts are in. */
 	static Photo upload(final PhotoActivity album, String path) throws Exception {
 		final int newest = photo(grid(album), 0).getId();
 		album.findViewById(R.id.iv_group).performClick();
@@ -74,10 +74,10 @@ public class PhotoActivityTest {
 		ArrayList<String> paths = new ArrayList<String>();
 		paths.add(path);
 		shadowOf(album).receiveResult(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photo_path", paths));
-		Backend.waitFor("the uploaded photo", new Backend.Condition() {
+		Backend.waitFor("the uploaded photo, its likes loaded", new Backend.Condition() {
 			@Override
 			public boolean holds() {
-				return photo(grid(album), 0).getId() > newest;
+				return photo(grid(album), 0).getId() > newest && !album.dialog_loading.isShowing();
 			}
 		});
 		return photo(grid(album), 0);
