@@ -87,6 +87,33 @@ public class DataManageActivity extends BaseActivity implements View.OnClickList
 		// Shows cached rows at once while the refresh runs in the background.
 		docList = dbHelper.getResources("" + category);
 		adapter.setList(docList, true, false);
+		// The online/offline switch is wired before the refresh, so the offline tab works
+		// whether or not the refresh runs or succeeds.
+		rg_study.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				switch (checkedId) {
+				case R.id.online:
+					setRadioButtonNotSelected();
+					download_bottom.setVisibility(View.GONE);
+					rb_online.setTextAppearance(DataManageActivity.this, R.style.RadioButtonCheck);
+					docList = dbHelper.getResources("" + category);
+					adapter.setList(docList, true, false);
+					break;
+				case R.id.offline:
+					setRadioButtonNotSelected();
+					download_bottom.setVisibility(View.VISIBLE);
+					getFreeSpace();
+					rb_offline.setTextAppearance(DataManageActivity.this, R.style.RadioButtonCheck);
+					// The offline tab lists only downloaded resources and shows the
+					// storage bar.
+					docList = dbHelper.getDownloadResources("" + category);
+					adapter.setList(docList, false, false);
+					break;
+				}
+			}
+		});
 		if (netWorkUtil.isNetworkAvailable()) {
 			dialog_loading.show();
 			new DownloadJson().execute();
@@ -127,33 +154,6 @@ public class DataManageActivity extends BaseActivity implements View.OnClickList
 				parse.getResources(jsonPath, dbHelper, category);
 				docList = dbHelper.getResources("" + category);
 				adapter.setList(docList, true, false);
-				// The online/offline switch is wired only here, after result 1. With 0 or -1,
-				// checking a radio button does nothing.
-				rg_study.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-
-					@Override
-					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						switch (checkedId) {
-						case R.id.online:
-							setRadioButtonNotSelected();
-							download_bottom.setVisibility(View.GONE);
-							rb_online.setTextAppearance(DataManageActivity.this, R.style.RadioButtonCheck);
-							docList = dbHelper.getResources("" + category);
-							adapter.setList(docList, true, false);
-							break;
-						case R.id.offline:
-							setRadioButtonNotSelected();
-							download_bottom.setVisibility(View.VISIBLE);
-							getFreeSpace();
-							rb_offline.setTextAppearance(DataManageActivity.this, R.style.RadioButtonCheck);
-							// The offline tab lists only downloaded resources and shows the
-							// storage bar.
-							docList = dbHelper.getDownloadResources("" + category);
-							adapter.setList(docList, false, false);
-							break;
-						}
-					}
-				});
 				break;
 			case 0:
 				docList = dbHelper.getResources("" + category);

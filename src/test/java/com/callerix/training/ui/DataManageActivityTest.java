@@ -92,6 +92,18 @@ public class DataManageActivityTest {
 	}
 
 	@Test
+	public void theOfflineTabListsDownloadsWhenTheRefreshFails() throws Exception {
+		Intent intent = Sessions.trainingItem("student", R.string.item_teach_data);
+		download(Sessions.open(DataManageActivity.class, intent), 0);
+		Backend.down();
+		DataManageActivity screen = Sessions.open(DataManageActivity.class, intent);
+		offlineTab(screen);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.download_bottom).getVisibility());
+		assertEquals(1, list(screen).getAdapter().getCount());
+		assertEquals("领导力讲义", row(screen, 0).getTitle());
+	}
+
+	@Test
 	public void homeworkSharesListTheirOwnCategoryAndAPdfMustBeDownloadedFirst() throws Exception {
 		DataManageActivity screen = open(R.string.item_homework_share);
 		assertEquals(1, list(screen).getAdapter().getCount());
