@@ -76,12 +76,15 @@ public class ImageLoader {
 			if (isLoadOnlyFromCache) {
 				return null;
 			}
+			// 先下到临时文件，下完再改名：PhotoViewAdapter 见文件存在就当作完整图片解码
+			File part = new File(file.getPath() + ".part");
 			try {
-				new HttpUtils().sendSync(HttpRequest.HttpMethod.GET, url).readFile(file.getPath());
+				new HttpUtils().sendSync(HttpRequest.HttpMethod.GET, url).readFile(part.getPath());
 			} catch (Exception e) {
-				file.delete();
+				part.delete();
 				return null;
 			}
+			part.renameTo(file);
 		}
 		// 按屏幕大小采样解码
 		BitmapFactory.Options options = new BitmapFactory.Options();
