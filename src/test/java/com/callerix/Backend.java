@@ -51,6 +51,16 @@ public final class Backend {
 		System.setProperty("backend.url", "http://127.0.0.1:" + socket.getLocalPort());
 	}
 
+	/** Runs the main looper until no thread runs the app's work and nothing is left to run now. */
+	public static void settle(String what) throws Exception {
+		waitFor(what, new Condition() {
+			@Override
+			public boolean holds() {
+				return !Leftovers.busy() && shadowOf(Looper.getMainLooper()).isIdle();
+			}
+		});
+	}
+
 	/** Runs the main looper until the condition holds; fails after 20 s. */
 	public static void waitFor(String what, Condition condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;

@@ -23,7 +23,8 @@ public class Leftovers implements TestEnvironmentLifecyclePlugin {
 		}
 	}
 
-	private static boolean busy() {
+	/** Whether a thread other than this one runs the app's work. */
+	public static boolean busy() {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			if (thread.getKey() == Thread.currentThread()) {
 				continue;

@@ -32,6 +32,8 @@ public class MessageReceiverTest {
 
 	/** A teacher posts to class 1, then the push about it is shown; waits until the notice is stored. */
 	private static Notice push(final MyDbHelper db) throws Exception {
+		// the cloud home's own notice sync writes the same notice.json: it ends first
+		Backend.settle("the cloud home's sync");
 		final String text = "推送通知" + System.nanoTime();
 		assertEquals("1", CloudHome.post("/cs/device/notice!send.do", "class_id", "cls-1", "content", text, "user_id", "201"));
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_NOTIFICATION_SHOWED)

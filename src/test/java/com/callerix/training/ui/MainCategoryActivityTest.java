@@ -118,6 +118,8 @@ public class MainCategoryActivityTest {
 	@Test
 	public void aPasswordChangedElsewhereLogsOutOnTheNextStart() throws Exception {
 		Sessions.home("student2", "123456");
+		// that home's own login check is answered first: a late answer would store its status 1
+		Backend.settle("the first home's login check");
 		prefs("ta_config").edit().putString("password", "changed").commit();
 		MainCategoryActivity home = Robolectric.buildActivity(MainCategoryActivity.class).setup().get();
 		Intent next = Sessions.nextActivity();
