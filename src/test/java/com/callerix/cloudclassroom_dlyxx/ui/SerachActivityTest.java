@@ -88,6 +88,7 @@ public class SerachActivityTest {
 		assertFalse(popup().isShowing());
 		assertEquals("领导力与团队管理,职业道德与廉洁,应急管理实务", results(a, 3));
 
+		Backend.settle("the first opening's channel downloads");
 		a.findViewById(R.id.tv_coursenavigation).performClick();
 		ListView jobs = channels(R.id.joblist);
 		assertEquals("技术岗位", ((Channel1) jobs.getAdapter().getItem(1)).getName());
