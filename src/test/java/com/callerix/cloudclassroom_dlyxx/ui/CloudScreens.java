@@ -36,7 +36,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 
-
 /** Reaches the cloud screens the way the app opens them: cloud home, learning centre, class list, class page. */
 final class CloudScreens {
 
