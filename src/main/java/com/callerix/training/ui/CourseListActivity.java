@@ -194,8 +194,8 @@ public class CourseListActivity extends BaseActivity implements SeekBar.OnSeekBa
 	}
 	
 	
-	// Saves progress for the item being left, then plays the item at position. duration stays 0
-	// until the first progress tick, so nothing is saved before playback has run.
+	// Saves progress for the item being left, then plays the item at position. duration is 0
+	// until the item's first progress tick, so nothing is saved before its playback has run.
 	public void PlayVideo(int position) {
 		Resource resource1 = list.get(current_index);
 		if (duration != 0) {
@@ -206,6 +206,7 @@ public class CourseListActivity extends BaseActivity implements SeekBar.OnSeekBa
 				dbHelper.saveCurrent(resource1.getId(), current_time, duration);
 			}
 		}
+		duration = 0;
 		current_index = position;
 		Resource mResource = list.get(position);
 		resourceCurrentTime = dbHelper.getResourceTime(mResource.getId());
@@ -276,8 +277,8 @@ public class CourseListActivity extends BaseActivity implements SeekBar.OnSeekBa
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_back:
-			Resource resource1 = list.get(current_index);
 			if (duration != 0) {
+				Resource resource1 = list.get(current_index);
 				if (dbHelper.isResourceTime(resource1.getId())) {
 					dbHelper.updateCurrent(resource1.getId(), current_time, duration);
 				} else {
@@ -287,7 +288,10 @@ public class CourseListActivity extends BaseActivity implements SeekBar.OnSeekBa
 			finish();
 			break;
 		case R.id.bg_play:
-			// Requires a non-empty list. The cover button always starts the first entry.
+			// The cover button always starts the first entry; an empty list has none to play.
+			if (list.isEmpty()) {
+				break;
+			}
 			int down = dbHelper.getDownloadStatus(list.get(0).getId());
 			String url = list.get(0).getUrl();
 			if (down == 3) {
@@ -370,15 +374,16 @@ public class CourseListActivity extends BaseActivity implements SeekBar.OnSeekBa
 	@Override
 	protected void onPause() {
 		super.onPause();
+		videoProgressTask.cancel();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Same save as in PlayVideo. The list must be non-empty because current_index is read
-		// unconditionally.
-		Resource resource1 = list.get(current_index);
+		timer.cancel();
+		// Same save as in PlayVideo. duration is 0 until a part has played, as with an empty list.
 		if (duration != 0) {
+			Resource resource1 = list.get(current_index);
 			if (dbHelper.isResourceTime(resource1.getId())) {
 				dbHelper.updateCurrent(resource1.getId(), current_time, duration);
 			} else {

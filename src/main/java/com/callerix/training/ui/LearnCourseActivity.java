@@ -70,10 +70,10 @@ public class LearnCourseActivity extends BaseActivity {
 		params.addBodyParameter("system_id", MyApp.system_id);
 		params.addBodyParameter("subject_id", "" + subject_id);
 		HttpUtils http = netWorkUtil.getHttp();
-		// The response is written to jsonPath, and true lets an interrupted download resume.
+		// The response is written to jsonPath, and false makes each visit fetch the whole file anew.
 		http.download(HttpRequest.HttpMethod.POST,
 				"https://api.courses.example/device/micro_course.action",
-				jsonPath, params, true, new RequestCallBack<File>() {	
+				jsonPath, params, false, new RequestCallBack<File>() {	
 
 					@Override
 					public void onSuccess(ResponseInfo<File> responseInfo) {

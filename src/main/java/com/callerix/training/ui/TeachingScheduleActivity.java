@@ -87,6 +87,7 @@ public class TeachingScheduleActivity extends BaseActivity implements View.OnCli
 
         text_list = new ArrayList<TextView>();
         mLinearLayout.removeAllViews();
+        this.index = 0;
         // Course dates and currentDate are compared as strings. This matches date order only
         // because both use the same zero-padded yyyy年MM月dd日 pattern.
         for (int i = 0; i < mapCourse.size(); i++) {

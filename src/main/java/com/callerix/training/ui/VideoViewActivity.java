@@ -247,11 +247,18 @@ public class VideoViewActivity extends BaseActivity implements SeekBar.OnSeekBar
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		videoProgressTask.cancel();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (type) {
+		timer.cancel();
+		if (type && duration != 0) {
 			// Updates the existing row if one exists for this id, otherwise inserts one. The
-			// values are from the last progress tick.
+			// values are from the last progress tick; before the first one nothing is saved.
 			if (dbHelper.isResourceTime(id)) {
 				dbHelper.updateCurrent(id, current_time, duration);
 			} else {

@@ -20,6 +20,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import com.callerix.Backend;
 import com.callerix.Sessions;
 import com.callerix.cloudclassroom_dlyxx.R;
@@ -176,6 +178,33 @@ public class TeachingScheduleActivityTest {
 			}
 		});
 		assertEquals("分组研讨2+", rows(schedule).get(1));
+	}
+
+	@Test
+	public void aReloadLeftWithOneEarlierDateShowsThatDate() throws Exception {
+		final TeachingScheduleActivity schedule = schedule(MainActivityTest.home("student2").get());
+		final ListAdapter before = list(schedule).getAdapter();
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		final Object course = BackendServer.obj("course_date", new SimpleDateFormat("yyyy年MM月dd日").format(yesterday.getTime()), "sort", 1,
+				"detail", Arrays.asList(BackendServer.obj("start", "09:00", "end", "11:30", "course_name", "结业典礼", "lecturer", "刘教授",
+						"introduction", "", "location", "A座报告厅", "sign", 0)));
+		Backend.start().route("/ta/device/course.action", new BackendServer.Handler() {
+			@Override
+			public BackendServer.Reply handle(BackendServer.Request request) {
+				return BackendServer.Reply.json(BackendServer.obj("status", 1, "course", Arrays.asList(course)));
+			}
+		});
+		schedule.findViewById(R.id.tv_right).performClick();
+		shadowOf(schedule).receiveResult(Sessions.nextActivity(), 1, null);
+		Backend.waitFor("the reloaded timetable", new Backend.Condition() {
+			@Override
+			public boolean holds() {
+				return list(schedule).getAdapter() != before;
+			}
+		});
+		assertEquals(day(-1), ((TextView) ((LinearLayout) schedule.findViewById(R.id.hsv_content)).getChildAt(0)).getText().toString());
+		assertEquals(Arrays.asList("结业典礼"), rows(schedule));
 	}
 
 	@Test
