@@ -11,9 +11,9 @@ public class HttpUrls {
 	 */
 	public static final String HTTP = "https://www.training-center.example/ta";
 	/**
-	 * Base for the /phone/ pages; this host uses plain http.
+	 * Base for the /phone/ pages.
 	 */
-	public static final String HTTP_JWGL = "http://www.party-school.example/jwgl";
+	public static final String HTTP_JWGL = "https://www.party-school.example/jwgl";
 
 	/** 课程签到签退接口 */
 	public final static String COURSE_SIGN_URL = HTTP + "/device/course!sign.action";

@@ -55,7 +55,7 @@ public class GridAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return list.get(position);
+		return list.get(position + page * 9);
 	}
 
 	@Override

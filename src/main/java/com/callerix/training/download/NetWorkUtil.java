@@ -77,9 +77,7 @@ public class  NetWorkUtil {
 
 		ResponseStream stream = getHttp().sendSync(HttpRequest.HttpMethod.POST, "https://www.training.example/portal/user!mobileIntegrationEdition.action", params);
 
-		String rcv = null;
-		if (stream.readString() != null)// 读取响应
-			rcv = stream.readString();
+		String rcv = stream.readString();// 读取响应
 		return rcv;
 	}
 

@@ -131,37 +131,37 @@ public class LocalWebActivity extends Activity implements View.OnClickListener{
 					+MyApp.login.getUser_id();
 		}else if(name.equals(getResources().getString(R.string.my_measurement))){
 			if(status==2||status==3||status==4){
-				url="http://www.academy.example/jwgl/phone/evaluation!classList.action?loginName="
+				url="https://www.academy.example/jwgl/phone/evaluation!classList.action?loginName="
 						+sp.getString("username", "no");
 			}else{
-				url="http://www.academy.example/jwgl/phone/evaluation!index.action?idcard="
+				url="https://www.academy.example/jwgl/phone/evaluation!index.action?idcard="
 					+sp.getString("username", "no");
 			}
 		}else if(name.equals(getResources().getString(R.string.my_research))){
 			if(status==2||status==3||status==4){
-				url="http://www.academy.example/jwgl/phone/demand!clazzList.action?loginName="
+				url="https://www.academy.example/jwgl/phone/demand!clazzList.action?loginName="
 						+sp.getString("username", "no");
 			}else{
-				url="http://www.academy.example/jwgl/phone/demand!subjectList.action?idcard="
+				url="https://www.academy.example/jwgl/phone/demand!subjectList.action?idcard="
 					+sp.getString("username", "no");
 			}
 		}else if(name.equals(getResources().getString(R.string.my_assessment))){
 			if(status==2||status==3||status==4){
-				url="http://www.academy.example/jwgl/phone/estimate!classStatistics.action?loginName="
+				url="https://www.academy.example/jwgl/phone/estimate!classStatistics.action?loginName="
 						+sp.getString("username", "no");
 			}else{
-				url="http://www.academy.example/jwgl/phone/estimate!classList.action?idcard="
+				url="https://www.academy.example/jwgl/phone/estimate!classList.action?idcard="
 					+sp.getString("username", "no");
 			}
 		}else if(name.equals(getResources().getString(R.string.teachering_plan))){
-			url="http://www.academy.example/jwgl/phone/clazz!preview.action?uuid="
+			url="https://www.academy.example/jwgl/phone/clazz!preview.action?uuid="
 					+MyApp.login.getClass_uuid();
 		}else if(name.equals(getResources().getString(R.string.complete_info))){
 			class_uuid=getIntent().getStringExtra("uuid");
-			url="http://www.academy.example/jwgl/phone/clazz!findStudent.action?uuid="
+			url="https://www.academy.example/jwgl/phone/clazz!findStudent.action?uuid="
 					+class_uuid+"&login_name="+sp.getString("username", "no");
 		}else if(name.equals(getResources().getString(R.string.tv_xykq))){
-			url="http://www.academy.example/jwgl/phone/clazz!clazzListForMaster.action?login_name="
+			url="https://www.academy.example/jwgl/phone/clazz!clazzListForMaster.action?login_name="
 					+sp.getString("username", "no");
 		}
 		
@@ -255,7 +255,7 @@ public class LocalWebActivity extends Activity implements View.OnClickListener{
 				}
 			}else if(name.equals(getResources().getString(R.string.my_measurement))){
 				if(urlString.contains("list.action")||urlString.contains("findStudent.action")){
-					url="http://www.academy.example/jwgl/phone/evaluation!index.action?idcard="
+					url="https://www.academy.example/jwgl/phone/evaluation!index.action?idcard="
 							+sp.getString("username", "no");
 					mWebView.loadUrl(url);
 				}else{
@@ -267,7 +267,7 @@ public class LocalWebActivity extends Activity implements View.OnClickListener{
 				}
 			}else if(name.equals(getResources().getString(R.string.my_research))){
 				if(urlString.contains("update.action")){
-					url="http://www.academy.example/jwgl/phone/demand!subjectList.action?idcard="
+					url="https://www.academy.example/jwgl/phone/demand!subjectList.action?idcard="
 							+sp.getString("username", "no");
 					mWebView.loadUrl(url);
 				}else if(mWebView.canGoBack()&&!urlString.contains("subjectList.action")&&!urlString.contains("findStudent.action")){
@@ -277,7 +277,7 @@ public class LocalWebActivity extends Activity implements View.OnClickListener{
 				}
 			}else if(name.equals(getResources().getString(R.string.my_assessment))){
 				if(urlString.contains("classCalendarList.action")||urlString.contains("update.action")){
-					url="http://www.academy.example/jwgl/phone/estimate!classList.action?idcard="
+					url="https://www.academy.example/jwgl/phone/estimate!classList.action?idcard="
 							+sp.getString("username", "no");
 					mWebView.loadUrl(url);
 				}else{
@@ -289,7 +289,7 @@ public class LocalWebActivity extends Activity implements View.OnClickListener{
 				}
 			}else if(name.equals(getResources().getString(R.string.tv_xykq))){
 				if(urlString.contains("classCalendarList.action")){
-					url="http://www.academy.example/jwgl/phone/clazz!clazzListForMaster.action?login_name="
+					url="https://www.academy.example/jwgl/phone/clazz!clazzListForMaster.action?login_name="
 							+sp.getString("username", "no");
 					mWebView.loadUrl(url);
 				}else if(mWebView.canGoBack()&&urlString.contains("clazz!studentList.action")){
@@ -331,7 +331,7 @@ public class LocalWebActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onReceivedSslError(WebView view,
 					SslErrorHandler handler, SslError error) {			
-				handler.proceed(); 
+				handler.cancel(); 
 			}
 			
 			@Override
@@ -355,7 +355,7 @@ public class LocalWebActivity extends Activity implements View.OnClickListener{
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("class_id", MyApp.login.getClass_id()+"");
 		final String target=MyApp.ta_getJsonDir()+"/notice.json";
-		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "https://www.center.example/ta/device/notice.action", target, params, true, new RequestCallBack<File>() {
+		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "https://www.center.example/ta/device/notice.action", target, params, false, new RequestCallBack<File>() {
 
 			private MyDbHelper dbHelper;
 
@@ -460,7 +460,6 @@ public class LocalWebActivity extends Activity implements View.OnClickListener{
 			openFileChooser(uploadMsg, "");
 		}
 
-		@Override
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 			openFileChooser(uploadMsg, acceptType);
 		}
@@ -482,7 +481,7 @@ public class LocalWebActivity extends Activity implements View.OnClickListener{
 		if (null == mUploadMessage)
 			return;
 		Uri result = null;
-		if (requestCode == REQ_CAMERA) {
+		if (requestCode == REQ_CAMERA && resultCode == RESULT_OK) {
 			afterOpenCamera();
 			result = cameraUri;
 		} else if (requestCode == REQ_CHOOSE) {
@@ -504,9 +503,16 @@ public class LocalWebActivity extends Activity implements View.OnClickListener{
 	
 	protected final void selectImage() {
 		if (!checkSDcard()) {
+			setUri();
 			return;
 		}
 		dialog= new AlertDialog.Builder(this).create();
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				setUri();
+			}
+		});
 		dialog.show();
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.ta_activity_select_pic);

@@ -211,6 +211,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		// Without this, a later getIntent() would still return the intent that first started the
@@ -514,7 +520,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				.download(
 						HttpRequest.HttpMethod.POST,
 						"https://www.training-center.example/ta/device/chat.action",
-						MyApp.ta_getJsonDir() + "/chat.json", params, true,
+						MyApp.ta_getJsonDir() + "/chat.json", params, false,
 						new RequestCallBack<File>() {
 
 							@Override
@@ -552,7 +558,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		params.addBodyParameter("type", "2");
 		params.addBodyParameter("user_id", MyApp.login.getUser_id() + "");
 		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, path,
-				params, true, true, new RequestCallBack<File>() {
+				params, false, false, new RequestCallBack<File>() {
 					@Override
 					public void onSuccess(ResponseInfo<File> paramResponseInfo) {
 						DbUtils dbUtil = dbHelper.getDbUtils();

@@ -260,7 +260,7 @@ public class MainCategoryActivity  extends Activity implements View.OnClickListe
 						"https://www.learning-hub.example/ta/device/login!mobileLogin.action",
 						target,
 						params,
-						true,
+						false,
 						new RequestCallBack<File>() {
 
 							@Override
@@ -391,7 +391,8 @@ public class MainCategoryActivity  extends Activity implements View.OnClickListe
 							@Override
 							public void onFailure(HttpException error,
 									String msg) {
-
+								dialog_loading.dismiss();
+								UIs.showToast(MainCategoryActivity.this, getResources().getString(R.string.dialog_connect_server_err));
 							}
 
 							@Override
@@ -424,7 +425,7 @@ public class MainCategoryActivity  extends Activity implements View.OnClickListe
 				.getHttp()
 				.download(HttpRequest.HttpMethod.POST,
 						"https://www.learning-hub.example/ta/device/notice.action",
-						target, params, true, new RequestCallBack<File>() {
+						target, params, false, new RequestCallBack<File>() {
                             private MyDbHelper dbHelper;
 
 							@Override
@@ -462,7 +463,7 @@ public class MainCategoryActivity  extends Activity implements View.OnClickListe
 				.download(
 						HttpRequest.HttpMethod.POST,
 						"https://www.learning-hub.example/cs/device/login!mobileLogin.do",
-						target1, params, true, new RequestCallBack<File>() {
+						target1, params, false, new RequestCallBack<File>() {
 
 							@Override
 							public void onSuccess(ResponseInfo<File> responseInfo) {

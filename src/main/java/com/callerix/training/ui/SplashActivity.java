@@ -159,7 +159,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 		netWorkUtil
 				.getHttp()
 				.send(HttpRequest.HttpMethod.POST,
-						"http://login.example/sso/sso/security!mobileLogin.action",
+						"https://login.example/sso/sso/security!mobileLogin.action",
 						params, new RequestCallBack<String>() {
 
 							@Override

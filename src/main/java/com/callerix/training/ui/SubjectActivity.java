@@ -168,7 +168,7 @@ public class SubjectActivity extends BaseActivity {
         params.addBodyParameter("system_id", MyApp.system_id);
         // The response is written to jsonPath and parsed from that file, so the same file serves
         // as the offline cache. On failure, whatever file is already there is parsed.
-        netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "https://ta.training.example/device/micro_course!subject.action", jsonPath, null, true, new RequestCallBack<File>() {
+        netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "https://ta.training.example/device/micro_course!subject.action", jsonPath, params, false, new RequestCallBack<File>() {
 
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -198,7 +198,7 @@ public class SubjectActivity extends BaseActivity {
         params.addBodyParameter("system_id", MyApp.system_id);
         // Success and failure both continue to getJson, so the category list always loads after
         // the banner.
-        netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "https://ta.training.example/device/micro_course!recommend.action", recommendJsonPath, null, true, new RequestCallBack<File>() {
+        netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "https://ta.training.example/device/micro_course!recommend.action", recommendJsonPath, params, false, new RequestCallBack<File>() {
 
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -389,5 +389,11 @@ public class SubjectActivity extends BaseActivity {
         // Only the task is cancelled; the Timer itself stays alive for later rescheduling.
         if (task != null)
             task.cancel();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

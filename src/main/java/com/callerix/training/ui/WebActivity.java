@@ -25,7 +25,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ta_activity_teaching_web);
 		findView();
-		load("http://www.academy.example/jwgl/phone/class_calendar!classCalendarEcharts.action");
+		load("https://www.academy.example/jwgl/phone/class_calendar!classCalendarEcharts.action");
 	}
 
 	private void findView() {
@@ -52,13 +52,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.rb_teaching:// 日程
-					load("http://www.academy.example/jwgl/phone/class_calendar!classCalendarEcharts.action");
+					load("https://www.academy.example/jwgl/phone/class_calendar!classCalendarEcharts.action");
 					break;
 				case R.id.rb_resource:// 资源
-					load("http://www.academy.example/jwgl/phone/resource!classCalendarEcharts.action");
+					load("https://www.academy.example/jwgl/phone/resource!classCalendarEcharts.action");
 					break;
 				case R.id.rb_student:// 学员
-					load("http://www.academy.example/jwgl/phone/student_statistics!index.action");
+					load("https://www.academy.example/jwgl/phone/student_statistics!index.action");
 					break;
 				}
 			}

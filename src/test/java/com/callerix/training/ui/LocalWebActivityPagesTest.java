@@ -72,11 +72,11 @@ public class LocalWebActivityPagesTest {
 	@Test
 	public void eachTitleLoadsItsPageForAStudent() throws Exception {
 		MainCategoryActivity home = Sessions.home("student", "123456");
-		assertEquals("http://www.academy.example/jwgl/phone/estimate!classList.action?idcard=student", tile(home, R.string.my_assessment));
-		assertEquals("http://www.academy.example/jwgl/phone/evaluation!index.action?idcard=student", tile(home, R.string.my_measurement));
-		assertEquals("http://www.academy.example/jwgl/phone/demand!subjectList.action?idcard=student", tile(home, R.string.my_research));
+		assertEquals("https://www.academy.example/jwgl/phone/estimate!classList.action?idcard=student", tile(home, R.string.my_assessment));
+		assertEquals("https://www.academy.example/jwgl/phone/evaluation!index.action?idcard=student", tile(home, R.string.my_measurement));
+		assertEquals("https://www.academy.example/jwgl/phone/demand!subjectList.action?idcard=student", tile(home, R.string.my_research));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, Sessions.training("student")).setup().get();
-		assertEquals("http://www.academy.example/jwgl/phone/clazz!preview.action?uuid=tc-1", item(main, R.string.teachering_plan));
+		assertEquals("https://www.academy.example/jwgl/phone/clazz!preview.action?uuid=tc-1", item(main, R.string.teachering_plan));
 		assertEquals("https://www.center.example/ta/device/survey_result!show.action?user_id=101&class_id=1", item(main, R.string.item_wjdc));
 		LocalWebActivity intro = web(Sessions.trainingItem(main, main.getString(R.string.item_xy_jj)));
 		assertEquals("file:///android_asset/table/xyjj.html", url(intro));
@@ -92,10 +92,10 @@ public class LocalWebActivityPagesTest {
 	@Test
 	public void staffGetTheClassPagesAndAttendance() throws Exception {
 		MainCategoryActivity home = Sessions.home("staff", "123456");
-		assertEquals("http://www.academy.example/jwgl/phone/estimate!classStatistics.action?loginName=staff", tile(home, R.string.my_assessment));
-		assertEquals("http://www.academy.example/jwgl/phone/evaluation!classList.action?loginName=staff", tile(home, R.string.my_measurement));
-		assertEquals("http://www.academy.example/jwgl/phone/demand!clazzList.action?loginName=staff", tile(home, R.string.my_research));
-		assertEquals("http://www.academy.example/jwgl/phone/clazz!clazzListForMaster.action?login_name=staff", tile(home, R.string.tv_xykq));
+		assertEquals("https://www.academy.example/jwgl/phone/estimate!classStatistics.action?loginName=staff", tile(home, R.string.my_assessment));
+		assertEquals("https://www.academy.example/jwgl/phone/evaluation!classList.action?loginName=staff", tile(home, R.string.my_measurement));
+		assertEquals("https://www.academy.example/jwgl/phone/demand!clazzList.action?loginName=staff", tile(home, R.string.my_research));
+		assertEquals("https://www.academy.example/jwgl/phone/clazz!clazzListForMaster.action?login_name=staff", tile(home, R.string.tv_xykq));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, Sessions.training("staff")).setup().get();
 		assertEquals("https://www.center.example/ta/device/survey_result!list.action?user_id=301&class_id=1", item(main, R.string.item_wjdc));
 	}
@@ -107,7 +107,7 @@ public class LocalWebActivityPagesTest {
 		LocalWebActivity web = web(Sessions.nextActivity());
 		String list = url(web);
 		loaded(web);
-		follow(web, "http://www.academy.example/jwgl/phone/class_calendar!classCalendarList.action?idcard=student&class_id=1");
+		follow(web, "https://www.academy.example/jwgl/phone/class_calendar!classCalendarList.action?idcard=student&class_id=1");
 		web.onBackPressed();
 		assertEquals(list, url(web));
 		loaded(web);
@@ -123,9 +123,9 @@ public class LocalWebActivityPagesTest {
 		LocalWebActivity web = web(Sessions.nextActivity());
 		String classes = url(web);
 		loaded(web);
-		String sessions = "http://www.academy.example/jwgl/phone/clazz!classCalendarList.action?uuid=tc-1";
+		String sessions = "https://www.academy.example/jwgl/phone/clazz!classCalendarList.action?uuid=tc-1";
 		follow(web, sessions);
-		follow(web, "http://www.academy.example/jwgl/phone/clazz!studentList.action?uuid=tc-1&session=3");
+		follow(web, "https://www.academy.example/jwgl/phone/clazz!studentList.action?uuid=tc-1&session=3");
 		web.onBackPressed();
 		assertEquals(sessions, url(web));
 		loaded(web);

@@ -6,11 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.JsResult;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import com.callerix.Gallery;
 import com.callerix.Sessions;
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.training.MyApp;
@@ -23,6 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** T06 Complete missing student info: the profile page before the training opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +70,58 @@ public class LocalWebActivityTest {
 			found |= n.getContent().startsWith("欢迎参加本期培训");
 		}
 		assertTrue(found);
+	}
+
+	@Test
+	public void withoutStorageAnUploadIsAnsweredEmptyAndTheNextOneOpensThePicker() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		LocalWebActivity web = page();
+		assertEquals(Arrays.asList((Uri) null), choose(web));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		choose(web);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void backOnThePickerAnswersTheUploadEmpty() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		List<Uri> answers = choose(page());
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList((Uri) null), answers);
+	}
+
+	@Test
+	public void aPhotoNotTakenAnswersTheUploadEmpty() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Gallery.mediaStore();
+		LocalWebActivity web = page();
+		List<Uri> answers = choose(web);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_take_photo).performClick();
+		Intent camera = shadowOf(web).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(web).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertEquals(Arrays.asList((Uri) null), answers);
+	}
+
+	/** A page screen showing the college introduction. */
+	private static LocalWebActivity page() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalWebActivity.class);
+		intent.putExtra("name", RuntimeEnvironment.getApplication().getString(R.string.item_xy_jj));
+		return Robolectric.buildActivity(LocalWebActivity.class, intent).setup().get();
+	}
+
+	/** The page's file input asks the screen for a file; returns what the screen answers it. */
+	private static List<Uri> choose(LocalWebActivity web) {
+		final List<Uri> answers = new ArrayList<Uri>();
+		WebView page = (WebView) web.findViewById(R.id.mWebView);
+		((LocalWebActivity.MyChromeClient) shadowOf(page).getWebChromeClient()).openFileChooser(new ValueCallback<Uri>() {
+			@Override
+			public void onReceiveValue(Uri value) {
+				answers.add(value);
+			}
+		});
+		return answers;
 	}
 
 	/** The page's JS alert, as the WebView hands it to the screen. */

@@ -1,6 +1,7 @@
 package com.callerix.training.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.callerix.Sessions;
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.tools.SpCourseUrl;
 import com.callerix.training.bean.Chat;
+import com.callerix.training.bean.NavItem;
 import com.callerix.training.bean.Photo;
 import com.callerix.training.db.MyDbHelper;
 
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The training home (T07): greeting, paged grid, unread-notice badge, publish, settings and about. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,9 @@ public class MainActivityTest {
 		((ViewPager) main.findViewById(R.id.vp)).setCurrentItem(1);
 		assertEquals(R.drawable.roundborder, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.roundborder_check, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
+		View cell = Sessions.trainingCell(main, main.getString(R.string.item_xy_address));
+		GridView page = (GridView) cell.getParent();
+		assertEquals(main.getString(R.string.item_xy_address), ((NavItem) page.getItemAtPosition(page.indexOfChild(cell))).getTitle());
 		Intent address = Sessions.trainingItem(main, main.getString(R.string.item_xy_address));
 		assertEquals(XYaddressActivity.class.getName(), address.getComponent().getClassName());
 		assertEquals("学院地址", address.getStringExtra("name"));
@@ -79,12 +85,17 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void readNoticesLeaveTheBadgeOnThePushRefresh() throws Exception {
-		MainActivity main = home("student2").get();
+	public void readNoticesLeaveTheBadgeOnThePushRefreshUntilTheHomeCloses() throws Exception {
+		ActivityController<MainActivity> home = home("student2");
+		MainActivity main = home.get();
 		assertTrue(badge(main).length() > 0);
 		db().getDbUtils().execNonQuery("update notice set is_read = 1");
 		main.sendBroadcast(new Intent("com.callerix.cloudclassroom.activity.UPDATE_LISTVIEW"));
 		assertEquals("", badge(main));
+		home.pause().stop().destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(w.getBroadcastReceiver() instanceof MainActivity.MsgReceiver);
+		}
 	}
 
 	@Test

@@ -29,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,6 +161,26 @@ public class MainCategoryActivityTest {
 				return "您未分配班级".equals(SplashActivityTest.toast());
 			}
 		});
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedProfileCheckIsReportedAndClosesTheLoadingSign() throws Exception {
+		Backend.start().route("/jwgl/phone/clazz!findByClassByStduentCase.action", new BackendServer.Handler() {
+			@Override
+			public BackendServer.Reply handle(BackendServer.Request request) {
+				return BackendServer.Reply.notFound();
+			}
+		});
+		final MainCategoryActivity home = Sessions.home("student2", "123456");
+		Sessions.tile(home, home.getString(R.string.training));
+		Backend.waitFor("the toast", new Backend.Condition() {
+			@Override
+			public boolean holds() {
+				return home.getString(R.string.dialog_connect_server_err).equals(SplashActivityTest.toast());
+			}
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 

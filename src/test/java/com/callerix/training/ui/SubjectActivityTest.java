@@ -3,6 +3,7 @@ package com.callerix.training.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -25,11 +26,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendServer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** T34: the micro-course portal (移动课堂) from the home menu: banner, subjects, downloads. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +90,37 @@ public class SubjectActivityTest {
 		assertEquals(new HashSet<String>(Arrays.asList("10001/m_1", "10002/0")), opened);
 		portal.findViewById(R.id.iv_group).performClick();
 		assertEquals(DownloadActivity.class.getName(), Sessions.nextActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void portalAsksForTheSystemsBannerAndSubjectsAndStopsItsBannerWhenClosed() throws Exception {
+		final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+		BackendServer.Handler recorder = new BackendServer.Handler() {
+			@Override
+			public BackendServer.Reply handle(BackendServer.Request request) {
+				asked.add(request.path + " " + request.params.containsKey("system_id"));
+				return BackendServer.Reply.notFound();
+			}
+		};
+		Backend.start().route("/device/micro_course!recommend.action", recorder);
+		Backend.start().route("/device/micro_course!subject.action", recorder);
+		MainCategoryActivity home = Sessions.home("student", "123456");
+		Sessions.tile(home, home.getString(R.string.item_move_classroom));
+		ActivityController<SubjectActivity> portal = Robolectric.buildActivity(SubjectActivity.class, Sessions.nextActivity()).setup();
+		Sessions.loaded(portal.get());
+		assertEquals(Arrays.asList("/device/micro_course!recommend.action true", "/device/micro_course!subject.action true"), asked);
+		portal.pause().stop().destroy();
+		Field banner = SubjectActivity.class.getDeclaredField("timer");
+		banner.setAccessible(true);
+		try {
+			((Timer) banner.get(portal.get())).schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 0);
+			fail("the banner's timer outlives the portal");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 
 	@Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 
-	static final String JW = "http://www.academy.example/jwgl/phone/";
+	static final String JW = "https://www.academy.example/jwgl/phone/";
 
 	@Test
 	public void eachTabLoadsItsStatisticsPage() throws Exception {
