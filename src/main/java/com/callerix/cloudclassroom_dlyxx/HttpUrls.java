@@ -2,7 +2,7 @@ package com.callerix.cloudclassroom_dlyxx;
 
 public class HttpUrls {
 
-    public static final  String HTTP_URL="http://www.sso-school.example";
+    public static final  String HTTP_URL="https://www.sso-school.example";
 	public static final  String HTTP="https://www.training-center.example/cs";
     public static final  String BaseHTTP="https://www.training-center.example";
     public static final String HTTPCOURSE=BaseHTTP+"/cs/course/";

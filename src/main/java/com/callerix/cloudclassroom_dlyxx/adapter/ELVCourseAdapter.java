@@ -104,7 +104,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 		// The first child of the first group starts highlighted, but only when that group has
 		// children.
 		if (list.size() > 0) {
-			if (list.get(0).getmScorms().size() > 0)
+			if (list.get(0).getmScorms() != null && list.get(0).getmScorms().size() > 0)
 				childIndex = 0;
 		}
 
@@ -783,10 +783,12 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 		@Override
 		public void onSuccess(ResponseInfo<File> responseInfo) {
 			File file = responseInfo.result;
-			// Only a 200 response with a file is unzipped. The loading dialog is dismissed by
-			// UnZipTask or by onFailure.
+			// Only a 200 response with a file is unzipped; any other is handled as a failure. The
+			// loading dialog is dismissed by UnZipTask or by onFailure.
 			if (responseInfo.statusCode == 200 && file != null) {
 				new UnZipTask().execute(file.getAbsolutePath());
+			} else {
+				onFailure(null, null);
 			}
 		}
 

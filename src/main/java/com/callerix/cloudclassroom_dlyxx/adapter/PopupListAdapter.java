@@ -46,7 +46,7 @@ public class PopupListAdapter extends BaseExpandableListAdapter {
 		dbHelper = MyDbHelper.getInstance(context);
 		netWorkUtil = NetWorkUtil.getInstance(context);
 		if (list.size() > 0) {
-			if (list.get(0).getmScorms().size() > 0) {
+			if (list.get(0).getmScorms() != null && list.get(0).getmScorms().size() > 0) {
 				childIndex = 0;
 			}
 		}

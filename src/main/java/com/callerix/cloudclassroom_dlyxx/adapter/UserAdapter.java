@@ -86,6 +86,8 @@ public class UserAdapter extends BaseAdapter{
 		holder.name.setText(user.getRealname());
 		if(user.getTeacher_type()!=null){
 			holder.type.setText(user.getTeacher_type());
+		}else{
+			holder.type.setText("");
 		}
 		bitmapUtils.display(holder.image, ImageScal.ImageUrl(user.getAvatar()));
 		// The listener is set on every bind, so a recycled view opens the person now at this

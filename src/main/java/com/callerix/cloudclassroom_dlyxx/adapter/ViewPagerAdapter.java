@@ -35,8 +35,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 	public ViewPagerAdapter(Activity c, List<RecommendBig> list){
 		ctx = c;
 		this.list = list;
-		// The size is captured once, so later growth of the list is not seen. An empty list makes
-		// position % size throw ArithmeticException.
+		// The size is captured once, so later growth of the list is not seen. An empty list shows
+		// no pages.
 		this.size = list.size();
 		bitmapUtils = BitmapHelp.getBitmapUtils(ctx);
 	}
@@ -44,7 +44,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 	@Override
 	public int getCount() {
 		// Pages are only wrapped positions. Real items repeat every size pages.
-		return Integer.MAX_VALUE; // 返回最大值，实现无限循环
+		return size > 0 ? Integer.MAX_VALUE : 0; // 返回最大值，实现无限循环
 	}
 
 	@Override

@@ -175,14 +175,16 @@ public class MyDbHelper {
 	 */
 	public String getAvatar(int user_id) {
 		// The inner query keeps one row per distinct user_id and avatar pair. The outer HAVING
-		// count(user_id)>1 then returns a row only when this user has at least two distinct
-		// avatars in chat. Otherwise the method returns the empty string.
+		// count(user_id)>0 then returns a row when this user has at least one avatar in chat.
+		// Otherwise the method returns the empty string.
 		String sqlString = "select * from (select * from chat group by user_id,avatar order by create_time) where user_id="
-				+ user_id + " group by user_id having count(user_id)>1";
+				+ user_id + " group by user_id having count(user_id)>0";
 		Cursor cursor = dbUtils.getDatabase().rawQuery(sqlString, null);
 		// Index 4 is the fifth column of the chat table, so changing that table's column order
 		// changes which value is read.
-		return cursor.moveToNext() ? cursor.getString(4) : "";
+		String avatar = cursor.moveToNext() ? cursor.getString(4) : "";
+		cursor.close();
+		return avatar;
 	}
 
 	/**
@@ -341,7 +343,10 @@ public class MyDbHelper {
 	public ArrayList<GroupList> getGroupList() {
 		ArrayList<GroupList> mArrayList = new ArrayList<GroupList>();
 		try {
-			dbUtils.findAll(Selector.from(GroupList.class));
+			List<GroupList> mList = dbUtils.findAll(Selector.from(GroupList.class));
+			if (mList != null) {
+				mArrayList.addAll(mList);
+			}
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -957,10 +962,10 @@ public class MyDbHelper {
      */
 	public void deleteCourse(int course_id,String courseNo) {
 
-        // In LIKE, '_' matches any single character. For course_id 12, the pattern "12_%" matches
-        // "12_3" and also "123".
-        String sql = "delete from download_course where download_course.[course_sco_id] like '" + course_id + "_%'";
-        dbUtils.getDatabase().execSQL(sql);
+        // The '_' after the id is escaped, so for course_id 12 the pattern matches "12_3" but not
+        // "123".
+        String sql = "delete from download_course where download_course.[course_sco_id] like ? escape '\\'";
+        dbUtils.getDatabase().execSQL(sql, new Object[] { course_id + "\\_%" });
 
         // The download records are removed first, then the course directory on disk.
         FileUtil.delete(new File(MyApp.getCourseDir(courseNo)));

@@ -324,8 +324,11 @@ public class DownloadCourseManager
 			File file = responseInfo.result;
 			if (responseInfo.statusCode == 200 && file != null)
 			{
-				// A failed unzip shows a toast instead of starting the courseware.
+				// A failed unzip shows a toast and is marked failed instead of starting the courseware.
 				new UnZipTask(courseD, scormD).execute(file.getAbsolutePath());
+			} else
+			{
+				onFailure(null, null);
 			}
 
 			if (MyApp.getHandler() != null)
@@ -485,6 +488,8 @@ public class DownloadCourseManager
 			} else
 			{
 				Toast.makeText(MyApp.getAppContext(), "下载数据文件出错", Toast.LENGTH_SHORT).show();
+				// Marked and moved on like a failed data.zip download.
+				new DataRequestCallBack(courseD, scormD).onFailure(null, null);
 			}
 		}
 	}

@@ -17,9 +17,7 @@ import com.callerix.training.MyApp;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.ResponseStream;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.IOException;
@@ -135,8 +133,8 @@ import java.util.List;
 				path, params);
 				if (responseStream.getStatusCode() == 200) {
 						responseStream.readFile(filePath);
+						return 1;
 					}
-				return 1;
 			} catch (HttpException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -172,6 +170,7 @@ import java.util.List;
 		List<Scorm> courseIDs=dbHelper.getCourseID();
 		String UUID=uuid;
 		String user_ID=user_id;
+		sync_result="0";
 		try {
 			ResponseStream response=getHttp().sendSync(HttpRequest.HttpMethod.POST,"https://www.training-portal.example/cs/device/datetime.do");
 			String datetime;
@@ -221,37 +220,25 @@ import java.util.List;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			getHttp().send(HttpRequest.HttpMethod.POST, "https://www.training-portal.example/cs/device/study_sync.do", params, new RequestCallBack<String>(){
-
-				@Override
-				public void onSuccess(ResponseInfo<String> responseInfo) {
-					sync_result=responseInfo.result;
-					try {
-						sync_result  = DesUtil.decrypt(sync_result);
-					} catch (IOException e) {
-						e.printStackTrace();
-					} catch (Exception e) {
-						e.printStackTrace();
+			ResponseStream syncResponse=getHttp().sendSync(HttpRequest.HttpMethod.POST, "https://www.training-portal.example/cs/device/study_sync.do", params);
+			sync_result=syncResponse.readString();
+			try {
+				sync_result  = DesUtil.decrypt(sync_result);
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			CourseDataBean courseBean=gson.fromJson(sync_result, CourseDataBean.class);
+			if(courseBean.getStatus()==1){
+				List<CourseData>course= courseBean.getCourse();
+				if(course!=null){
+					for (int i = 0; i <course.size(); i++) {
+						dbHelper.setCourseProgress(course.get(i).getCourse_id(), course.get(i).getProgress());
+						dbHelper.setScoTime(course.get(i).getCourse_id());
 					}
-					Gson gson=new Gson();
-					CourseDataBean courseBean=gson.fromJson(sync_result, CourseDataBean.class);
-					if(courseBean.getStatus()==1){
-						List<CourseData>course= courseBean.getCourse();
-						if(course!=null){
-							for (int i = 0; i <course.size(); i++) {
-								dbHelper.setCourseProgress(course.get(i).getCourse_id(), course.get(i).getProgress());
-								dbHelper.setScoTime(course.get(i).getCourse_id());
-							}
-						}
-					}
-					
 				}
-
-				@Override
-				public void onFailure(HttpException error, String msg) {
-					sync_result="0";
-				}
-			});
+			}
 			}
 		} catch (HttpException e1) {
 			return sync_result;

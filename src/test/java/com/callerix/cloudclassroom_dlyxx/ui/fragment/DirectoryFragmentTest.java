@@ -18,6 +18,7 @@ import com.callerix.Backend;
 import com.callerix.Sessions;
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.bean.Course;
+import com.callerix.cloudclassroom_dlyxx.bean.Download_Course;
 import com.callerix.cloudclassroom_dlyxx.bean.Scorm;
 import com.callerix.cloudclassroom_dlyxx.db.MyDbHelper;
 import com.callerix.cloudclassroom_dlyxx.ui.CourseDetailActivity;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import backend.BackendServer;
+
 import java.io.File;
 
 /** C08: courseware downloads in the Directory tab and opening a unit by its courseware type. */
@@ -44,6 +47,16 @@ public class DirectoryFragmentTest {
 			@Override
 			public boolean holds() {
 				return db.DownloadStatus(sco) == status;
+			}
+		});
+	}
+
+	/** The stand-in answers the data file at this path with this status and body. */
+	private static void dataFile(String path, final int status, final byte[] body) throws Exception {
+		Backend.start().route(path, new BackendServer.Handler() {
+			@Override
+			public BackendServer.Reply handle(BackendServer.Request request) {
+				return BackendServer.Reply.status(status, "application/zip", body);
 			}
 		});
 	}
@@ -93,6 +106,10 @@ public class DirectoryFragmentTest {
 	public void deleteRemovesTheCourseDownloads() throws Exception {
 		CourseDetailActivity page = CoursePage.shown(CoursePage.open("student", "领导力与团队管理").get());
 		MyDbHelper db = MyDbHelper.getInstance(page);
+		Download_Course other = new Download_Course();
+		other.setCourse_sco_id("10011_sco11");
+		other.setStatus(5);
+		db.saveDownloadCourse(other);
 		CoursePage.row(page, 1).findViewById(R.id.rl_pb).performClick();
 		waitStatus(db, "1001_sco11", 5);
 		CoursePage.idle();
@@ -100,6 +117,7 @@ public class DirectoryFragmentTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		CoursePage.idle();
 		assertEquals(0, db.DownloadStatus("1001_sco11"));
+		assertEquals(5, db.DownloadStatus("10011_sco11"));
 		assertFalse(new File(MyApp.getCoursePathDir("C1001", "u11"), "1.mp4").exists());
 		assertEquals("本课程已下载0MB,可用空间0 B", ((TextView) page.findViewById(R.id.tv_downloaded)).getText().toString());
 	}
@@ -118,6 +136,20 @@ public class DirectoryFragmentTest {
 		CoursePage.row(page, 2).findViewById(R.id.ll_View).performClick();
 		StudyCourseActivity study = Robolectric.buildActivity(StudyCourseActivity.class, Sessions.nextActivity()).setup().get();
 		assertEquals(dir + "/1.mp3", shadowOf((VideoView) study.findViewById(R.id.mvideo)).getVideoURIString());
+	}
+
+	@Test
+	public void aDataFileThatFailsToUnzipLetsTheNextDownloadStart() throws Exception {
+		CourseDetailActivity page = CoursePage.shown(CoursePage.open("student", "沟通技巧音频课").get());
+		MyDbHelper db = MyDbHelper.getInstance(page);
+		dataFile("/cs/course/C1003/u12/data.zip", 200, "not a zip".getBytes("UTF-8"));
+		View first = CoursePage.row(page, 2);
+		View second = CoursePage.row(page, 4);
+		first.findViewById(R.id.rl_pb).performClick();
+		second.findViewById(R.id.rl_pb).performClick();
+		assertEquals(1, db.DownloadStatus("1003_sco21"));
+		waitStatus(db, "1003_sco12", 6);
+		waitStatus(db, "1003_sco21", 5);
 	}
 
 	@Test
@@ -157,6 +189,17 @@ public class DirectoryFragmentTest {
 		assertEquals("C1003", ((Course) study.getSerializableExtra("course")).getCourse_no());
 		assertEquals("1003_sco21", ((Scorm) study.getSerializableExtra("scrom")).getCourse_sco_id());
 		assertTrue(new File(MyApp.getCoursePathDir("C1003", "u21"), "slides.pdf").exists());
+	}
+
+	@Test
+	public void aDataFileAnsweredWithoutContentClosesTheLoadingDialog() throws Exception {
+		CourseDetailActivity page = CoursePage.shown(CoursePage.open("student", "沟通技巧音频课").get());
+		dataFile("/cs/course/C1003/u21/data.zip", 204, new byte[0]);
+		CoursePage.row(page, 4).findViewById(R.id.ll_View).performClick();
+		assertTrue(page.dialog_loading.isShowing());
+		CoursePage.waitToast("下载数据文件出错");
+		assertFalse(page.dialog_loading.isShowing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
