@@ -40,6 +40,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.adapter.FragmentAdapter;
 import com.callerix.cloudclassroom_dlyxx.adapter.PopupListAdapter;
@@ -219,7 +220,7 @@ public class CourseDetailActivity extends BaseActivity implements
 
 
 	private Timer timer;
-	private int seekbar_video;
+	private int seekbar_video = -1;
 	/** 当前Sco记录播放时间 **/
 	private int ScoCurrentTime;
 	/** Sco session时间 **/
@@ -380,9 +381,14 @@ public class CourseDetailActivity extends BaseActivity implements
 								if (!TextUtils.isEmpty(json) && json != null) {
 									
 									Gson gson = new Gson();
-									CourseBean mBean = gson.fromJson(json,
-											CourseBean.class);
-									if (mBean.getStatus() == 1) {
+									CourseBean mBean = null;
+									try {
+										mBean = gson.fromJson(json,
+												CourseBean.class);
+									} catch (JsonSyntaxException e) {
+										e.printStackTrace();
+									}
+									if (mBean != null && mBean.getStatus() == 1) {
 										List<Course> course = mBean.getCourse();
 										// Rows with the same ids are deleted first so that saveAll
 										// does not add duplicates. The first course in the list
@@ -1097,8 +1103,12 @@ public class CourseDetailActivity extends BaseActivity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// onStop cancelled the Timer, and a cancelled Timer takes no more tasks.
+		// onStop cancelled the Timer, and a cancelled Timer takes no more tasks. The progress task
+		// it cancelled too starts again if a sco was loaded.
 		timer = new Timer();
+		if (videoProgressTask != null) {
+			updateProgress(null);
+		}
 	}
 
 	@Override
@@ -1176,6 +1186,8 @@ public class CourseDetailActivity extends BaseActivity implements
 							jsonObj = new JSONObject(json);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							UIs.showToast(ctx, "请检查网络连接！", Toast.LENGTH_SHORT);
+							return;
 						}
 						int status = jsonObj.optInt("status");
 						String message = jsonObj.optString("message");

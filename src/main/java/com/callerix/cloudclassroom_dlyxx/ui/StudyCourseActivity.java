@@ -210,8 +210,6 @@ public class StudyCourseActivity extends BaseActivity implements SeekBar.OnSeekB
 	 ************************/
 	private Handler handler = new Handler() {
 
-		private Timer studytimer;
-
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -270,27 +268,25 @@ public class StudyCourseActivity extends BaseActivity implements SeekBar.OnSeekB
 				break;
 
 			case 11:
-				// A new Timer is created on every tick. In the automatic branch it is cancelled
-				// straight away. In the user branch it stays alive just long enough to post
-				// message 7 after 2 s.
-				studytimer = new Timer(true);
+				// Only the user branch makes a Timer: it posts message 7 after 2 s and then
+				// cancels itself.
 				if (mVideoView.isPlaying()) {
 					int curPos = mVideoView.getCurrentPosition() / 1000;
-					if (mPagerState == ViewPager.SCROLL_STATE_IDLE) {
+					// The outline is missing when building the popups failed in onCreate.
+					if (mPagerState == ViewPager.SCROLL_STATE_IDLE && elvAdapter != null) {
 						setElvSelected(curPos);	//同步目录树选中项
 					}
 					if (!isFromUser) {
-						studytimer.cancel();
-						for (int i = 0; i < parserTime.size() - 1; i++) {
+						for (int i = 0; i < parserTime.size(); i++) {
 							int prePos = getTime(parserTime.get(i));
-							int nextPos = getTime(parserTime.get(i + 1));
+							// The last page runs to the end of the video.
+							int nextPos = i + 1 < parserTime.size() ? getTime(parserTime.get(i + 1)) : Integer.MAX_VALUE;
 							// A page is chosen only if its interval contains the current second
 							// and starts at or after current_video_time. current_video_time is set
 							// by outline and page jumps, so pages that begin before the jump point
-							// are never picked. A second that equals a boundary belongs to the
-							// earlier page. For example, with entries "00:00:10" and "00:00:40",
-							// curPos 40 selects page 0, not page 1. With fewer than two entries
-							// the loop never runs and the page does not follow the video.
+							// are not picked until a seek clears it. A second that equals a
+							// boundary belongs to the earlier page. For example, with entries
+							// "00:00:10" and "00:00:40", curPos 40 selects page 0, not page 1.
 							if (curPos > prePos && curPos <= nextPos && prePos >= current_video_time) {
 								setPdfPage(i);
 								break;
@@ -302,10 +298,12 @@ public class StudyCourseActivity extends BaseActivity implements SeekBar.OnSeekB
 					// by message 7. During that window the video does not turn pages, so the page
 					// the user picked is not overridden.
 					if (isFromUser) {
+						final Timer studytimer = new Timer(true);
 						TimerTask task = new TimerTask() {
 							@Override
 							public void run() {
 								handler.sendEmptyMessage(7);
+								studytimer.cancel();
 							}
 						};
 						studytimer.schedule(task, 2000);
@@ -330,7 +328,7 @@ public class StudyCourseActivity extends BaseActivity implements SeekBar.OnSeekB
 	};
 	/**
 	 * The start second of the last user jump. Automatic page sync ignores pages that begin before
-	 * it.
+	 * it. A seek with the bar or the rewind button clears it to 0.
 	 */
 	public int current_video_time = 0;
 	private boolean isFromUser;
@@ -344,6 +342,10 @@ public class StudyCourseActivity extends BaseActivity implements SeekBar.OnSeekB
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_study_course);
 		ViewUtils.inject(this);
+		// The outline positions are static for ELVMenuAdapter; a new screen starts from the first
+		// group.
+		mGroupPosition = 0;
+		mChildPosition = -1;
 		mCourse = (Course) getIntent().getSerializableExtra("course");
 		mScorm = (Scorm) getIntent().getSerializableExtra("scrom");
 		// First segment of the sco URL. For example, "abc/index.html" gives "abc", which names the
@@ -758,6 +760,7 @@ public class StudyCourseActivity extends BaseActivity implements SeekBar.OnSeekB
 			} else {
 				pos = 0;
 			}
+			current_video_time = 0;
 			mVideoView.seekTo(pos);
 			if (!mVideoView.isPlaying()) {
 				mVideoView.start();
@@ -1270,6 +1273,7 @@ public class StudyCourseActivity extends BaseActivity implements SeekBar.OnSeekB
 			int second = i % 60;
 			minute %= 60;
 			tv_time_current.setText(String.format("%02d:%02d:%02d", hour, minute, second));
+			current_video_time = 0;
 			// Seconds to ms. For example, progress 3725 seeks to 3725000.
 			mVideoView.seekTo(progress * 1000);
 		}
@@ -1304,6 +1308,7 @@ public class StudyCourseActivity extends BaseActivity implements SeekBar.OnSeekB
 		
 		mVideoView.pause();
 		updateDurationTask.cancel();
+		executor.shutdown();
 		// Clears the saved position so a new instance starts from the stored lesson location.
 		videoPosition = 0;
 	}

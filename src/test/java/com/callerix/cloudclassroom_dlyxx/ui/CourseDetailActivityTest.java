@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -20,6 +21,8 @@ import com.callerix.Backend;
 import com.callerix.Sessions;
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.view.MyViewPager;
+
+import backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +91,45 @@ public class CourseDetailActivityTest {
 		CoursePage.row(page, 1).findViewById(R.id.ll_View).performClick();
 		assertTrue(video.isPlaying());
 		assertEquals(12000, video.getCurrentPosition());
+	}
+
+	@Test
+	public void playAfterLeavingGoesOnFromThePlace() throws Exception {
+		ActivityController<CourseDetailActivity> c = CoursePage.open("student", "领导力与团队管理");
+		CourseDetailActivity page = CoursePage.shown(c.get());
+		CoursePage.row(page, 1).findViewById(R.id.ll_View).performClick();
+		VideoView video = (VideoView) page.findViewById(R.id.mvideo);
+		shadowOf(video).setDuration(40000);
+		video.seekTo(12000);
+		page.findViewById(R.id.iv_play).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		c.pause().stop().restart().start().resume();
+		page.findViewById(R.id.iv_play).performClick();
+		assertTrue(video.isPlaying());
+		assertEquals(12000, video.getCurrentPosition());
+		video.seekTo(20000);
+		waitText(page, R.id.tv_current_time, "00:20/00:40");
+	}
+
+	@Test
+	public void repliesThatAreNotJsonShowOnlyAToast() throws Exception {
+		Intent intent = CoursePage.intent("staff", "公文写作规范");
+		CourseDetailActivity page = CoursePage.shown(Robolectric.buildActivity(CourseDetailActivity.class, intent).setup().get());
+		BackendServer.Handler error = new BackendServer.Handler() {
+			@Override
+			public BackendServer.Reply handle(BackendServer.Request request) {
+				return BackendServer.Reply.html("<html><body>502 Bad Gateway</body></html>");
+			}
+		};
+		Backend.start().route("/cs/device/course!elective.do", error);
+		Backend.start().route("/cs/device/course.do", error);
+		page.findViewById(R.id.tv).performClick();
+		CoursePage.waitToast("请检查网络连接！");
+		assertEquals("参加该课程", text(page, R.id.tv));
+
+		page = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup().get();
+		CoursePage.waitToast(page.getString(R.string.network_not_available));
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.tv).getVisibility());
 	}
 
 	@Test

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -17,6 +20,7 @@ import com.callerix.Sessions;
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.bean.Scorm;
 import com.callerix.cloudclassroom_dlyxx.db.MyDbHelper;
+import com.callerix.training.MyApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.ExecutorService;
 
 /** C11: audio courseware with its slides, outline, thumbnails, other PDFs and study time. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +40,20 @@ public class StudyCourseActivityTest {
 
 	private ActivityController<StudyCourseActivity> study;
 
-	/** The first unit of the audio course, opened from its Directory tab. */
-	private StudyCourseActivity open() throws Exception {
+	/** The Intent a tap on the first unit of the audio course, on its Directory tab, starts. */
+	private static Intent unit() throws Exception {
 		CourseDetailActivity page = CoursePage.shown(CoursePage.open("student", "沟通技巧音频课").get());
 		CoursePage.row(page, 1).findViewById(R.id.ll_View).performClick();
-		study = Robolectric.buildActivity(StudyCourseActivity.class, Sessions.nextActivity()).setup();
+		return Sessions.nextActivity();
+	}
+
+	/** The first unit of the audio course, opened from its Directory tab. */
+	private StudyCourseActivity open() throws Exception {
+		return open(unit());
+	}
+
+	private StudyCourseActivity open(Intent unit) throws Exception {
+		study = Robolectric.buildActivity(StudyCourseActivity.class, unit).setup();
 		shadowOf((VideoView) study.get().findViewById(R.id.mvideo)).getOnPreparedListener().onPrepared(null);
 		return study.get();
 	}
@@ -85,16 +103,57 @@ public class StudyCourseActivityTest {
 		assertTrue(audio.isPlaying());
 	}
 
-	@Test
-	public void slidesTurnWithTheAudio() throws Exception {
-		final StudyCourseActivity a = open();
-		((VideoView) a.findViewById(R.id.mvideo)).seekTo(15000);
-		Backend.waitFor("the second slide", new Backend.Condition() {
+	private static void waitSlide(final StudyCourseActivity a, final String slide) throws Exception {
+		Backend.waitFor("the slide " + slide, new Backend.Condition() {
 			@Override
 			public boolean holds() {
-				return text(a, R.id.tv_pdf).equals("2/4");
+				return text(a, R.id.tv_pdf).equals(slide);
 			}
 		});
+		// Nothing draws here and the clock runs only when told, so the pager's smooth turn is
+		// finished by hand; the page sync waits for the pager to be idle.
+		ViewPager pager = (ViewPager) a.findViewById(R.id.vp_pdf);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pager.computeScroll();
+		pager.computeScroll();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(ViewPager.SCROLL_STATE_IDLE, a.mPagerState);
+	}
+
+	@Test
+	public void slidesTurnWithTheAudio() throws Exception {
+		StudyCourseActivity a = open();
+		VideoView audio = (VideoView) a.findViewById(R.id.mvideo);
+		audio.seekTo(15000);
+		waitSlide(a, "2/4");
+		audio.seekTo(35000);
+		waitSlide(a, "4/4");
+
+		a.findViewById(R.id.iv_list).performClick();
+		ExpandableListView outline = (ExpandableListView) popup().getContentView().findViewById(R.id.elv_list);
+		outline.performItemClick(null, outline.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 1);
+		popup().dismiss();
+		audio.seekTo(25000);
+		waitSlide(a, "3/4");
+		a.findViewById(R.id.ffwd).performClick();
+		assertEquals(10000, audio.getCurrentPosition());
+		waitSlide(a, "1/4");
+	}
+
+	@Test
+	public void theAudioPlaysOnWithoutItsSlides() throws Exception {
+		Intent unit = unit();
+		assertTrue(new File(MyApp.getCoursePathDir("C1003", "u11") + "/slides.pdf").delete());
+		StudyCourseActivity a = open(unit);
+		final MyDbHelper db = MyDbHelper.getInstance(a);
+		Backend.waitFor("two seconds of study", new Backend.Condition() {
+			@Override
+			public boolean holds() {
+				return db.getScormD("1003_sco11").getSession_time() >= 2;
+			}
+		});
+		assertTrue(((VideoView) a.findViewById(R.id.mvideo)).isPlaying());
+		study.pause().stop().destroy();
 	}
 
 	@Test
@@ -113,5 +172,6 @@ public class StudyCourseActivityTest {
 		Scorm sco = db.getScormD("1003_sco11");
 		assertEquals(15, sco.getLesson_location());
 		study.stop().destroy();
+		assertTrue(((ExecutorService) ReflectionHelpers.getField(a, "executor")).isShutdown());
 	}
 }
