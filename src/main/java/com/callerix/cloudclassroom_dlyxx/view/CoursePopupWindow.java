@@ -132,7 +132,7 @@ public class CoursePopupWindow extends BaseActivity implements View.OnClickListe
 		}else {
 			channelJson = MyApp.getUserJsonDir() +"/2_channel.json";
 		}
-		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "https://www.training-center.example/cs/device/channel.do", channelJson, params, true, true, new RequestCallBack<File>() {
+		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "https://www.training-center.example/cs/device/channel.do", channelJson, params, false, false, new RequestCallBack<File>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -155,7 +155,9 @@ public class CoursePopupWindow extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				// A failed request goes on as a finished one with whatever file an earlier download
+				// left (none gives an empty list), so type "2" still starts and the dialog closes.
+				onSuccess(null);
 			}
 		});
 	}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,7 +126,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the header added in onCreateView, so the adapter index is the
-                // position minus one.
+                // position minus one; a tap on the header itself opens nothing.
+                if (position == 0) {
+                    return;
+                }
                 Subject item = (Subject) subjectListAdapter.getItem(position - 1);
                 Intent intent = new Intent(ctx, CourseListActivity.class);
                 intent.putExtra("type", 8);
@@ -160,15 +162,17 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private void DownloadJson() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("user_id", user_id);
-        netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "https://www.training-portal.example/cs/device/category.do", categoryJson, params, true, new RequestCallBack<File>() {
+        netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "https://www.training-portal.example/cs/device/category.do", categoryJson, params, false, new RequestCallBack<File>() {
 
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
+                dialog_loading.dismiss();
                 getFileJson();
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                dialog_loading.dismiss();
                 // On download failure, a file cached by an earlier run is used instead. The error
                 // toast appears only when there is no such file.
                 if (FileUtil.isExists(categoryJson)) {
@@ -183,8 +187,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     // 得到本地数据
     protected void getFileJson() {
         String json = FileUtil.ReadTxtFile(categoryJson);
-        // An empty file leaves the category grid and subject list as they were.
-        if (!TextUtils.isEmpty(json)) {
+        // An empty or non-JSON file leaves the category grid and subject list as they were.
+        if (FileUtil.isJson(json)) {
             Gson gson = new Gson();
             CategoryBean mBean = gson.fromJson(json, CategoryBean.class);
             if (mBean.getStatus() == 1) {
@@ -209,15 +213,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * 下载数据-根据父分类目录下载课程信息
      */
     private void DownloadSubjectJson(int id) {
+        dialog_loading.show();
         RequestParams params = new RequestParams();
         params.addBodyParameter("user_id", user_id);
         params.addBodyParameter("category_id", "" + id);
-        netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "https://www.training-portal.example/cs/device/subject.do", subjectJson, params, true, new RequestCallBack<File>() {
+        netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "https://www.training-portal.example/cs/device/subject.do", subjectJson, params, false, new RequestCallBack<File>() {
 
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
-                // The loading dialog opened in onCreateView is closed only here, after the subject
-                // download, not after the category download.
                 if (dialog_loading != null && dialog_loading.isShowing()) {
                     dialog_loading.dismiss();
                 }
@@ -242,7 +245,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     // 分类页的子分类目录
     protected void getsubjectJson() {
         String json = FileUtil.ReadTxtFile(subjectJson);
-        if (!TextUtils.isEmpty(json) && json != null) {
+        if (FileUtil.isJson(json)) {
             Gson gson = new Gson();
             SubjectBean mBean = gson.fromJson(json, SubjectBean.class);
             if (mBean.getStatus() == 1) {
@@ -283,7 +286,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                         tvCharge = "全部";
                         tv_All.setBackgroundResource(R.drawable.background_all);
                         mic_Class.setBackgroundResource(R.drawable.background_right);
-                        tv_suspension.setText(mCategorys.get(indexCheck).getName() + "-" + tvCharge);
+                        // Before the categories load there is no category to name.
+                        if (indexCheck < mCategorys.size()) {
+                            tv_suspension.setText(mCategorys.get(indexCheck).getName() + "-" + tvCharge);
+                        }
                         mSubjects.removeAll(mSubjects);
                         subjectListAdapter.notifyDataSetChanged();
                         subjectListAdapter.refresh(mSubjectList);
@@ -293,7 +299,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                         tvCharge = "微课";
                         mic_Class.setBackgroundResource(R.drawable.background_mic);
                         tv_All.setBackgroundResource(R.drawable.background_left);
-                        tv_suspension.setText(mCategorys.get(indexCheck).getName() + "-" + tvCharge);
+                        if (indexCheck < mCategorys.size()) {
+                            tv_suspension.setText(mCategorys.get(indexCheck).getName() + "-" + tvCharge);
+                        }
                         mSubjects.removeAll(mSubjects);
                         subjectListAdapter.notifyDataSetChanged();
                         // 微课 lists every type 2 subject of the category, whatever year is
@@ -406,7 +414,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     RequestParams params = new RequestParams();
                     params.addBodyParameter("user_id", user_id);
                     params.addBodyParameter("category_id", "" + categoryID);
-                    netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "https://www.training-portal.example/cs/device/subject.do", subjectJson, params, true, new RequestCallBack<File>() {
+                    netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "https://www.training-portal.example/cs/device/subject.do", subjectJson, params, false, new RequestCallBack<File>() {
 
                         @Override
                         public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -441,7 +449,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         Gson gson = new Gson();
         // With no readable file for this category, an empty list is shown rather than the previous
         // category's subjects.
-        if (TextUtils.isEmpty(json)) {
+        if (!FileUtil.isJson(json)) {
             mSubjects.removeAll(mSubjects);
             subjectListAdapter.notifyDataSetChanged();
             subjectListAdapter.refresh(mSubjects);

@@ -236,7 +236,7 @@ public class CourseNavigationFragment extends BaseFragment implements
 				.download(
 						HttpRequest.HttpMethod.POST,
 						"https://www.training-portal.example/cs/device/channel.do",
-						channelJson, params, true, true,
+						channelJson, params, false, false,
 						new RequestCallBack<File>() {
 
 							@Override

@@ -128,10 +128,10 @@ public class DirectoryFragment extends BaseFragment {
 		});
 
 		mScrollView.setOnTouchListener(new View.OnTouchListener() {
+			private int y;
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int y = 0;
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN: {
 					y = (int) event.getY();
@@ -317,9 +317,10 @@ public class DirectoryFragment extends BaseFragment {
 	}
 
 	private class TouchListenerImpl implements View.OnTouchListener {
+		private int y;
+
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			int y = 0;
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
 				y = (int) event.getY();

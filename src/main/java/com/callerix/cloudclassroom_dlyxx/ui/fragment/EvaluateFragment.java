@@ -161,15 +161,15 @@ public class EvaluateFragment extends BaseFragment {
     }
 
     /**
-     * The first page is stored in comment.json and later pages in comment1.json, so paging never
-     * overwrites the cached first page. When the network fails or is unavailable, the cached file
-     * is read instead.
+     * The first page is stored in <course id>_comment.json and later pages in
+     * <course id>_comment1.json, so paging never overwrites the cached first page and no course
+     * reads another's. When the network fails or is unavailable, the cached file is read instead.
      */
     private void downloadJson(final String comment_id) {
 		if (TextUtils.isEmpty(comment_id)) {
-			target = MyApp.getUserJsonDir() + "/comment.json";
+			target = MyApp.getUserJsonDir() + "/" + mCourse.getId() + "_comment.json";
 		} else {
-			target = MyApp.getUserJsonDir() + "/comment1.json";
+			target = MyApp.getUserJsonDir() + "/" + mCourse.getId() + "_comment1.json";
 		}
 
     	if (netWorkUtil.isNetworkAvailable()) {
@@ -184,8 +184,8 @@ public class EvaluateFragment extends BaseFragment {
 					"https://portal.example/cs/device/comment!list.do",
 					target,
 					params,
-					true,
-					true,
+					false,
+					false,
 					new RequestCallBack<File>() {
 						@Override
 						public void onSuccess(ResponseInfo<File> arg0) {
@@ -211,12 +211,13 @@ public class EvaluateFragment extends BaseFragment {
     
     
     /**
-     * An empty or unreadable file changes nothing. Status 1 means success. An empty comment_id
-     * starts a new list, so the first page replaces the old contents and later pages are appended.
+     * An empty, unreadable or non-JSON file changes nothing. Status 1 means success. An empty
+     * comment_id starts a new list, so the first page replaces the old contents and later pages
+     * are appended.
      */
     protected void getFileJson(String target, String comment_id) {
 		String json = FileUtil.ReadTxtFile(target);
-		if (!TextUtils.isEmpty(json)&&json!=null) {
+		if (FileUtil.isJson(json)) {
 			Gson gson = new Gson();
 			CommentBean mBean = gson.fromJson(json, CommentBean.class);
 			if (mBean.getStatus()==1) {
@@ -249,12 +250,12 @@ public class EvaluateFragment extends BaseFragment {
 					list.add(comment.get(i));
 				}
 				evaluateAdapter.refresh(list);
-				// The pull indicator is completed only when the status is 1.
-				mPullRefreshListView.onRefreshComplete();
 			}else{
 				UIs.showToast_bottom(ctx, R.string.getdata_err);
 			}
 		}
+		// Every load ends here, so the pull indicator is completed whatever the file held.
+		mPullRefreshListView.onRefreshComplete();
 	}
 
 	private void findView(View v) {

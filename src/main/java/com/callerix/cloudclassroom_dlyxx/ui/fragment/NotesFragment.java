@@ -48,6 +48,8 @@ public class NotesFragment extends BaseFragment {
 		ImageView tv_save;
 		@ViewInject(R.id.et_advise)
 		EditText et_advise;
+		// Set once the stored note is shown, so that saving never replaces a note it has not loaded.
+		private boolean noteLoaded;
 
 		@Override
 		public void onAttach(Activity activity) {
@@ -102,15 +104,17 @@ public class NotesFragment extends BaseFragment {
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					dialog_loading.dismiss();
 					// The response body is used verbatim as the note text. A failed load shows an
-					// empty field.
+					// empty field and says so.
 					result=responseInfo.result;
 					et_advise.setText(result);
+					noteLoaded=true;
 				}
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					dialog_loading.dismiss();
 					result="";
 					et_advise.setText(result);
+					UIs.showToast_bottom(ctx, R.string.network_not_available);
 				}
 			});
 		}
@@ -153,7 +157,7 @@ public class NotesFragment extends BaseFragment {
 				// the user is asked to join first.
 				boolean userCourseHave=dbHelper.isUserCourseHave(mCourse.getId());
 				if (userCourseHave) {
-					if (netWorkUtil.isNetworkAvailable()) {
+					if (netWorkUtil.isNetworkAvailable() && noteLoaded) {
 						String note=et_advise.getText().toString();
 						// setNotes never shows the dialog itself; it only dismisses it in its
 						// callbacks.

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -238,7 +237,7 @@ public class RecommendFragment extends BaseFragment implements
                             edit.putString("courseCount", courseCount);
                             edit.putString("onlineCount", onlineCount);
                             edit.commit();
-                            tv_nums.setText(String.format(getResources().getString(R.string.main_category_stat), courseCount, onlineCount));
+                            tv_nums.setText(String.format(ctx.getResources().getString(R.string.main_category_stat), courseCount, onlineCount));
 
                         } else {
                             String spcourseCount = sp.getString("courseCount", "no");
@@ -247,7 +246,7 @@ public class RecommendFragment extends BaseFragment implements
                                 courseCount = spcourseCount;
                             if (!sponlineCount.equals("no"))
                                 onlineCount = sponlineCount;
-                            tv_nums.setText(String.format(getResources().getString(R.string.main_category_stat), courseCount, onlineCount));
+                            tv_nums.setText(String.format(ctx.getResources().getString(R.string.main_category_stat), courseCount, onlineCount));
                         }
                     }
 
@@ -262,7 +261,7 @@ public class RecommendFragment extends BaseFragment implements
                         String onlineCount = "0";
                         if (!sponlineCount.equals("no"))
                             onlineCount = sponlineCount;
-                        tv_nums.setText(String.format(getResources().getString(R.string.main_category_stat), courseCount, onlineCount));
+                        tv_nums.setText(String.format(ctx.getResources().getString(R.string.main_category_stat), courseCount, onlineCount));
                     }
                 });
     }
@@ -275,7 +274,7 @@ public class RecommendFragment extends BaseFragment implements
         // then reads.
         netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "https://www.training-portal.example/cs/device/recommend.do",
                 recommendJson,
-                params, true, new RequestCallBack<File>() {
+                params, false, new RequestCallBack<File>() {
                     @Override
                     public void onSuccess(ResponseInfo<File> responseInfo) {
                         dialog_loading.dismiss();
@@ -297,7 +296,7 @@ public class RecommendFragment extends BaseFragment implements
         // Both success and failure of DownloadJson end here, so the last cached file is shown when
         // offline or when the request fails.
         String json = FileUtil.ReadTxtFile(recommendJson);
-        if (!TextUtils.isEmpty(json) && json != null) {
+        if (FileUtil.isJson(json)) {
             Gson gson = new Gson();
             Recommend recommend = gson.fromJson(json, Recommend.class);
 
@@ -579,6 +578,7 @@ public class RecommendFragment extends BaseFragment implements
     public void onDestroy() {
         super.onDestroy();
         windowManager.removeView(floatView);
+        timer.cancel();
     }
 
     private void addView() {
@@ -615,7 +615,7 @@ public class RecommendFragment extends BaseFragment implements
         String jsonPath = MyApp.getUserJsonDir() + "/notice.json";
         netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "https://www.training-portal.example/cs/device/notice.do",
                 jsonPath,
-                params, true, true, new RequestCallBack<File>() {
+                params, false, false, new RequestCallBack<File>() {
                     @Override
                     public void onSuccess(ResponseInfo<File> responseInfo) {
                         parse.parseNotice(jsonPath, dbHelper);

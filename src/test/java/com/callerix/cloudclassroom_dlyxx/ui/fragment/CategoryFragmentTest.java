@@ -1,6 +1,7 @@
 package com.callerix.cloudclassroom_dlyxx.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.bean.Subject;
 import com.callerix.cloudclassroom_dlyxx.ui.CloudHome;
 import com.callerix.cloudclassroom_dlyxx.ui.CourseListActivity;
+import com.callerix.cloudclassroom_dlyxx.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,8 @@ public class CategoryFragmentTest {
 		assertEquals(2, categories.getAdapter().getCount());
 		assertEquals(Arrays.asList("领导力", "廉洁教育"), subjects(list));
 
+		shadowOf(list).performItemClick(0);
+		assertNull(CloudHome.started());
 		shadowOf(list).performItemClick(1);
 		Intent next = CloudHome.started();
 		assertEquals(CourseListActivity.class.getName(), next.getComponent().getClassName());
@@ -75,5 +79,28 @@ public class CategoryFragmentTest {
 		assertEquals(Arrays.asList("信息化微课"), subjects(list));
 		((RadioButton) header.findViewById(R.id.tv_all)).setChecked(true);
 		assertEquals(3, subjects(list).size());
+	}
+
+	@Test
+	public void withoutTheServerOnAFirstVisitTheTabStaysUsable() throws Exception {
+		MainActivity home = CloudHome.open("student").get();
+		Backend.settle("the recommend tab");
+		Backend.down();
+		try {
+			final CategoryFragment tab = (CategoryFragment) CloudHome.tab(home, 1);
+			Backend.waitFor("the loading dialog closed", new Backend.Condition() {
+				@Override
+				public boolean holds() {
+					return !tab.dialog_loading.isShowing();
+				}
+			});
+			ListView list = (ListView) tab.getView().findViewById(R.id.listView);
+			View header = list.getAdapter().getView(0, null, list);
+			((RadioButton) header.findViewById(R.id.tv_mic_class)).setChecked(true);
+			((RadioButton) header.findViewById(R.id.tv_all)).setChecked(true);
+			assertEquals(1, list.getAdapter().getCount());
+		} finally {
+			Backend.start();
+		}
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -189,6 +190,27 @@ public class DirectoryFragmentTest {
 		assertEquals("C1003", ((Course) study.getSerializableExtra("course")).getCourse_no());
 		assertEquals("1003_sco21", ((Scorm) study.getSerializableExtra("scrom")).getCourse_sco_id());
 		assertTrue(new File(MyApp.getCoursePathDir("C1003", "u21"), "slides.pdf").exists());
+	}
+
+	/** A finger put down at y, then moved to y2, on v. */
+	private static void drag(View v, float y, float y2) {
+		View.OnTouchListener listener = shadowOf(v).getOnTouchListener();
+		listener.onTouch(v, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		listener.onTouch(v, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y2, 0));
+	}
+
+	@Test
+	public void onlyADownwardDragShowsTheVideo() throws Exception {
+		CourseDetailActivity page = CoursePage.shown(CoursePage.open("student", "领导力与团队管理").get());
+		View top = page.findViewById(R.id.ll_top);
+		for (int id : new int[] { R.id.sco_dir, R.id.elv_list }) {
+			View v = page.findViewById(id);
+			top.setVisibility(View.GONE);
+			drag(v, 300, 100);
+			assertEquals(View.GONE, top.getVisibility());
+			drag(v, 100, 300);
+			assertEquals(View.VISIBLE, top.getVisibility());
+		}
 	}
 
 	@Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -24,11 +27,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +43,11 @@ public class EvaluateFragmentTest {
 
 	/** The course page on its Evaluate tab, once the first page of comments is in. */
 	private static CourseDetailActivity evaluate(String user, String course) throws Exception {
-		final CourseDetailActivity page = CoursePage.shown(CoursePage.open(user, course).get());
+		return evaluate(CoursePage.intent(user, course));
+	}
+
+	private static CourseDetailActivity evaluate(Intent course) throws Exception {
+		final CourseDetailActivity page = CoursePage.shown(Robolectric.buildActivity(CourseDetailActivity.class, course).setup().get());
 		page.findViewById(R.id.id_evaluate_tv).performClick();
 		Backend.waitFor("the comments", new Backend.Condition() {
 			@Override
@@ -78,7 +87,7 @@ public class EvaluateFragmentTest {
 		assertEquals("案例丰富，很实用。", list.get(1).getComment());
 		assertEquals(View.GONE, page.findViewById(R.id.ll_mypj).getVisibility());
 
-		final File next = new File(MyApp.getUserJsonDir(), "comment1.json");
+		final File next = new File(MyApp.getUserJsonDir(), "1001_comment1.json");
 		PullToRefreshBase.OnRefreshListener<ListView> more = ReflectionHelpers.getField(pull(page), "mOnRefreshListener");
 		more.onRefresh(pull(page));
 		Backend.waitFor("the next page", new Backend.Condition() {
@@ -89,6 +98,41 @@ public class EvaluateFragmentTest {
 		});
 		CoursePage.idle();
 		assertEquals(2, comments(page).size());
+
+		Backend.Condition done = new Backend.Condition() {
+			@Override
+			public boolean holds() {
+				return !pull(page).isRefreshing();
+			}
+		};
+		Backend.down();
+		try {
+			assertTrue(next.delete());
+			pull(page).setRefreshing(false);
+			more.onRefresh(pull(page));
+			Backend.waitFor("the failed page without a cache", done);
+			FileWriter error = new FileWriter(next);
+			error.write("<html><body>502 Bad Gateway</body></html>");
+			error.close();
+			pull(page).setRefreshing(false);
+			more.onRefresh(pull(page));
+			Backend.waitFor("the failed page with an error page cached", done);
+			assertEquals(2, comments(page).size());
+		} finally {
+			Backend.start();
+		}
+	}
+
+	@Test
+	public void offlineEachCourseShowsItsOwnComments() throws Exception {
+		Intent audio = CoursePage.intent("student", "沟通技巧音频课");
+		List<Comment> own = comments(evaluate(audio));
+		evaluate(new Intent(audio).putExtra("course_id", 1001));
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		List<Comment> offline = comments(evaluate(audio));
+		assertEquals(own.size(), offline.size());
+		assertEquals(own.get(0).getComment(), offline.get(0).getComment());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.callerix.Backend;
 import com.callerix.cloudclassroom_dlyxx.R;
+import com.callerix.cloudclassroom_dlyxx.ui.CloudHome;
 import com.callerix.cloudclassroom_dlyxx.ui.CourseDetailActivity;
 import com.callerix.cloudclassroom_dlyxx.ui.CoursePage;
 
@@ -22,15 +23,23 @@ public class NotesFragmentTest {
 
 	/** The course page on its Notes tab, once the note request has answered. */
 	private static EditText notes(Intent course) throws Exception {
-		final CourseDetailActivity page = CoursePage.shown(Robolectric.buildActivity(CourseDetailActivity.class, course).setup().get());
+		return notes(CoursePage.shown(Robolectric.buildActivity(CourseDetailActivity.class, course).setup().get()));
+	}
+
+	private static EditText notes(final CourseDetailActivity page) throws Exception {
 		page.findViewById(R.id.id_notes_tv).performClick();
+		answered(page);
+		return (EditText) page.findViewById(R.id.et_advise);
+	}
+
+	/** Waits until the Notes tab is shown and its loading dialog closed. */
+	private static void answered(final CourseDetailActivity page) throws Exception {
 		Backend.waitFor("the note", new Backend.Condition() {
 			@Override
 			public boolean holds() {
 				return page.findViewById(R.id.et_advise) != null && !ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
-		return (EditText) page.findViewById(R.id.et_advise);
 	}
 
 	@Test
@@ -43,6 +52,23 @@ public class NotesFragmentTest {
 		CoursePage.waitToast(note.getContext().getString(R.string.note_save_ok));
 		assertEquals(text, CoursePage.ask("course_note", "user_id=102&course_id=1002"));
 		assertEquals(text, notes(course).getText().toString());
+	}
+
+	@Test
+	public void aNoteThatFailedToLoadIsNotOverwritten() throws Exception {
+		Intent course = CoursePage.intent("student2", "公文写作规范");
+		CloudHome.post("/cs/device/course_note!save.do", "user_id", "102", "course_id", "1002", "note", "已存的笔记");
+		CourseDetailActivity page = CoursePage.shown(Robolectric.buildActivity(CourseDetailActivity.class, course).setup().get());
+		Backend.down();
+		try {
+			notes(page);
+		} finally {
+			Backend.start();
+		}
+		page.findViewById(R.id.tv_save).performClick();
+		answered(page);
+		assertEquals(page.getString(R.string.network_not_available), CoursePage.toast());
+		assertEquals("已存的笔记", CoursePage.ask("course_note", "user_id=102&course_id=1002"));
 	}
 
 	@Test

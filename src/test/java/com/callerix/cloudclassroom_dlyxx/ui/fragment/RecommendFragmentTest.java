@@ -42,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.net.ServerSocket;
+
 /** C02: the recommend tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendFragmentTest {
@@ -194,6 +196,28 @@ public class RecommendFragmentTest {
 				return tab.findViewById(R.id.badgeView).getVisibility() == View.GONE;
 			}
 		});
+	}
+
+	@Test
+	public void leavingBeforeTheCountsArriveIsSafe() throws Exception {
+		Intent intent = Sessions.cloud("student2");
+		ServerSocket slow = new ServerSocket(0);
+		try {
+			System.setProperty("backend.url", "http://127.0.0.1:" + slow.getLocalPort());
+			ActivityController<MainActivity> home = org.robolectric.Robolectric.buildActivity(MainActivity.class, intent).setup();
+			final View tab = CloudHome.tab(home.get(), 0).getView();
+			home.pause().stop().destroy();
+			slow.close();
+			Backend.waitFor("the cached counts", new Backend.Condition() {
+				@Override
+				public boolean holds() {
+					return ((TextView) tab.findViewById(R.id.tv_nums)).getText().toString().startsWith("课程总数：0");
+				}
+			});
+		} finally {
+			slow.close();
+			Backend.start();
+		}
 	}
 
 	@Test
