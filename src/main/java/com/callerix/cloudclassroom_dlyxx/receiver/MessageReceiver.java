@@ -51,7 +51,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
         RequestParams params = new RequestParams();
         params.addBodyParameter("class_id", MyApp.user_id);
         final String target = MyApp.getUserJsonDir() + "/notice.json";
-        http.getHttp().download(HttpRequest.HttpMethod.POST, "https://www.training-portal.example/cs/device/notice.do", target, params, true, new RequestCallBack<File>() {
+        http.getHttp().download(HttpRequest.HttpMethod.POST, "https://www.training-portal.example/cs/device/notice.do", target, params, false, new RequestCallBack<File>() {
             private MyDbHelper dbHelper;
 
             @Override

@@ -378,6 +378,9 @@ public class BaseActivity extends FragmentActivity {
         @Override
         protected void onPostExecute(final Integer result) {
             super.onPostExecute(result);
+            if (isFinishing()) {
+                return;
+            }
 
             switch (result) {
                 case 1:

@@ -142,6 +142,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			mAdapter.setlist(chats);
 			mListView.setSelection(chats.size() - 1); // 将listview的焦点设为指定的项目。
 		}
+		if (task != null) {
+			task.cancel();
+		}
 		task = new TimerTask() {
 			@Override
 			public void run() {
@@ -200,12 +203,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		task.cancel();
+		timer.cancel();
 	}
 
 	public void download(int paramsId, final int type) {
 		RequestParams params = new RequestParams();
 		HttpRequest.HttpMethod method;
 		String url;
+		final String target;
 		if (type == 2) {
 			params.addBodyParameter("relation_id", "" + relation_id);
 			params.addBodyParameter("user_id", "" + user_id);
@@ -224,12 +229,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			target = MyApp.getUserJsonDir() + "/Hchat.json";
 		}
 		netWorkUtil.getHttp().download(method, url,
-				target, params, true, new RequestCallBack<File>() {
+				target, params, false, new RequestCallBack<File>() {
 					@Override
 					public void onSuccess(ResponseInfo<File> responseInfo) {
 						dialog_loading.dismiss();
 						if (type == 0) {
-							handler.sendEmptyMessage(200);
+							handler.sendMessage(handler.obtainMessage(200, target));
 						} else if (type == 1) {
 							getListChats(target);
 							getdelChats(target);
@@ -248,6 +253,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dialog_loading.dismiss();
+						if (type == 2) {
+							pd.setVisibility(View.GONE);
+							mEditTextContent.setText(mContent);
+						}
 						chats = getChats(count);
 						MyComparator myComparator = new MyComparator();
 						Collections.sort(chats, myComparator);
@@ -258,13 +267,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				});
 	}
 
-	String target;
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 200:
-				addChat(target, 200);
+				addChat((String) msg.obj, 200);
 				break;
 			}
 		};

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the courses matching one filter (key plus value from the intent). Each value has its own
- * JSON cache file. Offline, the list comes from whatever that file last held.
+ * Lists the courses matching one filter (key plus value from the intent). Each key and value has
+ * its own JSON cache file. Offline, the list comes from whatever that file last held.
  */
 public class CourseNavigationActivity extends BaseActivity implements android.view.View.OnClickListener {
 
@@ -56,9 +56,9 @@ public class CourseNavigationActivity extends BaseActivity implements android.vi
 
         courseListAdapter = new CourseListAdapter(context, courseList, 10);
 
-        // The cache path is built from value alone. The download in downLoadCourseData writes to
+        // The cache path is built from key and value. The download in downLoadCourseData writes to
         // this same file.
-        courseJson = MyApp.getUserJsonDir() + "/" + value + "_reuire_mcourse.json";
+        courseJson = MyApp.getUserJsonDir() + "/" + key + "_" + value + "_reuire_mcourse.json";
 
         // Online, the list stays empty until the download callback fills it. Offline, the list is
         // parsed from the existing cache straight away.
@@ -106,7 +106,7 @@ public class CourseNavigationActivity extends BaseActivity implements android.vi
         dialog_loading.show();
         // The response body is written over courseJson. The list is then parsed back from that
         // file.
-        netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, courseJson, params, true, true, new RequestCallBack<File>() {
+        netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, courseJson, params, false, false, new RequestCallBack<File>() {
 
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {

@@ -121,7 +121,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         params.addBodyParameter("user_id", user_id);
         // Both outcomes call showUI, so after a failed download the screen shows whatever
         // group.json already holds.
-        netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, jsonPath, params, true, new RequestCallBack<File>() {
+        netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, jsonPath, params, false, new RequestCallBack<File>() {
 
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {

@@ -80,7 +80,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
         } else {
             params.addBodyParameter("group_id", group_id);
         }
-        netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, jsonPath, params, true, new RequestCallBack<File>() {
+        netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, jsonPath, params, false, new RequestCallBack<File>() {
 
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {

@@ -153,9 +153,9 @@ public class InterestActivity extends BaseActivity {
 
             @Override
             public void onSelected(Set<Integer> selectPosSet) {
-                // An empty selection set leaves items unchanged.
+                // items is rebuilt from the selection, so an empty set leaves it empty.
+                items.removeAll(items);
                 if (selectPosSet.size() > 0) {
-                    items.removeAll(items);
                     for (Integer i : selectPosSet) {
                         // Selected positions index list, in the set's iteration order.
                         items.add(list.get(i));

@@ -75,7 +75,7 @@ public class LearningSituationActivity extends BaseActivity implements View.OnCl
         params.addBodyParameter("class_id", group_id);
         // The response body is written to jsonPath, which shouUI reads on both success and
         // failure.
-        netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, jsonPath, params, true, new RequestCallBack<File>() {
+        netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, jsonPath, params, false, new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 dialog_loading.dismiss();

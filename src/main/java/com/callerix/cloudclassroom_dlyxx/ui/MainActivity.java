@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
 		HttpUtils http = netWorkUtil.getHttp();
 		http.download(HttpRequest.HttpMethod.POST,
 				"https://www.classroom.example/cs/device/login!mobileLogin.do", target,
-				params, true, new RequestCallBack<File>() {
+				params, false, new RequestCallBack<File>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<File> arg0) {
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
 		final String coursePath = MyApp.getUserJsonDir() + "/user_course.json";
 		String url = "https://www.classroom.example/cs/device/user_course.do";
 		HttpUtils http = netWorkUtil.getHttp();
-		http.download(HttpRequest.HttpMethod.POST, url, coursePath, params, true,
+		http.download(HttpRequest.HttpMethod.POST, url, coursePath, params, false,
 				new RequestCallBack<File>() {
 
 					@Override
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_id", user_id);
 		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST,
-				"https://www.classroom.example/cs/device/notice!register.do", target, params, true, true,
+				"https://www.classroom.example/cs/device/notice!register.do", target, params, false, false,
 				new RequestCallBack<File>() {
 					@Override
 					public void onSuccess(ResponseInfo<File> arg0) {
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_id", user_id);
 		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST,
-				"https://www.classroom.example/cs/device/notice!register.do", target, params, true, true,
+				"https://www.classroom.example/cs/device/notice!register.do", target, params, false, false,
 				new RequestCallBack<File>() {
 					@Override
 					public void onSuccess(ResponseInfo<File> arg0) {
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity {
 		final String jsonPath = MyApp.getUserJsonDir() + "/notice.json";
 		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST,
 				"https://www.classroom.example/cs/device/notice.do",
-				jsonPath, params, true, true, new RequestCallBack<File>() {
+				jsonPath, params, false, false, new RequestCallBack<File>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<File> arg0) {

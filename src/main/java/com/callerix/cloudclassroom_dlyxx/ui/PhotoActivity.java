@@ -135,7 +135,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		final String target = MyApp.getUserJsonDir()+"/" + relation_id + "_photo_zancount.json";
 		String url = "https://www.training-portal.example/cs/device/photo!zancount.do";
 		dialog_loading.show();
-		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, target, params, true,new RequestCallBack<File>() {
+		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, target, params, false,new RequestCallBack<File>() {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				dialog_loading.dismiss();
@@ -149,7 +149,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 				dialog_loading.dismiss();
 				File file = new File(target);
 				if (file.exists()) {
-					dbHelper.getPhotos(count, relation_id);
+					photos = dbHelper.getPhotos(photos.size(), relation_id);
 					photoAdapter.setPhoto(photos);
 				}
 				mPullToRefreshGridView.onRefreshComplete();
@@ -245,7 +245,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		params.addBodyParameter("relation_id", relation_id + "");
 		String url = "https://www.training-portal.example/cs/device/photo.do";
 		final String target = MyApp.getUserJsonDir()+"/" + relation_id + "_photo.json";
-		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, target, params, true,new RequestCallBack<File>() {
+		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, target, params, false,new RequestCallBack<File>() {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				List<Photo> list = parse.getListPhotos(target, dbHelper,relation_id);
@@ -297,6 +297,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 				if (m_Dialog != null && m_Dialog.isShowing()) {
 					m_Dialog.dismiss();
 				}
+				mPullToRefreshGridView.onRefreshComplete();
 			}
 		});
 	}

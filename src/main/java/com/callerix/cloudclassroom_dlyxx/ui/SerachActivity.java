@@ -366,7 +366,7 @@ public class SerachActivity extends BaseActivity implements View.OnClickListener
 
         dialog_loading.show();
         // The response is written to courseJson, and both callbacks then parse that same file.
-        netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, courseJson, params, true, true, new RequestCallBack<File>() {
+        netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, courseJson, params, false, false, new RequestCallBack<File>() {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
@@ -410,7 +410,7 @@ public class SerachActivity extends BaseActivity implements View.OnClickListener
         } else {
             channelJson = MyApp.getUserJsonDir() + "/2_channel.json";
         }
-        netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "https://www.classroom-host.example/cs/device/channel.do", channelJson, params, true, true,
+        netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "https://www.classroom-host.example/cs/device/channel.do", channelJson, params, false, false,
                 new RequestCallBack<File>() {
 
                     @Override

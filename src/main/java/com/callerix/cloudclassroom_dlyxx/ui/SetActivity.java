@@ -200,7 +200,7 @@ public class SetActivity extends BaseActivity{
 			}
 			
 			Intent intent5=new Intent(this, SplashActivity.class);
-			intent5.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent5);
 			finish();
 			break;
@@ -300,6 +300,9 @@ public class SetActivity extends BaseActivity{
 
 		protected void onPostExecute(final Integer result) {
 			super.onPostExecute(result);
+			if (isFinishing()) {
+				return;
+			}
 			proDialog.dismiss();
 			switch (result) {
 			case -1:
@@ -349,7 +352,7 @@ public class SetActivity extends BaseActivity{
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String json = responseInfo.result;
-						JSONObject jsonObj = null;
+						JSONObject jsonObj = new JSONObject();
 						try {
 							jsonObj = new JSONObject(json);
 						} catch (JSONException e) {
@@ -428,7 +431,7 @@ public class SetActivity extends BaseActivity{
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("idcard",sp.getString("username", "no"));
 		target1 = MyApp.ccr_getJsonDir() + "/"+"login.json";
-		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "https://www.training-center.example/cs/device/login!mobileLogin.do", target1, params, true, new RequestCallBack<File>() {
+		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "https://www.training-center.example/cs/device/login!mobileLogin.do", target1, params, false, new RequestCallBack<File>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {

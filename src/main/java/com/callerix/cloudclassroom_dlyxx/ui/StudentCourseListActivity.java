@@ -65,7 +65,7 @@ public class StudentCourseListActivity extends BaseActivity implements View.OnCl
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("class_id", "" + class_id);
 		params.addBodyParameter("user_id", "" + student_id);
-		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, jsonPath, params,true, new RequestCallBack<File>() {
+		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, jsonPath, params,false, new RequestCallBack<File>() {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				dialog_loading.dismiss();

@@ -1,14 +1,19 @@
 package com.callerix.cloudclassroom_dlyxx.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import backend.BackendServer;
 
 import com.callerix.Backend;
 import com.callerix.cloudclassroom_dlyxx.R;
@@ -21,6 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** C20 Group chat: read, send, live update, emoji refused, older messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +141,68 @@ public class ChatActivityTest {
 			assertEquals("older20", content(chat, Math.min(40, all) - 1));
 		} finally {
 			controller.destroy();
+		}
+	}
+
+	@Test
+	public void aMessageThatCannotBeSentIsGivenBack() throws Exception {
+		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, groupChat()).setup();
+		try {
+			ChatActivity chat = controller.get();
+			shows(chat, Math.min(20, server("grp-1").length()));
+			Backend.down();
+			EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
+			input.setText("see you at nine");
+			chat.findViewById(R.id.iv_send).performClick();
+			Backend.settle("the failed send");
+			assertEquals(View.GONE, chat.findViewById(R.id.pd).getVisibility());
+			assertEquals("see you at nine", input.getText().toString());
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	@Test
+	public void aSentMessageShowsWhenAPollStartsBeforeItsAnswer() throws Exception {
+		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, groupChat()).setup();
+		try {
+			ChatActivity chat = controller.get();
+			int shown = Math.min(20, server("grp-1").length());
+			shows(chat, shown);
+			// the poll is answered before the server stores the message
+			Backend.start().route("/cs/device/chat!submit.do", new BackendServer.Handler() {
+				@Override
+				public BackendServer.Reply handle(BackendServer.Request r) {
+					return BackendServer.Reply.json(BackendServer.obj("status", 1, "delete_chat", new ArrayList<Object>(), "chat",
+							Arrays.asList(BackendServer.obj("id", 99, "user_id", 101, "realname", "张明", "content", r.get("content")))));
+				}
+			});
+			((EditText) chat.findViewById(R.id.et_sendmessage)).setText("sent during a poll");
+			chat.findViewById(R.id.iv_send).performClick();
+			chat.download(chat.getMacChatId(), 0);
+			shows(chat, shown + 1);
+			assertEquals("sent during a poll", content(chat, shown));
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	@Test
+	public void aChatOpenedAgainPollsOnceAndStopsPollingWhenClosed() throws Exception {
+		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, groupChat()).setup();
+		TimerTask first = ReflectionHelpers.getField(controller.get(), "task");
+		controller.pause().stop().restart().start().resume();
+		assertFalse(first.cancel());
+		controller.pause().stop().destroy();
+		try {
+			((Timer) ReflectionHelpers.getField(controller.get(), "timer")).schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 1);
+			fail("the timer still runs");
+		} catch (IllegalStateException e) {
+			// cancelled
 		}
 	}
 }

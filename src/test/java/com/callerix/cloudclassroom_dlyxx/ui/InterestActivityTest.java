@@ -80,4 +80,14 @@ public class InterestActivityTest {
 		confirm(open());
 		assertEquals("领导力,信息安全", chosen());
 	}
+
+	@Test
+	public void deselectingEveryTagClearsTheInterests() throws Exception {
+		InterestActivity screen = open();
+		ViewGroup tags = (ViewGroup) screen.findViewById(R.id.id_flowlayout);
+		tags.getChildAt(0).performClick();
+		tags.getChildAt(2).performClick();
+		confirm(screen);
+		assertEquals("", chosen());
+	}
 }

@@ -1,6 +1,7 @@
 package com.callerix.cloudclassroom_dlyxx.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,5 +151,16 @@ public class PhotoActivityTest {
 		Thread.sleep(300);
 		shows(grid(album), 0);
 		assertTrue(!album.isFinishing());
+	}
+
+	@Test
+	public void aPullDownThatFailsEndsTheRefresh() throws Exception {
+		PhotoActivity album = classAlbum("student", 0);
+		shows(grid(album), Math.min(20, server("cls-1", 101).length()));
+		PullToRefreshGridView view = (PullToRefreshGridView) album.findViewById(R.id.gv_photo);
+		Backend.down();
+		CloudScreens.pull(view, false);
+		Backend.settle("the failed refresh");
+		assertFalse(view.isRefreshing());
 	}
 }

@@ -12,6 +12,8 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import com.callerix.Backend;
 import com.callerix.Gallery;
 import com.callerix.Sessions;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -65,6 +68,27 @@ public class SetActivityTest {
 		assertFalse(avatar.exists());
 		Login login = (Login) SharedPrefrece.readObject(set, "ccr_login_info");
 		assertTrue(login.getUser().getAvatar().startsWith("/upload/avatar/103_"));
+	}
+
+	@Test
+	public void anAvatarUploadAnsweredWithoutJsonFailsAndClosesItsDialog() throws Exception {
+		SetActivity set = open("student3");
+		Backend.start().route("/cs/device/upload_avatar.do", new BackendServer.Handler() {
+			@Override
+			public BackendServer.Reply handle(BackendServer.Request r) {
+				return BackendServer.Reply.html("<html><body>busy</body></html>");
+			}
+		});
+		set.findViewById(R.id.btn0).performClick();
+		Intent pick = Sessions.nextActivity();
+		shadowOf(set).receiveResult(pick, Activity.RESULT_OK, Gallery.clip(pick));
+		Backend.waitFor("the upload", new Backend.Condition() {
+			@Override
+			public boolean holds() {
+				return "上传失败".equals(toast());
+			}
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -125,6 +149,7 @@ public class SetActivityTest {
 		Intent next = Sessions.nextActivity();
 		assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		assertTrue(set.isFinishing());
 		SharedPreferences login = set.getSharedPreferences("login", Context.MODE_PRIVATE);
 		assertFalse(login.getBoolean("isLogin", true));

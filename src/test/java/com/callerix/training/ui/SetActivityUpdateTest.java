@@ -6,14 +6,18 @@ import static com.callerix.training.ui.SplashActivityTest.setVersion;
 import static com.callerix.training.ui.SplashActivityTest.toast;
 import static com.callerix.training.ui.SplashActivityTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+
+import backend.BackendServer;
 
 import com.callerix.Backend;
 import com.callerix.Sessions;
@@ -25,9 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 /** T03 Update check from both settings screens: the offer, the APK download with progress, the install. */
@@ -78,6 +86,34 @@ public class SetActivityUpdateTest {
 				return training.getString(R.string.version_is_lastest).equals(toast());
 			}
 		});
+	}
+
+	@Test
+	public void leavingTheCloudSettingsDuringTheChecksShowsNoOffer() throws Exception {
+		MainCategoryActivity home = Sessions.home("student2", "123456");
+		home.findViewById(R.id.iv_set).performClick();
+		Intent next = Sessions.nextActivity();
+		Backend.settle("the home's checks");
+		final CountDownLatch left = new CountDownLatch(1);
+		Backend.start().route("/portal/user!mobileIntegrationEdition.action", new BackendServer.Handler() {
+			@Override
+			public BackendServer.Reply handle(BackendServer.Request r) throws IOException {
+				try {
+					left.await(20, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				return BackendServer.Reply.text("1:发现新版本");
+			}
+		});
+		Activity set = Robolectric.buildActivity(com.callerix.cloudclassroom_dlyxx.ui.SetActivity.class, next).setup().get();
+		set.findViewById(R.id.btn2).performClick();
+		set.finish();
+		left.countDown();
+		Backend.settle("the checks");
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing());
+		}
 	}
 
 	/** The screen's own check: its offer, then the download into new.apk and the installer opened on it. */

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.callerix.Backend;
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.bean.Course;
 import com.callerix.cloudclassroom_dlyxx.ui.CloudHome;
@@ -91,5 +92,18 @@ public class CourseNavigationFragmentTest {
 		assertEquals(Arrays.asList("公文写作规范", "沟通技巧音频课", "信息安全基础"), open(tab.findViewById(R.id.electiveCourse), "1", "1"));
 		shadowOf((ListView) tab.findViewById(R.id.joblist)).performItemClick(1);
 		assertEquals(Arrays.asList("信息安全基础", "公文写作规范"), open(CloudHome.started(), "3", "22"));
+	}
+
+	@Test
+	public void aChannelAndATypeOfTheSameValueKeepTheirOwnOfflineLists() throws Exception {
+		View tab = CloudHome.tab(CloudHome.open("student2").get(), 2).getView();
+		tab.findViewById(R.id.electiveCourse).performClick();
+		Intent elective = CloudHome.started();
+		Intent channel = new Intent(elective).putExtra("key", "3");
+		List<String> courses = open(channel, "3", "1");
+		assertEquals(expected("/cs/device/channel!course.do", "channel_id", "1"), courses);
+		open(elective, "1", "1");
+		Backend.down();
+		assertEquals(courses, open(channel, "3", "1"));
 	}
 }
