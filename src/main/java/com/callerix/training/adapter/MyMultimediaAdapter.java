@@ -127,11 +127,15 @@ public class MyMultimediaAdapter extends BaseAdapter {
 			
 			String videoPath = MyApp.getVideoDir() + "/" + fileName;
 			MediaMetadataRetriever media = new MediaMetadataRetriever();
-			// A missing file or absent duration metadata throws here. Duration is in milliseconds,
-			// so 65432 shows as 65 seconds.
-			media.setDataSource(videoPath);
-			String durationString = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			holder.tv_duration.setText(FileUtil.secToTime(Integer.parseInt(durationString)/1000));
+			// A missing file or absent duration metadata leaves the length blank. Duration is in
+			// milliseconds, so 65432 shows as 65 seconds.
+			try {
+				media.setDataSource(videoPath);
+				String durationString = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				holder.tv_duration.setText(FileUtil.secToTime(Integer.parseInt(durationString)/1000));
+			} catch (RuntimeException e) {
+				holder.tv_duration.setText("");
+			}
 			
 			bitmap = FileUtil.getVideoThumbnail(MyApp.getVideoDir() + "/"
 					+ fileName, 300, 300,Thumbnails.MICRO_KIND);

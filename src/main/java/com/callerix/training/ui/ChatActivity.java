@@ -57,7 +57,6 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 	private List<Chat> chats = new ArrayList<Chat>();
 	private InputMethodManager imm;
 	private FrameLayout pd;
-	String target;
 	private boolean isBottom;
 	private final Timer timer = new Timer();
 	private PullToRefreshListView mPullToRefreshListView;
@@ -190,15 +189,23 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		// Stops the polling task; onStart makes a new one, which the next type 1 download schedules.
+		task.cancel();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Stops the polling task so no more downloads are started after the activity is gone.
-		task.cancel();
+		// Ends the timer thread so no more downloads are started after the activity is gone.
+		timer.cancel();
 	}
 
 	public void download(final int paramsId, final int type) {
 		RequestParams params = new RequestParams();
 		String url;
+		final String target;
 		if (type == 2) {
 			params.addBodyParameter("class_id", MyApp.login.getClass_id()
 					+ "");
@@ -223,7 +230,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 						url,
 						target,
 						params,
-						true, // 如果目标文件存在，接着未完成的部分继续下载。服务器不支持RANGE时将从新下载。
+						false,
 						new RequestCallBack<File>() {
 
 							@Override
@@ -234,11 +241,16 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 								if (type == 0) {
 									// The poll result is handed to the handler so addChat runs on
 									// the thread that created it.
-									handler.sendEmptyMessage(200);
+									handler.obtainMessage(200, target).sendToTarget();
 								} else if (type == 1) {
 									// Polling starts only after the first load succeeds, first
-									// after 5 s and then every 5 s.
-									timer.schedule(task, 5 * 1000, 5 * 1000);
+									// after 5 s and then every 5 s. The schedule fails when the
+									// screen stopped or was destroyed before this answer, or an
+									// earlier answer already scheduled this task.
+									try {
+										timer.schedule(task, 5 * 1000, 5 * 1000);
+									} catch (IllegalStateException e) {
+									}
 									parse.ParserChats(target, dbHelper);
 									chats = dbHelper.getChats(count);
 									MyComparator myComparator = new MyComparator();
@@ -261,6 +273,9 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 								// On failure the newest count rows are reloaded from the local
 								// database instead.
 								pd.setVisibility(View.GONE);
+								if (type == 2) {
+									mEditTextContent.setText(mContent);
+								}
 								dialog_loading.dismiss();
 								chats = dbHelper.getChats(count);
 								MyComparator myComparator = new MyComparator();
@@ -343,7 +358,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 200:
-				addChat(target, 200);
+				addChat((String) msg.obj, 200);
 				break;
 
 			default:

@@ -136,8 +136,7 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
 					return netWorkUtil.downloadClassUser(MyApp.login.getClass_id() + "");
 				}
 			} catch (Exception e) {
-				// An exception maps to -1, which only shows a toast and does not read the cached
-				// file.
+				// An exception maps to -1, which shows a toast and reads the cached file.
 				i = -1;
 			}
 			return i;
@@ -156,6 +155,7 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
 				UIs.showToast(activity, getResources().getString(R.string.network_not_available));
 				break;
 			case -1:
+				loaddata();
 				UIs.showToast(activity, "更新异常!");
 				break;
 			}

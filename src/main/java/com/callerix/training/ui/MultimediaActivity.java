@@ -49,7 +49,17 @@ public class MultimediaActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.ta_activity_photo);
         // If the extra is missing, the type defaults to 2, so the screen opens as the video album.
         type = getIntent().getIntExtra("type", 2);
+        if (savedInstanceState != null) {
+            // Recreated while the camera app was open: the file it writes is named after this uuid.
+            MultimediaUuid = savedInstanceState.getString("MultimediaUuid");
+        }
         findView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("MultimediaUuid", MultimediaUuid);
     }
 
     private void findView() {

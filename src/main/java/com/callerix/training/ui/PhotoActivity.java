@@ -248,7 +248,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 
 		dialog_loading.show();
 		final String target = MyApp.ta_getJsonDir() + "/photo_zan.json";
-		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, target, params, true, new RequestCallBack<File>() {
+		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, target, params, false, new RequestCallBack<File>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -290,7 +290,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		String url = "https://training.example/ta/device/photo.action";
 		final String target = MyApp.ta_getJsonDir() + "/photo.json";
 
-		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, target, params, true, new RequestCallBack<File>() {
+		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, target, params, false, new RequestCallBack<File>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {

@@ -166,6 +166,10 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 	 * 点赞
 	 */
 	class clickFavour extends AsyncTask<String, Integer, Integer> {
+		/**
+		 * The photo shown when the like was tapped; swiping on changes mPhotoDetail meanwhile.
+		 */
+		private final Photo photo = mPhotoDetail;
 
 		/**
 		 * Returns -1 for no network or any exception, including a reply that is not a number. The
@@ -177,7 +181,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 				// Checked again here because the network may change between the click and this
 				// background run.
 				if (netWorkUtil.isNetworkAvailable()) {
-					String result = netWorkUtil.clickFavour(mPhotoDetail.getId() + "");
+					String result = netWorkUtil.clickFavour(photo.getId() + "");
 					return Integer.parseInt(result);
 				} else {
 					return -1;
@@ -196,10 +200,12 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 				UIs.showToast(activity, "点赞失败!");
 			} else {
 				UIs.showToast(activity, "点赞成功!");
-				iv_zan.setImageResource(R.drawable.button_bg_yizan);
+				if (photo == mPhotoDetail) {
+					iv_zan.setImageResource(R.drawable.button_bg_yizan);
+				}
 				// Any result other than -1 or 0 is treated as success and passed on to setzan
 				// unchanged.
-				dbHelper.setzan(mPhotoDetail.getId(), 1,result);
+				dbHelper.setzan(photo.getId(), 1,result);
 			}
 		}
 	}

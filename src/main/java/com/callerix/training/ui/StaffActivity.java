@@ -139,6 +139,7 @@ public class StaffActivity extends BaseActivity implements View.OnClickListener 
 				break;
 
 			case -1:
+				loaddata();
 				UIs.showToast(activity, "更新异常!");
 				break;
 			}

@@ -31,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /** T19: the class chat: send, live update, older messages (ChatActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -154,7 +157,7 @@ public class ChatActivityTest {
 	}
 
 	@Test
-	public void aFailedSendStopsTheSpinner() throws Exception {
+	public void aFailedSendStopsTheSpinnerAndKeepsTheText() throws Exception {
 		final ChatActivity screen = open(Sessions.trainingItem("student", R.string.item_class_communication));
 		int shown = chats(screen).getCount();
 		Backend.down();
@@ -170,6 +173,36 @@ public class ChatActivityTest {
 			Backend.start();
 		}
 		assertEquals(shown, chats(screen).getCount());
+		assertEquals("发不出去", ((EditText) screen.findViewById(R.id.et_sendmessage)).getText().toString());
+	}
+
+	private static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				timers.add(thread);
+			}
+		}
+		return timers;
+	}
+
+	@Test
+	public void thePollEndsWhenTheChatIsClosedAfterARestart() throws Exception {
+		Intent intent = Sessions.trainingItem("student", R.string.item_class_communication);
+		final Set<Thread> before = timers();
+		open(intent);
+		controller.pause().stop().restart().resume();
+		Sessions.loaded(controller.get());
+		controller.pause().stop().destroy();
+		controller = null;
+		Backend.waitFor("the chat's timer to end", new Backend.Condition() {
+			@Override
+			public boolean holds() {
+				Set<Thread> left = timers();
+				left.removeAll(before);
+				return left.isEmpty();
+			}
+		});
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.callerix.Sessions;
 import com.callerix.cloudclassroom_dlyxx.R;
+import com.callerix.training.MyApp;
 import com.callerix.training.bean.Person;
 
 import org.junit.Test;
@@ -67,6 +68,18 @@ public class GroupListActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("全　部", title(screen));
 		assertEquals("张明", names(screen));
+	}
+
+	@Test
+	public void afterAFailedUpdateTheSearchStillWorks() throws Exception {
+		Intent intent = Sessions.trainingItem("student", R.string.item_schoolmate_list);
+		// the app was started afresh on this screen and has no login yet
+		MyApp.login = null;
+		GroupListActivity screen = Sessions.open(GroupListActivity.class, intent);
+		assertEquals("更新异常!", Sessions.lastToast());
+		((SearchView) screen.findViewById(R.id.search)).setQuery("李", false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", names(screen));
 	}
 
 	@Test

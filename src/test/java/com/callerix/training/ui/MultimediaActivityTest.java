@@ -136,6 +136,29 @@ public class MultimediaActivityTest {
 	}
 
 	@Test
+	public void photoTakenWhileTheAlbumWasRecreatedIsKept() throws Exception {
+		ActivityController<MultimediaActivity> controller = open(R.id.iv_photo);
+		controller.get().findViewById(R.id.iv_group).performClick();
+		File photo = new File(((Uri) Sessions.nextActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		controller.recreate();
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(controller.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+		assertEquals(photo.getName(), MyDbHelper.getInstance(controller.get()).getMyMediaList(3).get(0).getTitle());
+		assertEquals(1, grid(controller.get()).getAdapter().getCount());
+	}
+
+	@Test
+	public void videoWithoutALengthStillShowsItsCell() throws Exception {
+		MultimediaActivity album = open(R.id.iv_video).get();
+		capture(album, true);
+		GridView grid = grid(album);
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertEquals("", ((TextView) cell.findViewById(R.id.tv_duration)).getText().toString());
+	}
+
+	@Test
 	public void entryWhoseFileVanishedIsDroppedOnReturn() throws Exception {
 		ActivityController<MultimediaActivity> controller = open(R.id.iv_photo);
 		MultimediaActivity album = controller.get();

@@ -108,6 +108,17 @@ public class PhotoDetailActivityTest {
 	}
 
 	@Test
+	public void aLikeStaysWithItsPhotoWhenTheViewerSwipesOn() throws Exception {
+		PhotoDetailActivity viewer = view(PhotoActivityTest.open("student"), 1011);
+		viewer.findViewById(R.id.iv_zan).performClick();
+		((ViewPager) viewer.findViewById(R.id.vp_photo)).setCurrentItem(2);
+		TrainingHome.waitForToast("点赞成功!");
+		assertEquals(1, viewer.dbHelper.getPhoto(1011).getZan());
+		assertEquals(0, viewer.dbHelper.getPhoto(1009).getZan());
+		assertEquals(R.drawable.button_bg_dianzan, icon(viewer.findViewById(R.id.iv_zan)));
+	}
+
+	@Test
 	public void aLikeOfAPhotoDeletedElsewhereFails() throws Exception {
 		PhotoActivity album = PhotoActivityTest.open("student");
 		Photo mine = PhotoActivityTest.upload(album, TrainingHome.picture(album, "deleted.png"));
