@@ -9,7 +9,7 @@ public class FileManager {
 			return MyApp.ccr_getImgDir() + "/";
 
 		} else {
-			return MyApp.ccr_getImgDir();
+			return MyApp.ccr_getImgDir() + "/";
 		}
 	}
 

@@ -446,6 +446,9 @@ public class MainActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			if (isFinishing()) {
+				return;
+			}
 			switch (result) {
 			case 1:
 				update_dialog.setMessage(getResources().getString(R.string.is_update))

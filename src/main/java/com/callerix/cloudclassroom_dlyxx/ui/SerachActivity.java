@@ -324,9 +324,9 @@ public class SerachActivity extends BaseActivity implements View.OnClickListener
         if (netWorkUtil.isNetworkAvailable()) {
             downLoadCourseData(user_id, key, value);
         } else {
-            // Offline, the cached file for this value is read, e.g. value "1" reads
-            // "<dir>/1_reuire_mcourse.json".
-            courseJson = MyApp.getUserJsonDir() + "/" + value + "_reuire_mcourse.json";// json文件地址
+            // Offline, the cached file for this key and value is read, e.g. key "1" with value "1"
+            // reads "<dir>/1_1_reuire_mcourse.json".
+            courseJson = MyApp.getUserJsonDir() + "/" + key + "_" + value + "_reuire_mcourse.json";// json文件地址
             courseList = parse.getCourseList(courseJson);
             courseListAdapter.setList(courseList);
             UIs.showToast(ctx, getResources().getString(R.string.network_not_available), 0);
@@ -340,7 +340,7 @@ public class SerachActivity extends BaseActivity implements View.OnClickListener
 
     // 加载课程数据
     public void downLoadCourseData(String user_id, String key, String value) {
-        courseJson = MyApp.getUserJsonDir() + "/" + value + "_reuire_mcourse.json";// json文件地址
+        courseJson = MyApp.getUserJsonDir() + "/" + key + "_" + value + "_reuire_mcourse.json";// json文件地址
         // value can be a typed keyword, so a segment such as "../" could place the file outside
         // the user JSON directory. In that case the method returns with no request and no loading
         // dialog.
@@ -370,8 +370,8 @@ public class SerachActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        // On failure, the result of an earlier download for the same value is
-                        // shown if that file exists.
+                        // On failure, the result of an earlier download for the same key and
+                        // value is shown if that file exists.
                         courseList = parse.getCourseList(courseJson);
                         courseListAdapter.setList(courseList);
                         dialog_loading.dismiss();

@@ -97,6 +97,21 @@ public class SerachActivityTest {
 	}
 
 	@Test
+	public void aKeywordAndATypeOfTheSameValueKeepTheirOwnOfflineLists() throws Exception {
+		SerachActivity a = search();
+		a.findViewById(R.id.tv_coursenavigation).performClick();
+		popup().getContentView().findViewById(R.id.requiredCourse).performClick();
+		String required = results(a, 3);
+		((SearchView) a.findViewById(R.id.search)).setQuery("0", true);
+		results(a, 0);
+		Backend.settle("the keyword search");
+		CloudScreens.offline();
+		a.findViewById(R.id.tv_coursenavigation).performClick();
+		popup().getContentView().findViewById(R.id.requiredCourse).performClick();
+		assertEquals(required, results(a, 3));
+	}
+
+	@Test
 	public void cancelClosesThePopupBeforeTheScreen() throws Exception {
 		SerachActivity a = search();
 		a.findViewById(R.id.tv_coursenavigation).performClick();
