@@ -783,9 +783,10 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 		@Override
 		public void onSuccess(ResponseInfo<File> responseInfo) {
 			File file = responseInfo.result;
-			// Only a 200 response with a file is unzipped; any other is handled as a failure. The
-			// loading dialog is dismissed by UnZipTask or by onFailure.
-			if (responseInfo.statusCode == 200 && file != null) {
+			// Only a 200 response, or a 206 that completes a resumed file, with a file is unzipped;
+			// any other is handled as a failure. The loading dialog is dismissed by UnZipTask or by
+			// onFailure.
+			if ((responseInfo.statusCode == 200 || responseInfo.statusCode == 206) && file != null) {
 				new UnZipTask().execute(file.getAbsolutePath());
 			} else {
 				onFailure(null, null);

@@ -322,7 +322,8 @@ public class DownloadCourseManager
 		public void onSuccess(ResponseInfo<File> responseInfo)
 		{
 			File file = responseInfo.result;
-			if (responseInfo.statusCode == 200 && file != null)
+			// A 206 completes a resumed file.
+			if ((responseInfo.statusCode == 200 || responseInfo.statusCode == 206) && file != null)
 			{
 				// A failed unzip shows a toast and is marked failed instead of starting the courseware.
 				new UnZipTask(courseD, scormD).execute(file.getAbsolutePath());

@@ -37,7 +37,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 /** C08: courseware downloads in the Directory tab and opening a unit by its courseware type. */
 @RunWith(RobolectricTestRunner.class)
@@ -222,6 +226,24 @@ public class DirectoryFragmentTest {
 		CoursePage.waitToast("下载数据文件出错");
 		assertFalse(page.dialog_loading.isShowing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aDataFileLeftHalfDownloadedIsResumedAndOpensTheUnit() throws Exception {
+		CourseDetailActivity page = CoursePage.shown(CoursePage.open("student", "沟通技巧音频课").get());
+		InputStream in = new URL(Backend.start().baseUrl() + "/cs/course/C1003/u21/data.zip").openStream();
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != -1;) {
+			zip.write(b);
+		}
+		in.close();
+		File data = new File(MyApp.getDataSavePath("C1003", "u21"));
+		data.getParentFile().mkdirs();
+		FileOutputStream part = new FileOutputStream(data);
+		part.write(zip.toByteArray(), 0, zip.size() / 2);
+		part.close();
+		CoursePage.row(page, 4).findViewById(R.id.ll_View).performClick();
+		assertEquals(StudyCourseActivity.class.getName(), Sessions.nextActivity().getComponent().getClassName());
 	}
 
 	@Test
