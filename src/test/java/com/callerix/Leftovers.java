@@ -23,11 +23,16 @@ public class Leftovers implements TestEnvironmentLifecyclePlugin {
 		}
 	}
 
-	/** Whether a thread other than this one runs the app's work. */
+	/** Whether a thread other than this one runs the app's work, or has only just started. */
 	public static boolean busy() {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			if (thread.getKey() == Thread.currentThread()) {
 				continue;
+			}
+			// a thread just started has no frame yet (a group of null: it has ended since)
+			ThreadGroup group = thread.getKey().getThreadGroup();
+			if (thread.getValue().length == 0 && group != null && !"system".equals(group.getName())) {
+				return true;
 			}
 			for (StackTraceElement frame : thread.getValue()) {
 				String name = frame.getClassName();
