@@ -494,11 +494,11 @@ public class CourseDetailActivity extends BaseActivity implements
 		tv_course_name.setText(mCourse.getCourse_name());
 		tv_other_course_name.setText(mCourse.getCourse_name());
 		// The score is rounded half up to whole stars, so 3.5 gives 4 and 3.4 gives 3.
-		BigDecimal setScale = new BigDecimal(mCourse.getComment_score())
+		BigDecimal roundedScore = new BigDecimal(mCourse.getComment_score())
 				.setScale(0, BigDecimal.ROUND_HALF_UP);
 
-		rb.setRating(setScale.intValue());
-		other_rb.setRating(setScale.intValue());
+		rb.setRating(roundedScore.intValue());
+		other_rb.setRating(roundedScore.intValue());
 		tv_num.setText("(" + mCourse.getComment_count() + ")");
 		tv_other_num.setText("(" + mCourse.getComment_count() + ")");
 		person_num.setText(mCourse.getElective_count() + "人在学");
@@ -756,9 +756,9 @@ public class CourseDetailActivity extends BaseActivity implements
 		case R.id.bg_play:
 			// Only enrolled users can start playback. The first child of the first chapter plays,
 			// or the chapter itself if it has no children. With no chapters nothing plays.
-			boolean fals = dbHelper
+			boolean enrolled = dbHelper
 					.isUserCourseHave(Integer.parseInt(course_id));
-			if (fals) {
+			if (enrolled) {
 
 				ArrayList<Directory> elist = new ArrayList<Directory>();
 				List<Scorm> listsco = dbHelper.getScrom(mCourse.getId());
