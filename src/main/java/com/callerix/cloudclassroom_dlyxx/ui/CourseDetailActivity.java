@@ -1263,10 +1263,10 @@ public class CourseDetailActivity extends BaseActivity implements
 							
 							mFragmentAdapter.getItemPosition(mDirectoryFg,
 									isUserHave, -1,-1);
-							UIs.showToast(ctx,message,0);
+							UIs.showToast(ctx,message,Toast.LENGTH_SHORT);
 
 						} else {
-							UIs.showToast(ctx,message,0);
+							UIs.showToast(ctx,message,Toast.LENGTH_SHORT);
 						}
 					}
 
