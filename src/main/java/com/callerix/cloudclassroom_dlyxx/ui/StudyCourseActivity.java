@@ -646,8 +646,8 @@ public class StudyCourseActivity extends BaseActivity implements SeekBar.OnSeekB
 	 * 点击监听
 	 * 
 	 */
-	@OnClick({ 2131230934, 2131231003, 2131230965, 2131230967, 2131231208, 2131231412, 2131231082, 2131230846,
-			2131231126, 2131231169 })
+	@OnClick({ R.id.iv_back, R.id.iv_thumb, R.id.iv_list, R.id.iv_menu, R.id.root_view, 2131231412, 2131231082, R.id.ffwd,
+			R.id.pause, R.id.rew })
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// 左侧目录树开关
