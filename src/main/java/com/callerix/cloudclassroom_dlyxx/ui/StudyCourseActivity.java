@@ -1256,8 +1256,7 @@ public class StudyCourseActivity extends BaseActivity implements SeekBar.OnSeekB
 		int h = Integer.valueOf(times[0]);
 		int m = Integer.valueOf(times[1]);
 		int s = Integer.valueOf(times[2]);
-		int result = h * 3600 + m * 60 + s;
-		return result;
+		return h * 3600 + m * 60 + s;
 	}
 
 	@Override
@@ -1265,12 +1264,10 @@ public class StudyCourseActivity extends BaseActivity implements SeekBar.OnSeekB
 		if (fromUser) {
 			// progress is in seconds because the bar's maximum is the duration in seconds. Only
 			// user moves seek, so the once-a-second updates from message 0 do not.
-			int time = progress;
 			//比如 play 进入10秒 可知 progress = 10
-			int i = time;
-			int minute = i / 60;
+			int minute = progress / 60;
 			int hour = minute / 60;
-			int second = i % 60;
+			int second = progress % 60;
 			minute %= 60;
 			tv_time_current.setText(String.format("%02d:%02d:%02d", hour, minute, second));
 			current_video_time = 0;
