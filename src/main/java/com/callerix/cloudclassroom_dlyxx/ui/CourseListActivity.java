@@ -344,9 +344,9 @@ public class CourseListActivity extends BaseActivity implements
 			case 5:// 新课上线 {课程来源标识---资源中心标识}
 			case 6:// 经典复训 {课程来源标识---资源中心标识}
 			case 7:// 测验专区{课程来源标识---资源中心标识}
-				CourseBean fromJson = gson.fromJson(json, CourseBean.class);
-				if (fromJson.getStatus() == 1) {
-					course = fromJson.getCourse();
+				CourseBean channelCourse = gson.fromJson(json, CourseBean.class);
+				if (channelCourse.getStatus() == 1) {
+					course = channelCourse.getCourse();
 					List<Channel> ChannelList = new ArrayList<Channel>();
 					for (int i = 0; i < course.size(); i++) {
 						Channel channel = new Channel();
@@ -715,19 +715,18 @@ public class CourseListActivity extends BaseActivity implements
 		long totalSize = blocSize * totalblocks; // 总字节数
 		long availSize = availaBlock * blocSize;// 可使用的空间
 		long fileSize = FileUtil.getFileSize();
-		String s1 = Formatter.formatFileSize(context, totalSize);
-		String s2 = Formatter.formatFileSize(context, availSize);
-		String s3 = Formatter.formatFileSize(context, fileSize);
-		String s4 = Formatter.formatFileSize(context, totalSize - fileSize
+		String totalText = Formatter.formatFileSize(context, totalSize);
+		String availText = Formatter.formatFileSize(context, availSize);
+		String fileText = Formatter.formatFileSize(context, fileSize);
+		String otherText = Formatter.formatFileSize(context, totalSize - fileSize
 				- availSize);
-		String str2 = "总空间:" + s1 + "/剩余:" + s2;
-		pb_tv.setText(str2);
+		pb_tv.setText("总空间:" + totalText + "/剩余:" + availText);
 		// Percentage of storage in use. Multiplying before dividing keeps integer precision. With
 		// 64 GB total and 16 GB available this gives 48 × 100 / 64 = 75. Dividing first would give
 		// 0.
-		long j = ((totalSize - availSize) * 100) / totalSize;
+		long usedPercent = ((totalSize - availSize) * 100) / totalSize;
 
 		pb_size.setMax(100);
-		pb_size.setProgress(Long.valueOf(j).intValue());
+		pb_size.setProgress(Long.valueOf(usedPercent).intValue());
 	}
 }
