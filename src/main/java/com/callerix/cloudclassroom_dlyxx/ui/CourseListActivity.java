@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.callerix.cloudclassroom_dlyxx.R;
@@ -522,9 +523,9 @@ public class CourseListActivity extends BaseActivity implements
 										courseList.remove(id);
 										mListView.deleteItem();
 										adapter.notifyDataSetChanged();
-										UIs.showToast(ctx, message, 0);
+										UIs.showToast(ctx, message, Toast.LENGTH_SHORT);
 									} else {
-										UIs.showToast(ctx, message, 0);
+										UIs.showToast(ctx, message, Toast.LENGTH_SHORT);
 									}
 								} else {
 									UIs.showToast_bottom(ctx, "请检查网络连接！");
