@@ -190,21 +190,21 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 			switch (arg2) {
 			case 6:
 				// 学习情况
-				Bundle bundle6 = new Bundle();
-				bundle6.putInt("group_id", Integer.parseInt(class_id));
-				bundle6.putString("uuid", ClassDetailActivity.this.getIntent().getStringExtra("uuid"));
-				bundle6.putString("name", "移动学习情况");
-				intent.putExtra("bun", bundle6);
+				Bundle situationBundle = new Bundle();
+				situationBundle.putInt("group_id", Integer.parseInt(class_id));
+				situationBundle.putString("uuid", ClassDetailActivity.this.getIntent().getStringExtra("uuid"));
+				situationBundle.putString("name", "移动学习情况");
+				intent.putExtra("bun", situationBundle);
 				intent.setClass(ClassDetailActivity.this, LearningSituationActivity.class);
 				startActivity(intent);
 				break;
 
 			case 0:// 同学名单
-				Bundle bundle = new Bundle();
-				bundle.putInt("group_id", Integer.parseInt(class_id));
-				bundle.putString("uuid", ClassDetailActivity.this.getIntent().getStringExtra("uuid"));
-				bundle.putString("name", "同学名单");
-				intent.putExtra("bun", bundle);
+				Bundle classmateBundle = new Bundle();
+				classmateBundle.putInt("group_id", Integer.parseInt(class_id));
+				classmateBundle.putString("uuid", ClassDetailActivity.this.getIntent().getStringExtra("uuid"));
+				classmateBundle.putString("name", "同学名单");
+				intent.putExtra("bun", classmateBundle);
 				intent.setClass(ClassDetailActivity.this, GroupListActivity.class);
 				startActivity(intent);
 				break;
@@ -223,20 +223,20 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 				break;
 
 			case 3: // 教研资源
-				Bundle bundle3 = new Bundle();
-				bundle3.putString("uuid", ClassDetailActivity.this.getIntent().getStringExtra("uuid"));
-				intent.putExtra("bun", bundle3);
+				Bundle resourceBundle = new Bundle();
+				resourceBundle.putString("uuid", ClassDetailActivity.this.getIntent().getStringExtra("uuid"));
+				intent.putExtra("bun", resourceBundle);
 
 				intent.setClass(ClassDetailActivity.this, TeachResActivity.class);
 				startActivity(intent);
 				break;
 
 			case 4:// 教师名单
-				Bundle bundle2 = new Bundle();
-				bundle2.putInt("group_id", Integer.parseInt(class_id));
-				bundle2.putString("uuid", ClassDetailActivity.this.getIntent().getStringExtra("uuid"));
-				bundle2.putString("name", "教师名单");
-				intent.putExtra("bun", bundle2);
+				Bundle teacherBundle = new Bundle();
+				teacherBundle.putInt("group_id", Integer.parseInt(class_id));
+				teacherBundle.putString("uuid", ClassDetailActivity.this.getIntent().getStringExtra("uuid"));
+				teacherBundle.putString("name", "教师名单");
+				intent.putExtra("bun", teacherBundle);
 				intent.setClass(ClassDetailActivity.this, GroupListActivity.class);
 				startActivity(intent);
 				break;
