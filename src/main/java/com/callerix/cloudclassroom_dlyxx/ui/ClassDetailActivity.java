@@ -1,6 +1,7 @@
 package com.callerix.cloudclassroom_dlyxx.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -40,7 +41,7 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 	private MyGridView gridview;
 	private ListView list;
 	private CourseListAdapter adapter;
-	private View gridView2;
+	private View gridHeader;
 	private List<Course> courseList = new ArrayList<Course>();
 	/**
 	 * The same courseType goes to the adapter and to every getCourseList query, so the two stay in
@@ -72,7 +73,7 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 			adapter.setList(courseList);
 		}
 		// A transparent selector stops grid items from showing a pressed highlight.
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	private void getClassJson() {
@@ -113,14 +114,14 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 	public void findView() {
 		// Inflated without a parent because it is attached to the list as a header, not placed in
 		// the layout.
-		gridView2 = LayoutInflater.from(this).inflate(R.layout.gridview, null);
+		gridHeader = LayoutInflater.from(this).inflate(R.layout.gridview, null);
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		fl_notice = (FrameLayout) findViewById(R.id.fl_notice);
 		// 提醒小红点
 		badgeView = (BadgeView) findViewById(R.id.badgeView);
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText(getIntent().getStringExtra("name"));
-		gridview = (MyGridView) gridView2.findViewById(R.id.gridview);
+		gridview = (MyGridView) gridHeader.findViewById(R.id.gridview);
 		iv_back.setOnClickListener(this);
 		fl_notice.setOnClickListener(this);
 		list = (ListView) findViewById(R.id.list);
@@ -142,7 +143,7 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 
 		// The grid sits in the list as a header, added before setAdapter so it scrolls with the
 		// courses.
-		list.addHeaderView(gridView2);
+		list.addHeaderView(gridHeader);
 		adapter = new CourseListAdapter(ctx, courseList, courseType);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
