@@ -114,9 +114,9 @@ public class GoGroupActivity extends BaseActivity implements android.view.View.O
             case R.id.liner4:
                 // TeachResActivity expects the uuid inside a "bun" bundle, not as a plain extra.
                 intent = new Intent(GoGroupActivity.this, TeachResActivity.class);
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("uuid", uu_id);
-                intent.putExtra("bun", bundle2);
+                Bundle resourceBundle = new Bundle();
+                resourceBundle.putString("uuid", uu_id);
+                intent.putExtra("bun", resourceBundle);
                 startActivity(intent);
                 break;
             case R.id.liner5:
