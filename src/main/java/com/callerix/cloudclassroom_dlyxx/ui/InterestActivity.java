@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.callerix.cloudclassroom_dlyxx.R;
@@ -94,7 +95,7 @@ public class InterestActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         dialog_loading.dismiss();
-                        UIs.showToast(InterestActivity.this, getResources().getString(R.string.network_not_available), 0);
+                        UIs.showToast(InterestActivity.this, getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -129,7 +130,7 @@ public class InterestActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         dialog_loading.dismiss();
-                        UIs.showToast(InterestActivity.this, getResources().getString(R.string.network_not_available), 0);
+                        UIs.showToast(InterestActivity.this, getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT);
                     }
                 });
     }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.adapter.LearningUserAdapter;
@@ -87,7 +88,7 @@ public class LearningSituationActivity extends BaseActivity implements View.OnCl
                 dialog_loading.dismiss();
                 // A failed download still shows the cached copy before the toast.
                 shouUI();
-                UIs.showToast(LearningSituationActivity.this, getResources().getString(R.string.network_not_available), 0);
+                UIs.showToast(LearningSituationActivity.this, getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT);
 
 
             }
