@@ -141,10 +141,10 @@ public class InterestActivity extends BaseActivity {
         mFlowLayout.setAdapter(mAdapter = new TagAdapter<JStudyInterestBean.InterestBean>(list) {
 
             @Override
-            public View getView(FlowLayout parent, int position, JStudyInterestBean.InterestBean o) {
+            public View getView(FlowLayout parent, int position, JStudyInterestBean.InterestBean interest) {
                 TextView tv = (TextView) LayoutInflater.from(InterestActivity.this).inflate(R.layout.item_interest_tv,
                         mFlowLayout, false);
-                tv.setText(o.interest_name);
+                tv.setText(interest.interest_name);
                 return tv;
             }
         });
