@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	void loginOut() {
-		SharedPreferences preferences = getSharedPreferences("login", 0);
+		SharedPreferences preferences = getSharedPreferences("login", MODE_PRIVATE);
 		SharedPreferences.Editor edit = preferences.edit();
 		edit.putBoolean("isCloudClassRoomLogin", false);
 		edit.commit();
