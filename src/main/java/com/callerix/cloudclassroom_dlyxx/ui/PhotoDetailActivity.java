@@ -107,7 +107,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                 if (current_PageNum == 0) {
                     // Offset 0 while the state is 1 (dragging) means the user is pulling past the
                     // edge and the page is not moving. That is when the notice appears.
-                    if (positionOffsetPixels == 0 && currentPageScrollStatus == 1) {
+                    if (positionOffsetPixels == 0 && currentPageScrollStatus == ViewPager.SCROLL_STATE_DRAGGING) {
                         // onPageScrolled fires many times during one drag. A new toast is made
                         // only when none is showing, so notices do not stack.
                         if (toast == null || !toast.getView().isShown()) {
@@ -119,7 +119,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 } else if (current_PageNum == mList.size() - 1) {
-                    if (positionOffsetPixels == 0 && currentPageScrollStatus == 1) {
+                    if (positionOffsetPixels == 0 && currentPageScrollStatus == ViewPager.SCROLL_STATE_DRAGGING) {
                         if (toast == null || !toast.getView().isShown()) {
                             toast = Toast.makeText(PhotoDetailActivity.this, getResources()
                                             .getString(R.string.last_page),
@@ -161,11 +161,11 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                             // 点赞
                             new clickFavour().execute();
                         } else {
-                            UIs.showToast(ctx, getResources().getString(R.string.network_not_available), 0);
+                            UIs.showToast(ctx, getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT);
                         }
 
                     } catch (Exception e) {
-                        UIs.showToast(ctx, getResources().getString(R.string.network_not_available), 0);
+                        UIs.showToast(ctx, getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT);
                     }
                 }
                 break;
@@ -203,11 +203,11 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             if (result == -1) {
-                UIs.showToast(ctx, getResources().getString(R.string.network_not_available), 0);
+                UIs.showToast(ctx, getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT);
             } else if (result == 0) {
-                UIs.showToast(ctx, "点赞失败!", 0);
+                UIs.showToast(ctx, "点赞失败!", Toast.LENGTH_SHORT);
             } else {
-                UIs.showToast(ctx, "点赞成功!", 0);
+                UIs.showToast(ctx, "点赞成功!", Toast.LENGTH_SHORT);
                 iv_zan.setImageResource(R.drawable.button_bg_yizan);
                 // 写入数据库
                 dbHelper.setzan(mPhotoDetail.getId(), 1, result);
