@@ -181,22 +181,22 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected Integer doInBackground(String... params) {
-            Integer integer;
+            Integer resultCode;
             try {
                 if (netWorkUtil.isNetworkAvailable()) {
                     // mPhotoDetail is read when the task runs, so the request targets whichever
                     // photo is current at that moment.
                     String result = netWorkUtil.clickFavour(mPhotoDetail.getId() + "", user_id + "", relation_id + "");
                     // A non-numeric reply throws here and ends as -1 in the catch.
-                    integer = Integer.parseInt(result);
+                    resultCode = Integer.parseInt(result);
                 } else {
-                    integer = -1;
+                    resultCode = -1;
                 }
             } catch (Exception e) {
-                integer = -1;
+                resultCode = -1;
 
             }
-            return integer;
+            return resultCode;
         }
 
         @Override
