@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.adapter.CourseListAdapter;
@@ -329,7 +330,7 @@ public class SerachActivity extends BaseActivity implements View.OnClickListener
             courseJson = MyApp.getUserJsonDir() + "/" + key + "_" + value + "_reuire_mcourse.json";// json文件地址
             courseList = parse.getCourseList(courseJson);
             courseListAdapter.setList(courseList);
-            UIs.showToast(ctx, getResources().getString(R.string.network_not_available), 0);
+            UIs.showToast(ctx, getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT);
         }
         tv_coursenavigation.setTextColor(Color.WHITE);
         if (year != null) {
