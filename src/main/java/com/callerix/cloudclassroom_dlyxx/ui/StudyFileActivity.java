@@ -8,6 +8,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.callerix.cloudclassroom_dlyxx.R;
@@ -159,7 +160,7 @@ public class StudyFileActivity extends BaseActivity implements View.OnClickListe
 						if (FileUtil.isExists(userRecodJson)) {
 							getFileJson(userRecodJson);
 						}else {
-							UIs.showToast(ctx, R.string.dialog_updating_err, 0);	
+							UIs.showToast(ctx, R.string.dialog_updating_err, Toast.LENGTH_SHORT);	
 						}
 					}
 				});
@@ -184,13 +185,13 @@ public class StudyFileActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				tv_course_num.setText("0");
 				tv_credit_num.setText("0");
-				UIs.showToast(ctx, R.string.getdata_err, 0);
+				UIs.showToast(ctx, R.string.getdata_err, Toast.LENGTH_SHORT);
 			}
 
 		} else {
 			tv_course_num.setText("0");
 			tv_credit_num.setText("0");
-			UIs.showToast(ctx, R.string.getdata_err, 0);
+			UIs.showToast(ctx, R.string.getdata_err, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -205,7 +206,7 @@ public class StudyFileActivity extends BaseActivity implements View.OnClickListe
 		if (json != null && FileUtil.isJson(json)) {
 			getUserLRecordJson(userRecodJson);
 		} else {
-			UIs.showToast(ctx, R.string.dialog_updating_err, 0);
+			UIs.showToast(ctx, R.string.dialog_updating_err, Toast.LENGTH_SHORT);
 		}
 	}
 
