@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.tools.FileUtil;
@@ -101,7 +102,7 @@ public class TestActivity extends BaseActivity {
 						if (FileUtil.isExists(examJson)) {
 							showExams();
 						} else {
-							UIs.showToast(ctx, R.string.getdata_err, 0);
+							UIs.showToast(ctx, R.string.getdata_err, Toast.LENGTH_SHORT);
 						}
 					}
 				});
