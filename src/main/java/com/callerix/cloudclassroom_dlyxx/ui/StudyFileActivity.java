@@ -81,7 +81,7 @@ public class StudyFileActivity extends BaseActivity implements View.OnClickListe
 			View item_ywcdate = LayoutInflater.from(this).inflate(
 					R.layout.item_ywcdate, null);
 			final TextView tv = (TextView) item_ywcdate.findViewById(R.id.tv);
-			final View line = (View) item_ywcdate.findViewById(R.id.line);
+			final View line = item_ywcdate.findViewById(R.id.line);
             // A final copy of the index, so each click listener keeps its own position.
             final int j=i;
 			if (i == 0) {
@@ -114,7 +114,7 @@ public class StudyFileActivity extends BaseActivity implements View.OnClickListe
 					// stays selected.
 					for (View views : view_list) {
 						TextView tv = (TextView) views.findViewById(R.id.tv);
-						View line = (View) views.findViewById(R.id.line);
+						View line = views.findViewById(R.id.line);
 						tv.setTextAppearance(ctx, R.style.Variable_date_black);
 						line.setVisibility(View.GONE);
 					}
