@@ -103,15 +103,15 @@ public class SetActivity extends BaseActivity{
 			startActivityForResult(mintent, 3);
 			break;
 		case R.id.btn1:
-			Intent intent1=new Intent(this,ChangePasswordActivity.class);
-			startActivity(intent1);
+			Intent changePasswordIntent=new Intent(this,ChangePasswordActivity.class);
+			startActivity(changePasswordIntent);
 			break;
 		case R.id.btn2:
 			new VersionUpdate().execute();
 			break;
 		case R.id.btn3:
-			Intent intent3=new Intent(this,AboutActivity.class);
-			startActivity(intent3);
+			Intent aboutIntent=new Intent(this,AboutActivity.class);
+			startActivity(aboutIntent);
 			break;
 		case R.id.btn4:
 			bitmapUtils.clearMemoryCache();
@@ -199,9 +199,9 @@ public class SetActivity extends BaseActivity{
 				}
 			}
 			
-			Intent intent5=new Intent(this, SplashActivity.class);
-			intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(intent5);
+			Intent splashIntent=new Intent(this, SplashActivity.class);
+			splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			startActivity(splashIntent);
 			finish();
 			break;
 		}
