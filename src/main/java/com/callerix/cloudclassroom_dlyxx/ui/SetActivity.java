@@ -63,7 +63,7 @@ public class SetActivity extends BaseActivity{
 	private SharedPreferences sp;
 	private int status;
 	private HttpUtils httpUtils;
-	private String target1;
+	private String loginJsonPath;
 	private String picPath;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -430,8 +430,8 @@ public class SetActivity extends BaseActivity{
 	private void getCloudRoomLogin(){
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("idcard",sp.getString("username", "no"));
-		target1 = MyApp.ccr_getJsonDir() + "/"+"login.json";
-		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "https://www.training-center.example/cs/device/login!mobileLogin.do", target1, params, false, new RequestCallBack<File>() {
+		loginJsonPath = MyApp.ccr_getJsonDir() + "/"+"login.json";
+		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, "https://www.training-center.example/cs/device/login!mobileLogin.do", loginJsonPath, params, false, new RequestCallBack<File>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -444,7 +444,7 @@ public class SetActivity extends BaseActivity{
 		});
 	}
 	 private void getData() {
-			String jsonStr = FileUtil.ReadTxtFile(target1);
+			String jsonStr = FileUtil.ReadTxtFile(loginJsonPath);
 			if (TextUtils.isEmpty(jsonStr) || jsonStr == null) {
 				return;
 			} else {
