@@ -229,19 +229,19 @@ public class StudyClassActivity extends BaseActivity implements
 	/**
 	 * 下载数据
 	 * 
-	 * @param path
+	 * @param url
 	 * @param target
 	 * @param key
-	 * @param m
+	 * @param mode
 	 */
-	public void downloadData(String path, final String target, final int key,
-			final int m) {
+	public void downloadData(String url, final String target, final int key,
+			final int mode) {
 		// user_id is the only body parameter; the response is written to target, replacing any
 		// cached copy.
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_id", user_id);
 		dialog_loading.show();
-		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, path, target, params,
+		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, target, params,
 				true, true, new RequestCallBack<File>() {
 
 					@Override
@@ -250,7 +250,7 @@ public class StudyClassActivity extends BaseActivity implements
 						// uses, so the online and offline lists have the same shape.
 						studyClass = parse.getStudyClass(target, key);
 						managerAdapter.setList(StudyClassActivity.this,
-								studyClass, m);
+								studyClass, mode);
 						dialog_loading.dismiss();
 					}
 
@@ -263,7 +263,7 @@ public class StudyClassActivity extends BaseActivity implements
 						if (file.exists()) {
 							studyClass = parse.getStudyClass(target, key);
 							managerAdapter.setList(StudyClassActivity.this,
-									studyClass, m);
+									studyClass, mode);
 						}
 					}
 				});
