@@ -92,20 +92,19 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 			textView.setText(course_date.substring(5)); //去掉年份
 			textView.setGravity(Gravity.CENTER);
 			final int j=i;
-			final String temp=course_date;
 			mLinearLayout.addView(textView, (int)((width /3) +0.5), LayoutParams.MATCH_PARENT);
 			textView.setTextAppearance(this, R.style.Variable);
 			if(i==0){
 				// String order equals date order only because course_date and today share the
 				// zero-padded pattern from showUI. If every date is today or later, the first tab
 				// is selected.
-				if(temp.compareTo(today)>=0){
+				if(course_date.compareTo(today)>=0){
 					textView.setTextAppearance(this, R.style.VariableCheck);
 					index=i;
 				}
 			}else if(i==mapCourse.size()-1){
 				// If every date is today or earlier, the last tab is selected.
-				if(temp.compareTo(today)<=0){
+				if(course_date.compareTo(today)<=0){
 					textView.setTextAppearance(this, R.style.VariableCheck);
 					index=mapCourse.size()-1;
 				}
@@ -113,7 +112,7 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 				String course_date_before =mapCourse.get(i-1).getCourse_date();
 				// A middle tab is selected when it is the first date on or after today. If nothing
 				// matches, index keeps its value of 0.
-				if(temp.compareTo(today)>=0 && course_date_before.compareTo(today)<0){
+				if(course_date.compareTo(today)>=0 && course_date_before.compareTo(today)<0){
 					textView.setTextAppearance(this, R.style.VariableCheck);
 					index=i;
 				}
