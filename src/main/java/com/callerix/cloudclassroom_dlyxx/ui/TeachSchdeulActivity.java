@@ -169,8 +169,8 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 			MyCourseComparator comparator=new MyCourseComparator();
 			// Sorted before initNav, because the tab selection assumes dates in ascending order.
 			Collections.sort(mapCourse,comparator );
-			String patternCoins = "yyyy年MM月dd日";
-			SimpleDateFormat dateFormat = new SimpleDateFormat(patternCoins);
+			String datePattern = "yyyy年MM月dd日";
+			SimpleDateFormat dateFormat = new SimpleDateFormat(datePattern);
 		    Date curDate = new Date(System.currentTimeMillis());
 		    String today = dateFormat.format(curDate);
 			adapter=new ScheduleAdapter(this,mapCourse.get(0).getmCoursesList());
