@@ -175,11 +175,11 @@ public class TeachResActivity extends BaseActivity implements View.OnClickListen
 		// Downloaded size comes from FileUtil, separately from the StatFs figures.
 		long fileSize = FileUtil.getFileSize();// 已下载空间
 		String avail = Formatter.formatFileSize(context, availSize);
-		String routine = Formatter.formatFileSize(context, fileSize);
+		String downloaded = Formatter.formatFileSize(context, fileSize);
 		Formatter.formatFileSize(context, totalSize - fileSize - availSize);
 
 		// The label shows downloaded and available sizes, not the total.
-		String sizeString = "已下载:" + routine + "/" + "可用:" + avail;
+		String sizeString = "已下载:" + downloaded + "/" + "可用:" + avail;
 
 		pb_tv.setText(sizeString);
 		
