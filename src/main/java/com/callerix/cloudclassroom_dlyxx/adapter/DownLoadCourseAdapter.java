@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.bean.Download_resource;
@@ -155,7 +156,7 @@ public class DownLoadCourseAdapter extends BaseAdapter {
 			return;
 		default:
 			if (!netWorkUtil.isNetworkAvailable()) {
-				UIs.showToast(ctx, R.string.network_not_available, 0);
+				UIs.showToast(ctx, R.string.network_not_available, Toast.LENGTH_SHORT);
 				return;
 			}
 			Download_resource download = new Download_resource();
@@ -212,7 +213,7 @@ public class DownLoadCourseAdapter extends BaseAdapter {
 			public void onFailure(HttpException error, String msg) {
 				downloadHandlers.remove(id);
 				dbHelper.deleteResource(id);
-				UIs.showToast(ctx, R.string.download_err, 0);
+				UIs.showToast(ctx, R.string.download_err, Toast.LENGTH_SHORT);
 				notifyDataSetChanged();
 				startNext();
 			}

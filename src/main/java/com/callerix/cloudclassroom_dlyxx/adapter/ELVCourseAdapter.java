@@ -237,7 +237,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 									.getCourse_sco_id());
 						} else {
 							UIs.showToast(ctx, R.string.network_not_available,
-									0);
+									Toast.LENGTH_SHORT);
 						}
 						break;
 					}
@@ -277,7 +277,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 							} else {
 								UIs.showToast(ctx,
 										R.string.network_not_available,
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						}
 						break;
@@ -290,7 +290,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 					}
 				} else {
 					UIs.showToast(ctx, R.string.tv_jion_course,
-							0);
+							Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -386,7 +386,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 							} else {
 								UIs.showToast(ctx,
 										R.string.network_not_available,
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						}
 					}
@@ -430,7 +430,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 								} else {
 									UIs.showToast(ctx,
 											R.string.network_not_available,
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							}
 							break;
@@ -444,7 +444,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 						}
 					} else {
 						UIs.showToast(ctx, R.string.tv_jion_course,
-								0);
+								Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -467,7 +467,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 			Scorm mScrom) {
 		if (!downloadHave && !netWorkUtil.isNetworkAvailable()) {
 			UIs.showToast(ctx, R.string.network_not_available,
-					0);
+					Toast.LENGTH_SHORT);
 		} else {
 			// Status 2 means data is still loading, so only a toast is shown and nothing is
 			// opened.
@@ -504,7 +504,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 							dataPath, null, true, new DataRequestCallBack());
 				}
 			} else {
-				UIs.showToast(ctx, R.string.data_loading, 0);
+				UIs.showToast(ctx, R.string.data_loading, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -517,7 +517,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 		// A downloaded item can play offline. Otherwise the network must be available.
 		if (!downloadHave && !netWorkUtil.isNetworkAvailable()) {
 			UIs.showToast(ctx, R.string.network_not_available,
-					0);
+					Toast.LENGTH_SHORT);
 		} else {
 			// The highlight indices are updated only after playback is requested, and the list is
 			// redrawn to show them.

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.bean.GroupList;
@@ -86,7 +87,7 @@ public class GroupListAdapter extends BaseAdapter {
 	// 加入或退出小组（group!join.do / group!quit.do），成功后改该行状态
 	private void joinOrQuit(final GroupList group) {
 		if (!netWorkUtil.isNetworkAvailable()) {
-			UIs.showToast(ctx, R.string.network_not_available, 0);
+			UIs.showToast(ctx, R.string.network_not_available, Toast.LENGTH_SHORT);
 			return;
 		}
 		final boolean join = group.getStatus() != 1;
@@ -108,16 +109,16 @@ public class GroupListAdapter extends BaseAdapter {
 						}
 						notifyDataSetChanged();
 					}
-					UIs.showToast(ctx, object.optString("message"), 0);
+					UIs.showToast(ctx, object.optString("message"), Toast.LENGTH_SHORT);
 				} catch (JSONException e) {
-					UIs.showToast(ctx, R.string.getdata_err, 0);
+					UIs.showToast(ctx, R.string.getdata_err, Toast.LENGTH_SHORT);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dialog_loading.dismiss();
-				UIs.showToast(ctx, R.string.network_not_available, 0);
+				UIs.showToast(ctx, R.string.network_not_available, Toast.LENGTH_SHORT);
 			}
 		});
 	}

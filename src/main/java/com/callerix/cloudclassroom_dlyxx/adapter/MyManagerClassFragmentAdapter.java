@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.bean.User_Class;
@@ -85,7 +86,7 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
 	private void sign(User_Class mClass) {
 		NetWorkUtil netWorkUtil = NetWorkUtil.getInstance(ctx);
 		if (!netWorkUtil.isNetworkAvailable()) {
-			UIs.showToast(ctx, R.string.network_not_available, 0);
+			UIs.showToast(ctx, R.string.network_not_available, Toast.LENGTH_SHORT);
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -96,15 +97,15 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							UIs.showToast(ctx, new JSONObject(responseInfo.result).optString("message"), 0);
+							UIs.showToast(ctx, new JSONObject(responseInfo.result).optString("message"), Toast.LENGTH_SHORT);
 						} catch (JSONException e) {
-							UIs.showToast(ctx, R.string.getdata_err, 0);
+							UIs.showToast(ctx, R.string.getdata_err, Toast.LENGTH_SHORT);
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						UIs.showToast(ctx, R.string.network_not_available, 0);
+						UIs.showToast(ctx, R.string.network_not_available, Toast.LENGTH_SHORT);
 					}
 				});
 	}

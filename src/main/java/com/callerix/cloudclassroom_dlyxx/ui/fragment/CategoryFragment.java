@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.callerix.cloudclassroom_dlyxx.R;
@@ -178,7 +179,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 if (FileUtil.isExists(categoryJson)) {
                     getFileJson();
                 } else {
-                    UIs.showToast(ctx, R.string.dialog_updating_err, 0);
+                    UIs.showToast(ctx, R.string.dialog_updating_err, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -235,7 +236,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 if (FileUtil.isExists(subjectJson)) {
                     getsubjectJson();
                 } else {
-                    UIs.showToast(ctx, R.string.dialog_updating_err, 0);
+                    UIs.showToast(ctx, R.string.dialog_updating_err, Toast.LENGTH_SHORT);
                 }
 
             }
@@ -258,11 +259,11 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 getDate();
                 subjectListAdapter.refresh(mSubjectList);
             } else {
-                UIs.showToast(ctx, R.string.getdata_err, 0);
+                UIs.showToast(ctx, R.string.getdata_err, Toast.LENGTH_SHORT);
             }
 
         } else {
-            UIs.showToast(ctx, R.string.getdata_err, 0);
+            UIs.showToast(ctx, R.string.getdata_err, Toast.LENGTH_SHORT);
         }
 
     }

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.adapter.PopupWindowAdapter;
@@ -113,7 +114,7 @@ public class CourseNavigationFragment extends BaseFragment implements
 			// requests never overlap.
 			downLoadData("1");
 		} else {
-			UIs.showToast(ctx, R.string.network_not_available, 0);
+			UIs.showToast(ctx, R.string.network_not_available, Toast.LENGTH_SHORT);
 			getFileJson();
 		}
 		return view;

@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -429,7 +430,7 @@ public class EvaluateFragment extends BaseFragment {
     				mPopupWindow.showAtLocation(ll_main, Gravity.CENTER, 0, 0);
     			}else{
     				UIs.showToast(ctx,
-    						R.string.tv_jion_course, 0);
+    						R.string.tv_jion_course, Toast.LENGTH_SHORT);
     			}
     			break;
     		case R.id.iv2:
@@ -440,7 +441,7 @@ public class EvaluateFragment extends BaseFragment {
     				mPopupWindow.showAtLocation(ll_main, Gravity.CENTER, 0, 0);
     			}else{
     				UIs.showToast(ctx,
-    						R.string.tv_jion_course, 0);
+    						R.string.tv_jion_course, Toast.LENGTH_SHORT);
     			}
     			break;
     		case R.id.iv3:			
@@ -451,7 +452,7 @@ public class EvaluateFragment extends BaseFragment {
     				mPopupWindow.showAtLocation(ll_main, Gravity.CENTER, 0, 0);
     			}else{
     				UIs.showToast(ctx,
-    						R.string.tv_jion_course, 0);
+    						R.string.tv_jion_course, Toast.LENGTH_SHORT);
     			}
     			break;
     		case R.id.iv4:
@@ -462,7 +463,7 @@ public class EvaluateFragment extends BaseFragment {
     				mPopupWindow.showAtLocation(ll_main, Gravity.CENTER, 0, 0);
     			}else{
     				UIs.showToast(ctx,
-    						R.string.tv_jion_course, 0);
+    						R.string.tv_jion_course, Toast.LENGTH_SHORT);
     			}
     			break;
     		case R.id.iv5:
@@ -473,7 +474,7 @@ public class EvaluateFragment extends BaseFragment {
     				mPopupWindow.showAtLocation(ll_main, Gravity.CENTER, 0, 0);
     			}else{
     				UIs.showToast(ctx,
-    						R.string.tv_jion_course, 0);
+    						R.string.tv_jion_course, Toast.LENGTH_SHORT);
     			}
     			break;
     		case R.id.tv_edit:

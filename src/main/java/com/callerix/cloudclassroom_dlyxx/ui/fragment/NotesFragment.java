@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.bean.Course;
@@ -135,9 +136,9 @@ public class NotesFragment extends BaseFragment {
 					// The server answers "1" on success. Any other body shows the save-error
 					// toast.
 					if (responseInfo.result.equals("1")) {
-						UIs.showToast(ctx, R.string.note_save_ok, 0);
+						UIs.showToast(ctx, R.string.note_save_ok, Toast.LENGTH_SHORT);
 					}else {
-						UIs.showToast(ctx, R.string.note_save_err, 0);
+						UIs.showToast(ctx, R.string.note_save_err, Toast.LENGTH_SHORT);
 					}
 				}
 				@Override
@@ -167,7 +168,7 @@ public class NotesFragment extends BaseFragment {
 						UIs.showToast_bottom(ctx, R.string.network_not_available);
 					}
 				}else {
-					UIs.showToast(ctx, R.string.tv_jion_course, 0);
+					UIs.showToast(ctx, R.string.tv_jion_course, Toast.LENGTH_SHORT);
 				}
 				break;
 	

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -303,7 +304,7 @@ public class RecommendFragment extends BaseFragment implements
             // A status other than 1 shows an error and leaves the current lists and views
             // untouched.
             if (recommend.getStatus() != 1)
-                UIs.showToast(ctx, R.string.getdata_err, 0);
+                UIs.showToast(ctx, R.string.getdata_err, Toast.LENGTH_SHORT);
             else {
                 bigList = new ArrayList<RecommendBig>();
                 smallList = new ArrayList<RecommendSmall>();
@@ -343,7 +344,7 @@ public class RecommendFragment extends BaseFragment implements
             mViewPager.requestFocusFromTouch();
 
         } else
-            UIs.showToast(ctx, R.string.dialog_updating_err, 0);
+            UIs.showToast(ctx, R.string.dialog_updating_err, Toast.LENGTH_SHORT);
 
     }
 
