@@ -247,7 +247,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 			rl_pb.setVisibility(View.GONE);
 			tv_size.setVisibility(View.GONE);
 		}
-		View ll_view = (View) view.findViewById(R.id.ll_View);
+		View ll_view = view.findViewById(R.id.ll_View);
 		ll_view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -396,7 +396,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 			rl_pb.setVisibility(View.GONE);
 			tv_size.setVisibility(View.GONE);
 		}
-		View ll_view = (View) view.findViewById(R.id.ll_View);
+		View ll_view = view.findViewById(R.id.ll_View);
 
 		ll_view.setOnClickListener(new View.OnClickListener() {
 			@Override
