@@ -66,7 +66,7 @@ public class MyClassFragment extends BaseFragment implements View.OnClickListene
 		listView.setAdapter(managerAdapter);
 		tv_studyclasseslist.setTextColor(getResources().getColor(R.color.blue));
 		// A fully transparent selector removes the pressed highlight on rows.
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// The teacher tab is shown only when the flag is exactly "1". Otherwise it stays hidden
 		// and the "my classes" tab is selected at start.
 		if (is_class_teacher.equals("1")) {
@@ -116,9 +116,9 @@ public class MyClassFragment extends BaseFragment implements View.OnClickListene
 		layout01 = (RelativeLayout) view.findViewById(R.id.relativeLayout01);
 		layout02 = (RelativeLayout) view.findViewById(R.id.relativeLayout02);
 		layout03 = (RelativeLayout) view.findViewById(R.id.relativeLayout03);
-		line01 = (View) view.findViewById(R.id.line01);
-		line02 = (View) view.findViewById(R.id.line02);
-		line03 = (View) view.findViewById(R.id.line03);
+		line01 = view.findViewById(R.id.line01);
+		line02 = view.findViewById(R.id.line02);
+		line03 = view.findViewById(R.id.line03);
 		tv_allstudyclasses = (TextView) view
 				.findViewById(R.id.tv_allstudyclasses);
 		tv_mystudyclasses = (TextView) view.findViewById(R.id.tv_mystudyclasses);
