@@ -94,14 +94,14 @@ public class DirectoryFragment extends BaseFragment {
 
 		elist = new ArrayList<Directory>();
 		for (int i = 0; i < list.size(); i++) {
-			Scorm mScorm = (Scorm) list.get(i);
+			Scorm mScorm = list.get(i);
 			Directory directory = new Directory();
 			// Only type 1 scorms become groups, each with children looked up by its sco id. Scorms
 			// of any other type are not added as groups.
 			if (mScorm.getType() == 1) {
 				directory.setmScorm(mScorm);
-				List<Scorm> ml = dbHelper.getChildScrom(mScorm.getSco_id());
-				directory.setmScorms(ml);
+				List<Scorm> childScorms = dbHelper.getChildScrom(mScorm.getSco_id());
+				directory.setmScorms(childScorms);
 				elist.add(directory);
 			}
 		}
