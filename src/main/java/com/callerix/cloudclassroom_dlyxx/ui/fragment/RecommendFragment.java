@@ -2,8 +2,10 @@ package com.callerix.cloudclassroom_dlyxx.ui.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -189,11 +191,11 @@ public class RecommendFragment extends BaseFragment implements
      * 创建悬浮按钮及其窗口参数
      */
     private void createView() {
-        windowManager = (WindowManager) ctx.getApplicationContext().getSystemService("window");
+        windowManager = (WindowManager) ctx.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         windowManagerParams = ((MyApp) ctx.getApplication()).getWindowParams();
-        windowManagerParams.type = 2002;
-        windowManagerParams.format = 1;
-        windowManagerParams.flags = 40;
+        windowManagerParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        windowManagerParams.format = PixelFormat.RGBA_8888;
+        windowManagerParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         floatView = new FloatView(ctx.getApplicationContext(), width, windowManager);
         floatView.setImageResource(R.drawable.buton_group);
         floatView.setOnClickListener(this);
