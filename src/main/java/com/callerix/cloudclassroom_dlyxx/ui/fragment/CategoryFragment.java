@@ -76,8 +76,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private RadioGroup liner;
     private String[] years;
     private ArrayList<View> list;
-    private String tvSort = Calendar.getInstance().get(Calendar.YEAR) + "";
-    private String tvCharge = "全部";
+    private String selectedYear = Calendar.getInstance().get(Calendar.YEAR) + "";
+    private String filterName = "全部";
     private MyGridView gvCategory;
     private RadioButton mic_Class;
     private RadioButton tv_All;
@@ -116,7 +116,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 // already be loaded by the time the list scrolls.
                 if (firstVisibleItem >= 1) {
                     tv_suspension.setVisibility(View.VISIBLE);
-                    tv_suspension.setText(mCategorys.get(indexCheck).getName() + "-" + tvCharge);
+                    tv_suspension.setText(mCategorys.get(indexCheck).getName() + "-" + filterName);
                 } else {
                     tv_suspension.setVisibility(View.GONE);
                 }
@@ -154,7 +154,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     public void onStart() {
         super.onStart();
         // The filter name goes back to 全部 every time the fragment starts.
-        tvCharge = "全部";
+        filterName = "全部";
     }
 
     /**
@@ -284,12 +284,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 switch (checkedId) {
                     case R.id.tv_all:
                         // 全部 shows the category's full list with no year filter.
-                        tvCharge = "全部";
+                        filterName = "全部";
                         tv_All.setBackgroundResource(R.drawable.background_all);
                         mic_Class.setBackgroundResource(R.drawable.background_right);
                         // Before the categories load there is no category to name.
                         if (indexCheck < mCategorys.size()) {
-                            tv_suspension.setText(mCategorys.get(indexCheck).getName() + "-" + tvCharge);
+                            tv_suspension.setText(mCategorys.get(indexCheck).getName() + "-" + filterName);
                         }
                         mSubjects.removeAll(mSubjects);
                         subjectListAdapter.notifyDataSetChanged();
@@ -297,11 +297,11 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                         break;
 
                     case R.id.tv_mic_class:
-                        tvCharge = "微课";
+                        filterName = "微课";
                         mic_Class.setBackgroundResource(R.drawable.background_mic);
                         tv_All.setBackgroundResource(R.drawable.background_left);
                         if (indexCheck < mCategorys.size()) {
-                            tv_suspension.setText(mCategorys.get(indexCheck).getName() + "-" + tvCharge);
+                            tv_suspension.setText(mCategorys.get(indexCheck).getName() + "-" + filterName);
                         }
                         mSubjects.removeAll(mSubjects);
                         subjectListAdapter.notifyDataSetChanged();
@@ -367,25 +367,25 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                         tv.setTextAppearance(ctx, R.style.Variable_date);
                         line.setVisibility(View.GONE);
                     }
-                    // tvSort holds the chosen year and starts as the current calendar year.
-                    tvSort = years[j];
+                    // selectedYear holds the chosen year and starts as the current calendar year.
+                    selectedYear = years[j];
                     year.setTextAppearance(ctx, R.style.VariableCheck_date);
                     line.setVisibility(View.VISIBLE);
-                    tv_suspension.setText(mCategorys.get(indexCheck).getName() + "-" + tvCharge + "-" + tvSort + "年");
+                    tv_suspension.setText(mCategorys.get(indexCheck).getName() + "-" + filterName + "-" + selectedYear + "年");
                     mSubjects.removeAll(mSubjects);
                     subjectListAdapter.notifyDataSetChanged();
                     for (int k = 0; k < mSubjectList.size(); k++) {
                         String date = mSubjectList.get(k).getCreate_time();
                         int type = mSubjectList.get(k).getType();// 2是微课
-                        if (tvCharge.equals("微课")) {
+                        if (filterName.equals("微课")) {
                             // The year match is a prefix test on create_time, so a time beginning
                             // "2023" matches the year "2023". In 微课 mode an entry must also be of
                             // type 2.
-                            if (date.startsWith(tvSort) && type == 2) {
+                            if (date.startsWith(selectedYear) && type == 2) {
                                 mSubjects.add(mSubjectList.get(k));
                             }
                         } else {
-                            if (date.startsWith(tvSort)) {
+                            if (date.startsWith(selectedYear)) {
                                 mSubjects.add(mSubjectList.get(k));
                             }
                         }
@@ -462,7 +462,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 mSubjectList = mBean.getSubject();
                 // A newly loaded category always starts on 全部. setChecked fires the radio listener
                 // only when the check actually changes, so the refresh below runs either way.
-                tvCharge = "全部";
+                filterName = "全部";
                 tv_All.setChecked(true);
                 subjectListAdapter.refresh(mSubjectList);
             } else {
