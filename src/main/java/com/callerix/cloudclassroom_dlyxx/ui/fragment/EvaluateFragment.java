@@ -232,11 +232,10 @@ public class EvaluateFragment extends BaseFragment {
 				if (mycomment!=null && mycomment.getRealname()!=null &&mycomment.getRealname().equals(realname)) {
 					ll_pj.setVisibility(View.GONE);
 					ll_mypj.setVisibility(View.VISIBLE);
-					// The score is truncated to int, then clamped to 5 for the bar (4.7 becomes 4,
-					// 7 becomes 5). EvaluateRating keeps the unclamped int, which later prefills
-					// the popup.
-					int score = (int) mycomment.getScore();
-					EvaluateRating = (int) mycomment.getScore();
+					// The score is clamped to 5 for the bar (7 becomes 5). EvaluateRating keeps the
+					// unclamped score, which later prefills the popup.
+					int score = mycomment.getScore();
+					EvaluateRating = mycomment.getScore();
 					evaluateTV= mycomment.getComment();
 					if (score>5) {
 						score=5;
