@@ -74,7 +74,7 @@ public class EvaluateFragment extends BaseFragment {
     private Comment mycomment;
     private TextView tv_poptitle;
     private int EvaluateRating;
-    private String evaluateTV;
+    private String evaluateText;
     private String target;
     private String course_no;
     @ViewInject(R.id.iv1)
@@ -236,7 +236,7 @@ public class EvaluateFragment extends BaseFragment {
 					// unclamped score, which later prefills the popup.
 					int score = mycomment.getScore();
 					EvaluateRating = mycomment.getScore();
-					evaluateTV= mycomment.getComment();
+					evaluateText= mycomment.getComment();
 					if (score>5) {
 						score=5;
 					}
@@ -289,7 +289,7 @@ public class EvaluateFragment extends BaseFragment {
     }
     /**
      * Builds a new popup on every call, 3/4 of the screen wide (1080 px becomes 810). It is
-     * prefilled from EvaluateRating and evaluateTV, so set those before calling.
+     * prefilled from EvaluateRating and evaluateText, so set those before calling.
      */
     public void initPopup() {
         DisplayMetrics dpMetrics = new DisplayMetrics();
@@ -314,7 +314,7 @@ public class EvaluateFragment extends BaseFragment {
         Button iv_sub = (Button) view.findViewById(R.id.iv_sub);
         rb_pop = (RatingBar) view.findViewById(R.id.rb_pop);
         et_comment = (EditText) view.findViewById(R.id.et_comment);
-        et_comment.setText(evaluateTV);
+        et_comment.setText(evaluateText);
         // The rating is set before the listener is attached, so tv_poptitle is not updated for
         // this initial value.
         rb_pop.setRating(EvaluateRating);
@@ -353,7 +353,7 @@ public class EvaluateFragment extends BaseFragment {
     							// are kept so that tv_edit can reopen the popup with them.
     							if (arg0.result.equals("1")) {
     								UIs.showToast_bottom(ctx, "提交评论成功！");
-    								evaluateTV=content;
+    								evaluateText=content;
     								EvaluateRating=score;
     								handler.sendEmptyMessage(0);
     							} else {
@@ -424,7 +424,7 @@ public class EvaluateFragment extends BaseFragment {
     		case R.id.iv1:
     			if (userCourseHave) {
     				EvaluateRating = 1;
-    				evaluateTV= "";
+    				evaluateText= "";
     				initPopup();
     				mPopupWindow.showAtLocation(ll_main, Gravity.CENTER, 0, 0);
     			}else{
@@ -435,7 +435,7 @@ public class EvaluateFragment extends BaseFragment {
     		case R.id.iv2:
     			if (userCourseHave) {
     				EvaluateRating = 2;
-    				evaluateTV= "";
+    				evaluateText= "";
     				initPopup();
     				mPopupWindow.showAtLocation(ll_main, Gravity.CENTER, 0, 0);
     			}else{
@@ -446,7 +446,7 @@ public class EvaluateFragment extends BaseFragment {
     		case R.id.iv3:			
     			if (userCourseHave) {
     				EvaluateRating = 3;
-    				evaluateTV= "";
+    				evaluateText= "";
     				initPopup();
     				mPopupWindow.showAtLocation(ll_main, Gravity.CENTER, 0, 0);
     			}else{
@@ -457,7 +457,7 @@ public class EvaluateFragment extends BaseFragment {
     		case R.id.iv4:
     			if (userCourseHave) {
     				EvaluateRating = 4;
-    				evaluateTV= "";
+    				evaluateText= "";
     				initPopup();
     				mPopupWindow.showAtLocation(ll_main, Gravity.CENTER, 0, 0);
     			}else{
@@ -468,7 +468,7 @@ public class EvaluateFragment extends BaseFragment {
     		case R.id.iv5:
     			if (userCourseHave) {
     				EvaluateRating = 5;
-    				evaluateTV= "";
+    				evaluateText= "";
     				initPopup();
     				mPopupWindow.showAtLocation(ll_main, Gravity.CENTER, 0, 0);
     			}else{
