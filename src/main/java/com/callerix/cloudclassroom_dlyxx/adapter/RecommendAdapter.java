@@ -68,8 +68,8 @@ public class RecommendAdapter extends BaseAdapter {
 			holder = (MyHolder) convertView.getTag();
 		}
 		final RecommendCourse recommendCourse = mList.get(position);
-		int width = (int) (MyApp.getWidth() / 2 - 20);
-		int height = (int) (width * 252 / 326);
+		int width = MyApp.getWidth() / 2 - 20;
+		int height = width * 252 / 326;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
 		holder.iv_course.setLayoutParams(params);
 		String url=ImageScal.ImageUrl(recommendCourse.getLogo2());
