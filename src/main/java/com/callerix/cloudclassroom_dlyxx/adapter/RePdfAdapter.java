@@ -85,8 +85,7 @@ public class RePdfAdapter extends BaseAdapter
 				PointF pageSize = core.getPageSize(position);
 				int width = MyApp.getWidth();
 				int height = (int) (pageSize.y * width / pageSize.x);
-				Bitmap bm = core.drawPage1(position, width, height, 0, 0, width, height,0);
-				return bm;
+				return core.drawPage1(position, width, height, 0, 0, width, height,0);
 			}
 			// 视图已被复用到其他页时不再设置图片
 			@Override
