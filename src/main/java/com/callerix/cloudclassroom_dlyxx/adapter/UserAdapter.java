@@ -18,7 +18,6 @@ import com.callerix.cloudclassroom_dlyxx.tools.ImageScal;
 import com.callerix.cloudclassroom_dlyxx.ui.PersonDetailActivity;
 import com.lidroid.xutils.BitmapUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**搜索列表适配器*/
@@ -99,7 +98,7 @@ public class UserAdapter extends BaseAdapter{
 				Intent intent=new Intent(ctx,PersonDetailActivity.class);
 				Bundle mBundle = new Bundle();  
 				// Each GroupUser must be Serializable. It is passed under the key "Serializable".
-				mBundle.putSerializable("Serializable", (Serializable) data.get(position));
+				mBundle.putSerializable("Serializable", data.get(position));
 				intent.putExtras(mBundle); 
 				ctx.startActivity(intent);
 			}
