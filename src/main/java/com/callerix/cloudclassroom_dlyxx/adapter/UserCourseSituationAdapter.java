@@ -61,24 +61,24 @@ public class UserCourseSituationAdapter extends BaseAdapter{
 			holder = (ViewHolder1) convertView.getTag();
 		}
 		
-		ClassCourse courseList=data.get(position);
-		holder.tvName.setText(courseList.getCourse_name());
+		ClassCourse course=data.get(position);
+		holder.tvName.setText(course.getCourse_name());
 		// Progress is shown as a whole percent. For example, 40 becomes "学习进度：40%".
-		holder.tvProgress.setText("学习进度：" + courseList.getProgress() + "%");
+		holder.tvProgress.setText("学习进度：" + course.getProgress() + "%");
 		
-		String s="";
-		Log.e("", "courseList.getStatus()="+courseList.getStatus());
+		String statusText="";
+		Log.e("", "courseList.getStatus()="+course.getStatus());
 		// Status 1 is completed and 0 is not completed. Any other value, such as -1 or 2, shows as
 		// not chosen.
-		if(courseList.getStatus()==1){
-			s="已完成";
-		}else if(courseList.getStatus()==0){
-			s="未完成";
+		if(course.getStatus()==1){
+			statusText="已完成";
+		}else if(course.getStatus()==0){
+			statusText="未完成";
 		}else{
-			s="未选课";
+			statusText="未选课";
 		}
-		Log.e("", "courseList.getStatus()="+s);
-		holder.tvStatus.setText("完成状态：" + s);
+		Log.e("", "courseList.getStatus()="+statusText);
+		holder.tvStatus.setText("完成状态：" + statusText);
 	
 		return convertView;
 	}
