@@ -92,10 +92,10 @@ public class PopupListAdapter extends BaseExpandableListAdapter {
 
 			@Override
 			public void onClick(View v) {
-				boolean result = dbHelper.isDownloadHave(mChildScrom
+				boolean downloadHave = dbHelper.isDownloadHave(mChildScrom
 						.getCourse_sco_id());
 				activity.popupWindow.dismiss();
-				itemViewsingle(result, groupPosition, childPosition,
+				itemViewsingle(downloadHave, groupPosition, childPosition,
 						mChildScrom);
 			}
 		});
@@ -150,10 +150,10 @@ public class PopupListAdapter extends BaseExpandableListAdapter {
 			ll_view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					boolean result = dbHelper.isDownloadHave(getmScorm
+					boolean downloadHave = dbHelper.isDownloadHave(getmScorm
 							.getCourse_sco_id());
 					activity.popupWindow.dismiss();
-					itemViewsingle(result, groupPosition, -1, getmScorm);
+					itemViewsingle(downloadHave, groupPosition, -1, getmScorm);
 				}
 			});
 		}
@@ -170,9 +170,9 @@ public class PopupListAdapter extends BaseExpandableListAdapter {
 		return true;
 	}
 
-	public void itemViewsingle(boolean yes, int groupPosition,
+	public void itemViewsingle(boolean downloadHave, int groupPosition,
 			int childPosition, Scorm mScorm) {
-		if (yes || netWorkUtil.isNetworkAvailable()) {
+		if (downloadHave || netWorkUtil.isNetworkAvailable()) {
 			activity.PlayVideo(mScorm);
 			this.groupIndex = groupPosition;
 			this.childIndex = childPosition;
