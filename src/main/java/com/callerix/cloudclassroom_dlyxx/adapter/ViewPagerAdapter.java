@@ -97,16 +97,16 @@ public class ViewPagerAdapter extends PagerAdapter {
 					intent.putExtra("course_id",  Integer.parseInt(Info.getParam()));
 					ctx.startActivity(intent);
 				}else if(Info.getType()==2){//专题,专题对应的id 通过 Info.getParam() 获得，根据获得这个值打开要该专题下的课程列表
-					Intent intent2 = new Intent(ctx, CourseListActivity.class);
-					intent2.putExtra("type", 8);
-					intent2.putExtra("subject_id",  Integer.parseInt(Info.getParam()));
-					intent2.putExtra("name", "专题课程");
-					ctx.startActivity(intent2);
+					Intent intent = new Intent(ctx, CourseListActivity.class);
+					intent.putExtra("type", 8);
+					intent.putExtra("subject_id",  Integer.parseInt(Info.getParam()));
+					intent.putExtra("name", "专题课程");
+					ctx.startActivity(intent);
 				}else if(Info.getType()==3){  // 点击打开网页
-					Intent i = new Intent(ctx,LocalWebActivity.class);
-					i.putExtra("name", "推荐");
-					i.putExtra("url", Info.getUrl());//这里通过 Info.getUrl() 获取整个Url
-					ctx.startActivity(i);
+					Intent intent = new Intent(ctx,LocalWebActivity.class);
+					intent.putExtra("name", "推荐");
+					intent.putExtra("url", Info.getUrl());//这里通过 Info.getUrl() 获取整个Url
+					ctx.startActivity(intent);
 				}
 			}
 		});
