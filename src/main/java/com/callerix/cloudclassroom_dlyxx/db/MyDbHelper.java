@@ -47,8 +47,7 @@ public class MyDbHelper {
 	private DbUtils dbUtils;
 
 	private MyDbHelper(Context context) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		sp = context.getSharedPreferences("ccr_config", 0);
+		sp = context.getSharedPreferences("ccr_config", Context.MODE_PRIVATE);
 		String user_id = sp.getString("user_id", "no");
 		try {
 			// Each user gets a separate database file named after the stored user_id. For example,
@@ -95,7 +94,7 @@ public class MyDbHelper {
 				// This second check runs under the lock, with instance declared volatile, so two
 				// threads cannot each build a helper and open the file twice.
 				if (instance == null) {
-					sp = context.getSharedPreferences("ccr_config", 0);
+					sp = context.getSharedPreferences("ccr_config", Context.MODE_PRIVATE);
 					// "no" is the default stored when no user_id is present, so no helper is built
 					// in that case.
 					if (!sp.getString("user_id","no").equals("no")) {
