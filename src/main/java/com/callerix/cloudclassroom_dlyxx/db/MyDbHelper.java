@@ -193,7 +193,7 @@ public class MyDbHelper {
 	 */
 	public int getIntNewNotice(String uuid) {
 		List<Notice> mList = null;
-		int i = 0;
+		int count = 0;
 		try {
 			// is_read is compared with "0". The count is 0 when nothing matches or the query
 			// fails.
@@ -203,9 +203,9 @@ public class MyDbHelper {
 			e.printStackTrace();
 		}
 		if (null != mList && mList.size() > 0) {
-			i = mList.size();
+			count = mList.size();
 		}
-		return i;
+		return count;
 	}
 
 	/**
@@ -987,13 +987,13 @@ public class MyDbHelper {
 	 * 获取在线直播的课程列表
 	 * @return
 	 */
-	public List<Course> loadCourseList(String string) {
-		// The comparison is textual against datetime(create_time), so string must use SQLite's
+	public List<Course> loadCourseList(String startTime) {
+		// The comparison is textual against datetime(create_time), so startTime must use SQLite's
 		// 'YYYY-MM-DD HH:MM:SS' form.
 		String sqlStr = "select distinct course.* from course inner join channel on channel" +
 				".course_id=" +
                 " course.id where channel.channel_id = 1 and datetime(create_time) > '"
-                + escapeSql(string) + "'ORDER BY channel.sn";
+                + escapeSql(startTime) + "'ORDER BY channel.sn";
 		List<Course> list = new ArrayList<>();
 		try {
 			list = dbUtils.findAll(Course.class, sqlStr);
@@ -1002,12 +1002,12 @@ public class MyDbHelper {
 		return list;
 	}
 
-	public List<Course> loadNYCourseList(String string) {
-		// string is inserted without quotes, so the caller must pass a complete SQL literal, such
+	public List<Course> loadNYCourseList(String datePattern) {
+		// datePattern is inserted without quotes, so the caller must pass a complete SQL literal, such
 		// as a quoted LIKE pattern.
 		String sqlStr = "select distinct course.* from course inner join channel on channel" +
 				".course_id= course.id where channel.channel_id = 1 and course.create_time like "
-				+ string +
+				+ datePattern +
 				" ORDER BY channel.sn";
 		List<Course> list = new ArrayList<>();
 		try {
@@ -1178,16 +1178,16 @@ public class MyDbHelper {
 	 */
 	public int getDownloadingCount(){
 		List<Download_resource> mList = null;
-		int i = 0;
+		int count = 0;
 		try {
 			mList = dbUtils.findAll(Selector.from(Download_resource.class).where("status","=","1"));
 			if (mList != null) {
-				i = mList.size();
+				count = mList.size();
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return i;
+		return count;
 	}
 
 	/**
@@ -1196,17 +1196,17 @@ public class MyDbHelper {
 	 */
 	public int getDownloadingCourseCount(){
 		List<Download_Course> mList = null;
-		int i = 0;
+		int count = 0;
 		try {
 			mList = dbUtils.findAll(Selector.from(Download_Course.class).where("status","=","2")
 					.or("status", "=", "3"));
 			if (mList != null) {
-				i = mList.size();
+				count = mList.size();
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return i;
+		return count;
 	}
 
     /**
@@ -1227,10 +1227,10 @@ public class MyDbHelper {
 	/**
 	 * 设置文件下载状态
 	 * @param resource_id
-	 * @param i
+	 * @param status
 	 */
-	public void updateDownloadStatus(String resource_id,int i){
-		String sql = "update download_resource set status = " + i + " where resource_id = '" +
+	public void updateDownloadStatus(String resource_id,int status){
+		String sql = "update download_resource set status = " + status + " where resource_id = '" +
 				escapeSql(resource_id) + "'";
 		try {
 			dbUtils.execNonQuery(sql);
@@ -1276,13 +1276,13 @@ public class MyDbHelper {
 
 	//获取课程
 	public Download_Course get_Download_Course(String course_sco_id){
-		Download_Course d = null;
+		Download_Course downloadCourse = null;
 		try {
-			 d=dbUtils.findFirst(Selector.from(Download_Course.class).where("course_sco_id", "=", course_sco_id));
+			 downloadCourse=dbUtils.findFirst(Selector.from(Download_Course.class).where("course_sco_id", "=", course_sco_id));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return d;
+		return downloadCourse;
 	}
 	/**
 	 * 保存下载课程
@@ -1303,16 +1303,16 @@ public class MyDbHelper {
 				".course_id= course.id inner join scorm on scorm" +
 				".[course_id] = course.id where scorm.[course_sco_id] ='"+escapeSql(scoID)+"' order by course.course_no";
 
-		Course k = null;
+		Course course = null;
 		try {
 			List<Course> list = dbUtils.findAll(Course.class,sql);
 			if (list.size()>0) {
-				k = list.get(0);
+				course = list.get(0);
 			}
 		} catch (DbException e) {
 
 		}
-		return k;
+		return course;
 	}   
 	//获取单例scorm
 	public  Scorm getScormD(String scoID){
@@ -1357,7 +1357,7 @@ public class MyDbHelper {
 	}
 	//获取课程的完成进度
 	public double getprogressBar(int course_id) {
-		double d = 0;
+		double progress = 0;
 		try {
 			Course course = dbUtils.findFirst(Selector.from(Course.class).where("id","=",course_id));
 			User_Course uCourse = dbUtils.findFirst(Selector.from(User_Course.class)
@@ -1374,34 +1374,34 @@ public class MyDbHelper {
 				int session_time = scorm.getSession_time() / 60;	
 				learnTime = learnTime + session_time;
 			}
-			double a = (learnTime/(double)course.getPeriod());
+			double learnedRatio = (learnTime/course.getPeriod());
 
 			// Worked example: learnTime 90, period 120 and stored progress 0.1 give (0.75 + 0.1) *
 			// 100 = 85.0.
-			d = (a +uCourse.getProgress())*100;
+			progress = (learnedRatio +uCourse.getProgress())*100;
 			
 			// A completed course (status 1) always shows 100, and any other result above 100 is
 			// capped at 100.
 			if (uCourse.getStatus()==1)
 			{
-				d = 100;
+				progress = 100;
 			}else {
-				if (d>=100) {
-					d = 100;
+				if (progress>=100) {
+					progress = 100;
 				}
 			}
 			// Rounds to one decimal place, half up, so 66.666… becomes 66.7.
-			BigDecimal b = new BigDecimal(d);  
-			d = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();  
+			BigDecimal b = new BigDecimal(progress);  
+			progress = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();  
 
 		} catch (DbException e) {
 			e.printStackTrace();
-			// A DbException can only come from the lookups above, before d is set, so this path
+			// A DbException can only come from the lookups above, before progress is set, so this path
 			// returns 0.0.
-			BigDecimal b = new BigDecimal(d);
-			d = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+			BigDecimal b = new BigDecimal(progress);
+			progress = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 		}
-		return d;
+		return progress;
 	}
 
     /**
@@ -1506,14 +1506,14 @@ public class MyDbHelper {
 		// course.
 		String sql = "select * from scorm where scorm.session_time >0 group by course_id";
 
-		List<Scorm> k  =new ArrayList<>();
+		List<Scorm> list  =new ArrayList<>();
 		try {
-			k = dbUtils.findAll(Scorm.class,sql);
-			k.size();
+			list = dbUtils.findAll(Scorm.class,sql);
+			list.size();
 		} catch (DbException e) {
 
 		}
-		return k;
+		return list;
 	}
 	//设定这门课程的完成进度
 	public void setCourseProgress(int course_id,double progress) {
@@ -1572,10 +1572,10 @@ public class MyDbHelper {
     /**
      * 更新scro的下载状态
      * @param id 课程scro　ID
-     * @param i 待更新的状态
+     * @param status 待更新的状态
      */
-	public void updateDownloadCourseStatus(String id, int i) {
-		String sql = "update download_course set status = " + i + " where course_sco_id = '" +
+	public void updateDownloadCourseStatus(String id, int status) {
+		String sql = "update download_course set status = " + status + " where course_sco_id = '" +
                 escapeSql(id) + "'";
         try {
             dbUtils.execNonQuery(sql);
@@ -1617,12 +1617,12 @@ public class MyDbHelper {
 	public boolean getDownLoad(int Course_id) {
 		// Returns true when at least one unit of the course has a download_course row with status
 		// 5.
-		String i = "select download_course.* from download_course inner join scorm on scorm" +
+		String sql = "select download_course.* from download_course inner join scorm on scorm" +
 				".[course_sco_id] = download_course.[course_sco_id] inner join course on course" +
 				".[id] = scorm.[course_id] where download_course.[status]=5 and " +
 				"course.[id]='"+Course_id+"'";
 		try {
-			List<Download_Course> list = dbUtils.findAll(Download_Course.class,i);
+			List<Download_Course> list = dbUtils.findAll(Download_Course.class,sql);
 			if(list!=null&&list.size()>0)
 			return true;
 		} catch (DbException e) {
