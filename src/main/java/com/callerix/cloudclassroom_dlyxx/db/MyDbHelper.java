@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
+import com.callerix.cloudclassroom_dlyxx.DownloadStatus;
 import com.callerix.cloudclassroom_dlyxx.bean.Channel;
 import com.callerix.cloudclassroom_dlyxx.bean.Chat;
 import com.callerix.cloudclassroom_dlyxx.bean.ClassChatBean;
@@ -1540,7 +1541,7 @@ public class MyDbHelper {
 		Download_Course mDownload_Course = null;
 		try {
 			mDownload_Course = dbUtils.findFirst(Selector.from(Download_Course.class).where
-					("course_sco_id", "=", course_sco_id).and("status","=",5));
+					("course_sco_id", "=", course_sco_id).and("status","=",DownloadStatus.DOWNLOAD_COMPLETE));
 			if (mDownload_Course!=null) {
 				return true;
 			}

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.callerix.cloudclassroom_dlyxx.DownloadStatus;
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.bean.Course;
 import com.callerix.cloudclassroom_dlyxx.bean.Download_Course;
@@ -116,7 +117,7 @@ public class DownloadCourseManager
 		{
 			Download_Course download_Course = new Download_Course();
 			download_Course.setCourse_sco_id(course_sco_id);
-			download_Course.setStatus(0);
+			download_Course.setStatus(DownloadStatus.NO_DOWNLOAD);
 			download_Course.setCreate_time(DateUtil.getCurrentTime());
 			dbHelper.saveDownloadCourse(download_Course);
 		}
@@ -125,7 +126,7 @@ public class DownloadCourseManager
 		{
 
 			// 下载状态
-			if (downloadStatus == 3 || downloadStatus == 2)
+			if (downloadStatus == DownloadStatus.DOWNLOADING || downloadStatus == DownloadStatus.INIT)
 			{
 				HttpHandler<File> httpHandler = downloadHandlers.get(course_sco_id);
 				if (httpHandler != null)
@@ -145,7 +146,7 @@ public class DownloadCourseManager
 				{
 					// Another download is running: a waiting entry is removed, a failed one (4, 6)
 					// is requeued, and any other is marked waiting.
-					if (downloadStatus == 7 || downloadStatus == 1)
+					if (downloadStatus == 7 || downloadStatus == DownloadStatus.WAIT)
 					{
 						dbHelper.deleteCourseItem(course_sco_id);
 					} else
@@ -154,14 +155,14 @@ public class DownloadCourseManager
 						{
 							if (dbHelper.getDownloadingCourseCount() >= 1)
 							{
-								dbHelper.updateDownloadCourseStatus(course_sco_id, 1);
+								dbHelper.updateDownloadCourseStatus(course_sco_id, DownloadStatus.WAIT);
 							} else
 							{
 								downloadVideo(courseD, scormD);
 							}
 						} else
 						{
-							dbHelper.updateDownloadCourseStatus(course_sco_id, 1);
+							dbHelper.updateDownloadCourseStatus(course_sco_id, DownloadStatus.WAIT);
 						}
 
 					}
@@ -238,7 +239,7 @@ public class DownloadCourseManager
 		} else
 		{// 直接下载课件
 
-			dbHelper.updateDownloadCourseStatus(mScorm.getCourse_sco_id(), 3);
+			dbHelper.updateDownloadCourseStatus(mScorm.getCourse_sco_id(), DownloadStatus.DOWNLOADING);
 
 			if (CourseWareType == 1)
 			{
@@ -281,7 +282,7 @@ public class DownloadCourseManager
 		File fDate = new File(dataPath);
 		fDate.delete();
 
-		dbHelper.updateDownloadCourseStatus(mScorm.getCourse_sco_id(), 2);
+		dbHelper.updateDownloadCourseStatus(mScorm.getCourse_sco_id(), DownloadStatus.INIT);
 		String url = mCourse.getUrl() + "/" + mCourse.getCourse_no() + "/" + mScorm.getSco_url().split("/")[0]
 				+ "/data.zip";
 		HttpHandler<File> handler = http.download(HttpRequest.HttpMethod.GET, url, dataPath, null, true,
@@ -304,7 +305,7 @@ public class DownloadCourseManager
 		public void onStart()
 		{
 			super.onStart();
-			dbHelper.updateDownloadCourseStatus(scormD.getCourse_sco_id(), 2);
+			dbHelper.updateDownloadCourseStatus(scormD.getCourse_sco_id(), DownloadStatus.INIT);
 
 			ImageView progressBar = datapbMaps.get(scormD.getCourse_sco_id());
 			if (progressBar != null)
@@ -372,7 +373,7 @@ public class DownloadCourseManager
 		public void onStart()
 		{
 			super.onStart();
-			dbHelper.updateDownloadCourseStatus(scormD.getCourse_sco_id(), 3);
+			dbHelper.updateDownloadCourseStatus(scormD.getCourse_sco_id(), DownloadStatus.DOWNLOADING);
 			ImageView progressBar = datapbMaps.get(scormD.getCourse_sco_id());
 			if (progressBar != null)
 			{
@@ -411,7 +412,7 @@ public class DownloadCourseManager
 		@Override
 		public void onSuccess(ResponseInfo<File> responseInfo)
 		{
-			dbHelper.updateDownloadCourseStatus(scormD.getCourse_sco_id(), 5);
+			dbHelper.updateDownloadCourseStatus(scormD.getCourse_sco_id(), DownloadStatus.DOWNLOAD_COMPLETE);
 			ImageView progressBar = datapbMaps.get(scormD.getCourse_sco_id());
 			RoundProgressBar roundProgressBar = pbMaps.get(scormD.getCourse_sco_id());
 			ImageView imageView = ivMaps.get(scormD.getCourse_sco_id());
