@@ -168,8 +168,6 @@ import java.util.List;
 
 	public String syncStudyRecord(final MyDbHelper dbHelper,String uuid,String user_id){
 		List<Scorm> courseIDs=dbHelper.getCourseID();
-		String UUID=uuid;
-		String user_ID=user_id;
 		sync_result="0";
 		try {
 			ResponseStream response=getHttp().sendSync(HttpRequest.HttpMethod.POST,"https://www.training-portal.example/cs/device/datetime.do");
@@ -178,10 +176,10 @@ import java.util.List;
 				datetime=response.readString();
 			StudySync mStudySync=new StudySync();
 			mStudySync.setDatetime(datetime);
-			String digest=datetime+UUID+"CloudStudy";
+			String digest=datetime+uuid+"CloudStudy";
 			digest=MD5.toMd5(digest);
 			mStudySync.setDigest(digest);
-			mStudySync.setUser_id(user_ID);
+			mStudySync.setUser_id(user_id);
 			List<CourseSco> lists=new ArrayList<CourseSco>();
 			for (int i = 0; i <courseIDs.size(); i++) {
 				CourseSco courseSco=new CourseSco();
@@ -215,8 +213,8 @@ import java.util.List;
 			String jsonString=gson.toJson(studySyncBean);
 			RequestParams params = new RequestParams();
 			try {
-				String data1 = DesUtil.encrypt(jsonString);
-				params.addBodyParameter("data", data1);
+				String encryptedJson = DesUtil.encrypt(jsonString);
+				params.addBodyParameter("data", encryptedJson);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
