@@ -31,9 +31,7 @@ public class UIs {
 	 */
 	public static View inflate(Context context, int layout, ViewGroup root) {
 
-		View view = LayoutInflater.from(context).inflate(layout,root);
-
-		return view;
+		return LayoutInflater.from(context).inflate(layout,root);
 	}
 	
 	/**
@@ -172,9 +170,7 @@ public class UIs {
 		//计算出对角线分辨率
 		double diagonalPixels=Math.sqrt(Math.pow(screenX, 2)+Math.pow(screenY, 2));
 		//计算出屏幕大小的英寸
-		double screenSize=diagonalPixels/(160*context.getResources().getDisplayMetrics().density);
-
-		return screenSize;
+		return diagonalPixels/(160*context.getResources().getDisplayMetrics().density);
 	}
 
 	/**
@@ -235,15 +231,15 @@ public class UIs {
 		View layout = ctx.getLayoutInflater().inflate(R.layout.toast, null);
 		TextView tv = (TextView) layout.findViewById(R.id.message);
 		tv.setText(ctx.getResources().getString(id));
-		int is = 0;
+		int duration = 0;
 		if (flag == 0) {
-			is = Toast.LENGTH_SHORT;
+			duration = Toast.LENGTH_SHORT;
 		} else {
-			is = Toast.LENGTH_LONG;
+			duration = Toast.LENGTH_LONG;
 		}
 		Toast toast = new Toast(ctx);
 		toast.setGravity(Gravity.CENTER, 0, 0);
-		toast.setDuration(is);
+		toast.setDuration(duration);
 		toast.setView(layout);
 		toast.show();
 	}
@@ -258,15 +254,15 @@ public class UIs {
 		View layout = ctx.getLayoutInflater().inflate(R.layout.toast, null);
 		TextView tv = (TextView) layout.findViewById(R.id.message);
 		tv.setText(str);
-		int is = 0;
+		int duration = 0;
 		if (flag == 0) {
-			is = Toast.LENGTH_SHORT;
+			duration = Toast.LENGTH_SHORT;
 		} else {
-			is = Toast.LENGTH_LONG;
+			duration = Toast.LENGTH_LONG;
 		}
 		Toast toast = new Toast(ctx);
 		toast.setGravity(Gravity.CENTER, 0, 0);
-		toast.setDuration(is);
+		toast.setDuration(duration);
 		toast.setView(layout);
 		toast.show();
 	}
@@ -298,10 +294,10 @@ public class UIs {
 		View layout = ctx.getLayoutInflater().inflate(R.layout.toast, null);
 		TextView tv = (TextView) layout.findViewById(R.id.message);
 		tv.setText(ctx.getResources().getString(id));
-		int is = Toast.LENGTH_SHORT;
+		int duration = Toast.LENGTH_SHORT;
 		Toast toast = new Toast(ctx);
 		toast.setGravity(Gravity.BOTTOM, 0, 50);
-		toast.setDuration(is);
+		toast.setDuration(duration);
 		toast.setView(layout);
 		toast.show();
 	}
@@ -315,10 +311,10 @@ public class UIs {
 		View layout = ctx.getLayoutInflater().inflate(R.layout.toast, null);
 		TextView tv = (TextView) layout.findViewById(R.id.message);
 		tv.setText(hint);
-		int is = Toast.LENGTH_SHORT;
+		int duration = Toast.LENGTH_SHORT;
 		Toast toast = new Toast(ctx);
 		toast.setGravity(Gravity.BOTTOM, 0, 50);
-		toast.setDuration(is);
+		toast.setDuration(duration);
 		toast.setView(layout);
 		toast.show();
 	}
@@ -331,15 +327,11 @@ public class UIs {
 	 * @return
 	 */
 	public static String getString(Activity ctx, int id, String s) {
-		String text = "";
-		text = String.format(ctx.getResources().getString(id), s);
-		return text;
+		return String.format(ctx.getResources().getString(id), s);
 	}
 
 	public static String getString(Activity ctx, int id, String s, String ss) {
-		String text = "";
-		text = String.format(ctx.getResources().getString(id), s, ss);
-		return text;
+		return String.format(ctx.getResources().getString(id), s, ss);
 	}
 
 	/**
@@ -359,10 +351,10 @@ public class UIs {
 			int mEnd = mStart + String.valueOf(s).length();
 			
 			SpannableStringBuilder builder = new SpannableStringBuilder(text);
-			ForegroundColorSpan redSpan = new ForegroundColorSpan(ctx.getResources()
+			ForegroundColorSpan colorSpan = new ForegroundColorSpan(ctx.getResources()
 					.getColor(colorId));
 			
-			builder.setSpan(redSpan, mStart, mEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			builder.setSpan(colorSpan, mStart, mEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
 			return builder;
 		}
