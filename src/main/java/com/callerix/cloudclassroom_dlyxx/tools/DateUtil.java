@@ -38,24 +38,23 @@ public class DateUtil {
 		int length_month = month;
 		String[] cal_month = new String[length_month];
 		for(int k = 0;k<(length_month);k++){
-			String j;
+			String monthText;
 			if(month - k < 10){
-				j="0"+(month - k);
+				monthText="0"+(month - k);
 			}else{
-				j= String.valueOf(month - k);
+				monthText= String.valueOf(month - k);
 			}
-			cal_month[k] = j;
+			cal_month[k] = monthText;
 		}
 		return cal_month;
 	}
 
 	public static String getBetweenTime(int n){
 		Calendar c=Calendar.getInstance();
-		SimpleDateFormat dateformat1=new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
 		c.add(Calendar.DATE,n);
 
-		String date=dateformat1.format(c.getTime());
-		return date;
+		return dateFormat.format(c.getTime());
 	}
 
 	public static String getdate() {
