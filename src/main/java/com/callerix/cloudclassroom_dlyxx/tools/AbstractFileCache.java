@@ -21,14 +21,12 @@ public abstract class AbstractFileCache {
 	public File getFile(String url) {
 		String filepath = getSavePath(url);
 
-		File file = new File(filepath);
-		return file;
+		return new File(filepath);
 	}
 	public File getFile1(String url) {
 		String filepath = getSavePath1(url);
 
-		File file = new File(filepath);
-		return file;
+		return new File(filepath);
 	}
 
 
