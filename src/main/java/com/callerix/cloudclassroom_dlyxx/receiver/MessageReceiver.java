@@ -128,9 +128,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
         String customContent = message.getCustomContent();
         if (customContent != null && customContent.length() != 0) {
             try {
-                JSONObject obj = new JSONObject(customContent);
-                if (!obj.isNull("key")) {
-                    String value = obj.getString("key");
+                JSONObject customJson = new JSONObject(customContent);
+                if (!customJson.isNull("key")) {
+                    String value = customJson.getString("key");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
