@@ -9,14 +9,14 @@ import android.widget.PopupWindow;
  */
 public class MyGesture extends GestureDetector.SimpleOnGestureListener{
 	 private PopupWindow view;
-	 private int minVelocity,verticalMinDistance;
+	 private int minVelocity,horizontalMinDistance;
 	 private int from;
 	 public MyGesture(PopupWindow view,int moveDistance,int from){
 		 this.view = view;
 		 this.from = from;
 		 // Both thresholds derive from moveDistance: 200 gives a distance of 100 and a speed of
 		 // 50.
-		 verticalMinDistance = moveDistance/2;
+		 horizontalMinDistance = moveDistance/2;
 		 minVelocity = moveDistance/4;
 	 }
 
@@ -30,11 +30,11 @@ public class MyGesture extends GestureDetector.SimpleOnGestureListener{
 					// from 1 needs a right-to-left fling and from 0 a left-to-right one; other
 					// values never dismiss.
 					if(from == 1){
-						if (e1.getX() - e2.getX() > verticalMinDistance) {
+						if (e1.getX() - e2.getX() > horizontalMinDistance) {
 					        view.dismiss();
 						} 	
 					}else if(from == 0){
-						if (e2.getX() - e1.getX() > verticalMinDistance) {
+						if (e2.getX() - e1.getX() > horizontalMinDistance) {
 					        view.dismiss();
 						} 	
 					}
