@@ -197,13 +197,13 @@ public class CourseListActivity extends BaseActivity implements SeekBar.OnSeekBa
 	// Saves progress for the item being left, then plays the item at position. duration is 0
 	// until the item's first progress tick, so nothing is saved before its playback has run.
 	public void PlayVideo(int position) {
-		Resource resource1 = list.get(current_index);
+		Resource currentResource = list.get(current_index);
 		if (duration != 0) {
 			// Updates the existing progress row for this resource, otherwise inserts one.
-			if (dbHelper.isResourceTime(resource1.getId())) {
-				dbHelper.updateCurrent(resource1.getId(), current_time, duration);
+			if (dbHelper.isResourceTime(currentResource.getId())) {
+				dbHelper.updateCurrent(currentResource.getId(), current_time, duration);
 			} else {
-				dbHelper.saveCurrent(resource1.getId(), current_time, duration);
+				dbHelper.saveCurrent(currentResource.getId(), current_time, duration);
 			}
 		}
 		duration = 0;
@@ -278,11 +278,11 @@ public class CourseListActivity extends BaseActivity implements SeekBar.OnSeekBa
 		switch (v.getId()) {
 		case R.id.iv_back:
 			if (duration != 0) {
-				Resource resource1 = list.get(current_index);
-				if (dbHelper.isResourceTime(resource1.getId())) {
-					dbHelper.updateCurrent(resource1.getId(), current_time, duration);
+				Resource currentResource = list.get(current_index);
+				if (dbHelper.isResourceTime(currentResource.getId())) {
+					dbHelper.updateCurrent(currentResource.getId(), current_time, duration);
 				} else {
-					dbHelper.saveCurrent(resource1.getId(), current_time, duration);
+					dbHelper.saveCurrent(currentResource.getId(), current_time, duration);
 				}
 			}
 			finish();
@@ -352,10 +352,10 @@ public class CourseListActivity extends BaseActivity implements SeekBar.OnSeekBa
 			} else {
 				rl_title.setVisibility(View.VISIBLE);
 				mListView.setVisibility(View.VISIBLE);
-				int width1 = MyApp.getHeight();
+				int portraitWidth = MyApp.getHeight();
 				rl_full_title.setVisibility(View.GONE);
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-				ll_video.setLayoutParams(new LinearLayout.LayoutParams(width1, width1 * 9 / 16));
+				ll_video.setLayoutParams(new LinearLayout.LayoutParams(portraitWidth, portraitWidth * 9 / 16));
 				iv_zoom.setImageResource(R.drawable.btn_fullsrc_blue);
 				fullscreen = false;
 				tv_current_time.setVisibility(View.GONE);
@@ -383,11 +383,11 @@ public class CourseListActivity extends BaseActivity implements SeekBar.OnSeekBa
 		timer.cancel();
 		// Same save as in PlayVideo. duration is 0 until a part has played, as with an empty list.
 		if (duration != 0) {
-			Resource resource1 = list.get(current_index);
-			if (dbHelper.isResourceTime(resource1.getId())) {
-				dbHelper.updateCurrent(resource1.getId(), current_time, duration);
+			Resource currentResource = list.get(current_index);
+			if (dbHelper.isResourceTime(currentResource.getId())) {
+				dbHelper.updateCurrent(currentResource.getId(), current_time, duration);
 			} else {
-				dbHelper.saveCurrent(resource1.getId(), current_time, duration);
+				dbHelper.saveCurrent(currentResource.getId(), current_time, duration);
 			}
 		}
 	}
