@@ -207,8 +207,8 @@ public class DataManageActivity extends BaseActivity implements View.OnClickList
 		// This is the share of the whole external volume in use, not just downloads. For example,
 		// 1,000,000 blocks of 4096 bytes with 250,000 free gives (3,072,000,000 × 100) /
 		// 4,096,000,000 = 75.
-		long progress1 = (totalSize - availSize) * 100 / totalSize;
+		long usedPercent = (totalSize - availSize) * 100 / totalSize;
 		pb_size.setMax(100);
-		pb_size.setProgress(new Long(progress1).intValue());
+		pb_size.setProgress(new Long(usedPercent).intValue());
 	}
 }

@@ -87,8 +87,8 @@ public class DownloadActivity extends BaseActivity {
 		pb_tv.setText(sizeString);
 		// The percentage of the whole external volume in use, from 0 to 100. For example, 8 GB
 		// free of 32 GB gives 75.
-		long progress1 = (totalSize - availSize) * 100 / totalSize;
+		long usedPercent = (totalSize - availSize) * 100 / totalSize;
 		pb_size.setMax(100);
-		pb_size.setProgress(new Long(progress1).intValue());
+		pb_size.setProgress(new Long(usedPercent).intValue());
 	}
 }
