@@ -128,7 +128,7 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			Integer i = 0;
+			Integer result = 0;
 			try {
 				// The network is checked again because it may drop between onCreate and this
 				// background run. In that case 0 is returned and the cached file is shown.
@@ -137,9 +137,9 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
 				}
 			} catch (Exception e) {
 				// An exception maps to -1, which shows a toast and reads the cached file.
-				i = -1;
+				result = -1;
 			}
-			return i;
+			return result;
 		}
 
 		@Override
@@ -226,8 +226,8 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
 		// Joins every group's people in sorted key order. It also replaces the list field.
 		list = new ArrayList<Person>();
 		for (int i = 0; i < keys.length; i++) {
-			List<Person> list2 = mPersonMap.get(keys[i]);
-			list.addAll(list2);
+			List<Person> groupMembers = mPersonMap.get(keys[i]);
+			list.addAll(groupMembers);
 		}
 		return list;
 	}

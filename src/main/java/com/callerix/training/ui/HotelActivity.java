@@ -100,7 +100,7 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener{
 		protected Integer doInBackground(String... params) {
 			// onPostExecute treats 1 as loaded and 0 as offline. An exception becomes -1, which
 			// only shows a toast.
-			Integer i = 0;
+			Integer result = 0;
 			try {
 				// The network is checked again in the background. If it is gone, 0 is returned and
 				// the cached hotel.json is read.
@@ -108,9 +108,9 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener{
 					return netWorkUtil.downloadHotel(MyApp.login.getClass_id() + "", MyApp.login.getUser_id() + "");
 				}
 			} catch (Exception e) {
-				i = -1;
+				result = -1;
 			}
-			return i;
+			return result;
 		}
 
 		@Override
