@@ -154,9 +154,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							@Override
 							public void onSuccess(
 									ResponseInfo<String> responseInfo) {
-								String s = responseInfo.result;
 								try {
-									JSONObject json = new JSONObject(s);
+									JSONObject json = new JSONObject(responseInfo.result);
 									// optInt gives 0 when "status" is missing, so a reply without
 									// it is never saved.
 									Integer status = json.optInt("status");
@@ -276,11 +275,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	void onGridViewItemClick(int position, int parentPosition) {
 
 		// Each page holds nine cells, so cell 4 on page 1 maps to item 13.
-		int x = position + parentPosition * 9;
-		Intent intent = new Intent(MainActivity.this, getlist.get(x).getDemo().demoClass);
+		int itemIndex = position + parentPosition * 9;
+		Intent intent = new Intent(MainActivity.this, getlist.get(itemIndex).getDemo().demoClass);
 
-		if (x != getlist.size()) {
-			intent.putExtra("name", getlist.get(x).getTitle());
+		if (itemIndex != getlist.size()) {
+			intent.putExtra("name", getlist.get(itemIndex).getTitle());
 			startActivity(intent);
 		}
 
@@ -295,13 +294,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		
 		// getPackages returns 1 or 2 for whichever known package it finds, or 0 when neither is
 		// installed. 0 shows the dialog instead.
-		int i = getPackages();
-		if (i == 1) {
+		int installedPackage = getPackages();
+		if (installedPackage == 1) {
 			ComponentName cn = new ComponentName("com.xxsd.mobileassessment",
 					"com.xxsd.mobileassessment.ui.SplashActivity");
 			it.setComponent(cn);
 			startActivity(it);
-		} else if (i == 2) {
+		} else if (installedPackage == 2) {
 			ComponentName cn = new ComponentName("com.xxsd.assessment",
 					"com.xxsd.assessment.ui.SplashActivity");
 			it.setComponent(cn);
@@ -333,7 +332,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	public int getPackages() {
 
-		int i = 0;
+		int installedPackage = 0;
 		List<PackageInfo> pkgList = getPackageManager()
 				.getInstalledPackages(0);
 		// The first match in the installed list wins, so if both packages are present the result
@@ -343,14 +342,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 			String pagName = pI.packageName;
 			if (pagName.equals("com.xxsd.mobileassessment")) {
-				i=1;
+				installedPackage=1;
 				break;
 			} else if (pagName.equals("com.xxsd.assessment")) {
-				i=2;
+				installedPackage=2;
 				break;
 			}
 		}
-		return i;
+		return installedPackage;
 	}
 
 	@Override
@@ -560,7 +559,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, url, path,
 				params, false, false, new RequestCallBack<File>() {
 					@Override
-					public void onSuccess(ResponseInfo<File> paramResponseInfo) {
+					public void onSuccess(ResponseInfo<File> responseInfo) {
 						DbUtils dbUtil = dbHelper.getDbUtils();
 						try {
 							// Same replace-all rule as for chats: the old photo rows are dropped
@@ -574,8 +573,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 
 					@Override
-					public void onFailure(HttpException paramHttpException,
-							String paramString) {
+					public void onFailure(HttpException error,
+							String msg) {
 
 					}
 				});
