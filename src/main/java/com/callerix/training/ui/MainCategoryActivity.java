@@ -72,7 +72,7 @@ public class MainCategoryActivity  extends Activity implements View.OnClickListe
 	private Parse parse;
 	private List<NavItem> list;
 	private List<NavItem> getlist;
-	private String target, target1;
+	private String target, cloudLoginTarget;
 	private String json;
 	private Map<String, Serializable> logindata;
 	private SharedPreferences preferences;
@@ -457,13 +457,13 @@ public class MainCategoryActivity  extends Activity implements View.OnClickListe
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("idcard", sp.getString("username", "no"));
-		target1 = MyApp.ccr_getJsonDir() + "/login.json";
+		cloudLoginTarget = MyApp.ccr_getJsonDir() + "/login.json";
 		netWorkUtil
 				.getHttp()
 				.download(
 						HttpRequest.HttpMethod.POST,
 						"https://www.learning-hub.example/cs/device/login!mobileLogin.do",
-						target1, params, false, new RequestCallBack<File>() {
+						cloudLoginTarget, params, false, new RequestCallBack<File>() {
 
 							@Override
 							public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -481,7 +481,7 @@ public class MainCategoryActivity  extends Activity implements View.OnClickListe
 	}
 
 	private void getLogindatainfo() {
-		String jsonStr = FileUtil.ReadTxtFile(target1);
+		String jsonStr = FileUtil.ReadTxtFile(cloudLoginTarget);
 		dialog_loading.dismiss();
 		if (FileUtil.isJson(jsonStr) && !TextUtils.isEmpty(jsonStr)
 				&& jsonStr != null) {
@@ -542,8 +542,7 @@ public class MainCategoryActivity  extends Activity implements View.OnClickListe
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 
 								try {
-									String json = responseInfo.result;
-									JSONObject object = new JSONObject(json);
+									JSONObject object = new JSONObject(responseInfo.result);
 									Integer status = object.optInt("status");
 									String msg = object.optString("msg");
 									SharedPreferences.Editor edit = sp
@@ -568,15 +567,15 @@ public class MainCategoryActivity  extends Activity implements View.OnClickListe
 												+ getPackageName()
 												+ "/shared_prefs"));
 
-										SharedPreferences.Editor edit1 = sp
+										SharedPreferences.Editor accountEdit = sp
 												.edit();
-										edit1.putString(
+										accountEdit.putString(
 												"username",
 												sp_usrename);
-                                        edit1.putString(
+                                        accountEdit.putString(
                                                 "password",
                                                 sp_password);
-										edit1.commit();
+										accountEdit.commit();
 
 										SharedPreferences preferences = getSharedPreferences("login", Context.MODE_PRIVATE);
 										SharedPreferences.Editor editor = preferences.edit();
