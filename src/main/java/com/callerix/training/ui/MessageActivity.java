@@ -47,11 +47,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		FrameLayout bg = (FrameLayout) findViewById(R.id.bg);
 		mListView = (ListView) findViewById(R.id.mList);
 		notice = dbHelper.getNoticeList();
-		boolean bon = true;
+		boolean hasNotices = true;
 		// A null or empty list shows the bg placeholder instead of the list.
 		if (notice == null || notice.size() <= 0)
-			bon = false;
-		if (bon) {
+			hasNotices = false;
+		if (hasNotices) {
 			mListView.setVisibility(View.VISIBLE);
 			bg.setVisibility(View.GONE);
 			messageAdapter = new MessageAdapter(this, notice);
