@@ -79,30 +79,30 @@ public class MyNotepadActivity extends BaseActivity implements View.OnClickListe
 	 * old time. After an insert, Uuid is set, so a second call updates instead of inserting twice.
 	 */
 	private void dbNotepad() {
-		String tv_notepad = et_notepad.getText().toString();
+		String editedText = et_notepad.getText().toString();
 		MyMultimedia newMultimedia = new MyMultimedia();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
 		String newtime = sdf.format(new Date());
-		if (TextUtils.isEmpty(Uuid)&&!TextUtils.isEmpty(tv_notepad)){
+		if (TextUtils.isEmpty(Uuid)&&!TextUtils.isEmpty(editedText)){
 			String uuid = UUID.randomUUID().toString();
 			Uuid = uuid.substring(0, 8) + uuid.substring(9, 13) + uuid.substring(14, 18) + uuid.substring(19, 23) + uuid.substring(24);
 			newMultimedia.setUuid(Uuid);
 			// 4 is the type the note list queries.
 			newMultimedia.setType(4);
 			newMultimedia.setUser_id(MyApp.login.getUser_id());
-			newMultimedia.setTitle(tv_notepad);
+			newMultimedia.setTitle(editedText);
 			newMultimedia.setCreatetime(newtime);
 			dbHelper.saveMyMedia(newMultimedia);
 			tView.setText(newtime);
-		}else if (TextUtils.isEmpty(Uuid)&&TextUtils.isEmpty(tv_notepad)){
+		}else if (TextUtils.isEmpty(Uuid)&&TextUtils.isEmpty(editedText)){
 			// nothing to save
-		}else if (!TextUtils.isEmpty(Uuid)&&TextUtils.isEmpty(tv_notepad)){
+		}else if (!TextUtils.isEmpty(Uuid)&&TextUtils.isEmpty(editedText)){
 			dbHelper.deleteMyMedia(Uuid);
 		}else {
 			MyMultimedia multimedia = dbHelper.getMyMultimedia(Uuid);
 			String notePadText = multimedia.getTitle();
-			if (!notePadText.equals(tv_notepad)){
-				dbHelper.updateMyMultimedia(Uuid, tv_notepad, newtime);
+			if (!notePadText.equals(editedText)){
+				dbHelper.updateMyMultimedia(Uuid, editedText, newtime);
 				tView.setText(newtime);
 			}
 		}
