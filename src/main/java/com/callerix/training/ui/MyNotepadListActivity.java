@@ -44,8 +44,8 @@ public class MyNotepadListActivity extends BaseActivity implements OnDeleteListi
 		tv_new = (TextView) findViewById(R.id.tv_new);
 		ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
 		ImageView iv_new_notebook = (ImageView) findViewById(R.id.iv_group);
-		ImageView iv = (ImageView) findViewById(R.id.iv_save);
-		iv.setVisibility(View.GONE);
+		ImageView iv_save = (ImageView) findViewById(R.id.iv_save);
+		iv_save.setVisibility(View.GONE);
 		iv_new_notebook.setVisibility(View.GONE);
 		tv_new.setVisibility(View.VISIBLE);
 		tv_new.setText("新建");
