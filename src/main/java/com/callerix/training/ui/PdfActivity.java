@@ -53,7 +53,7 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener{
 		setContentView(R.layout.ta_activity_pdf);
 
 	    mInflater = getLayoutInflater();
-	    sp = this.getSharedPreferences("cookbook", 0);
+	    sp = this.getSharedPreferences("cookbook", MODE_PRIVATE);
 
 	    findView();
 

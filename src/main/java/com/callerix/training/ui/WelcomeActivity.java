@@ -41,8 +41,8 @@ public class WelcomeActivity extends Activity {
 		iv_welcome = (ImageView) this.findViewById(R.id.iv_welcome);
 		rl_main = (RelativeLayout) this.findViewById(R.id.rl_main);
 		context = getApplicationContext();
-		// Mode 0 is private. The "isLogin" flag is read from this same "login" file.
-		sp = getSharedPreferences("login", 0);
+		// The "isLogin" flag is read from this same "login" file.
+		sp = getSharedPreferences("login", MODE_PRIVATE);
 
 		// 注册信鸽推送
 		XGPushManager.registerPush(MyApp.getAppContext());
