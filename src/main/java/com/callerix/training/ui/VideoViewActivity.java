@@ -87,7 +87,7 @@ public class VideoViewActivity extends BaseActivity implements SeekBar.OnSeekBar
 
 			// This case is MSG_HIDE_CONTROLER, so the delayed messages from showMediaControler
 			// also land here.
-			case 789:
+			case MSG_HIDE_CONTROLER:
 				if (mediaControler != null) {
 					mediaControler.setVisibility(View.GONE);
 					rl_full_title.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class VideoViewActivity extends BaseActivity implements SeekBar.OnSeekBar
 				singleController.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						handler.sendEmptyMessage(789);
+						handler.sendEmptyMessage(MSG_HIDE_CONTROLER);
 					}
 				}, 5 * 1000);
 				break;
