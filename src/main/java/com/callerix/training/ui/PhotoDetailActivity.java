@@ -109,13 +109,13 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 				if (current_PageNum == 0) {
 					// State 1 is dragging. Offset 0 while dragging on the first page means the
 					// user pulls past the start. The isShown check keeps toasts from stacking.
-					if (positionOffsetPixels == 0 && currentPageScrollStatus == 1 && (toast == null || !toast.getView().isShown())) {
+					if (positionOffsetPixels == 0 && currentPageScrollStatus == ViewPager.SCROLL_STATE_DRAGGING && (toast == null || !toast.getView().isShown())) {
 						toast = Toast.makeText(PhotoDetailActivity.this, getResources().getString(R.string.first_page), Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}
 				} else if ((type == 0 && current_PageNum == mList.size() - 1) || (type == 1 && current_PageNum == myList.size() - 1)) {
-					if (positionOffsetPixels == 0 && currentPageScrollStatus == 1 && (toast == null || !toast.getView().isShown())) {
+					if (positionOffsetPixels == 0 && currentPageScrollStatus == ViewPager.SCROLL_STATE_DRAGGING && (toast == null || !toast.getView().isShown())) {
 						toast = Toast.makeText(PhotoDetailActivity.this, getResources().getString(R.string.last_page), Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
