@@ -131,8 +131,8 @@ public class SubjectActivity extends BaseActivity {
         // come from this layout.
         ViewUtils.inject(this, title_view);
         // The banner is half the screen width high, for example 1080 px wide gives 540 px.
-        int getPageheight = (int) (MyApp.getWidth() / 2);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getPageheight);
+        int pageHeight = MyApp.getWidth() / 2;
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, pageHeight);
         page_view.setLayoutParams(params);
         // 获取焦点,滑动图片
         mViewPager.setFocusable(true);
