@@ -124,21 +124,21 @@ public class RepairsApplyActivity extends BaseActivity implements View.OnClickLi
 			picPath03 = null;
 			break;
 		case R.id.iv_pic01:
-			Intent intent = new Intent(RepairsApplyActivity.this, SelePicActivity.class);
+			Intent pic01Intent = new Intent(RepairsApplyActivity.this, SelePicActivity.class);
 			// The "num" extra and the request code both carry the slot number, 1 to 3.
 			// onActivityResult maps the request code back to the slot.
-			intent.putExtra("num", "1");
-			startActivityForResult(intent, 1);
+			pic01Intent.putExtra("num", "1");
+			startActivityForResult(pic01Intent, 1);
 			break;
 		case R.id.iv_pic02:
-			Intent intent1 = new Intent(RepairsApplyActivity.this, SelePicActivity.class);
-			intent1.putExtra("num", "2");
-			startActivityForResult(intent1, 2);
+			Intent pic02Intent = new Intent(RepairsApplyActivity.this, SelePicActivity.class);
+			pic02Intent.putExtra("num", "2");
+			startActivityForResult(pic02Intent, 2);
 			break;
 		case R.id.iv_pic03:
-			Intent intent2 = new Intent(RepairsApplyActivity.this, SelePicActivity.class);
-			intent2.putExtra("num", "3");
-			startActivityForResult(intent2, 3);
+			Intent pic03Intent = new Intent(RepairsApplyActivity.this, SelePicActivity.class);
+			pic03Intent.putExtra("num", "3");
+			startActivityForResult(pic03Intent, 3);
 			break;
 		case R.id.iv_submit:
 			title = et_title.getText().toString();
