@@ -52,9 +52,9 @@ public class DiscussAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		String key1 = (String) keys[groupPosition];
+		String key = (String) keys[groupPosition];
 		// A key with no list counts as an empty group, so getChild is never asked for it.
-		return childs.get(key1) != null ? childs.get(key1).size() : 0;
+		return childs.get(key) != null ? childs.get(key).size() : 0;
 	}
 
 	@Override
@@ -122,8 +122,8 @@ public class DiscussAdapter extends BaseExpandableListAdapter {
 		// A highlighted run is marked as "$name$". Both markers are removed, and the text between
 		// them is coloured and bolded.
 		if (participants.contains("$")) {
-			int i1 = participants.lastIndexOf("$");
-			int i2 = participants.indexOf("$");
+			int lastMark = participants.lastIndexOf("$");
+			int firstMark = participants.indexOf("$");
 			participants = participants.replace("$", "");
 			SpannableStringBuilder style = new SpannableStringBuilder(
 					participants);
@@ -131,16 +131,16 @@ public class DiscussAdapter extends BaseExpandableListAdapter {
 			ForegroundColorSpan blueSpan = new ForegroundColorSpan(ctx
 					.getResources().getColor(R.color.time));
 
-			// The end is i1 - 1 because removing the first '$' moves the closing marker back one
-			// place. For example, "a $Bob$ c" gives i2 = 2 and i1 = 6, so the span covers [2,5) of
-			// "a Bob c", which is "Bob". With a single '$', i1 equals i2, the end falls before the
-			// start and setSpan throws.
-			style.setSpan(blueSpan, i2, i1 - 1,
+			// The end is lastMark - 1 because removing the first '$' moves the closing marker back
+			// one place. For example, "a $Bob$ c" gives firstMark = 2 and lastMark = 6, so the span
+			// covers [2,5) of "a Bob c", which is "Bob". With a single '$', lastMark equals
+			// firstMark, the end falls before the start and setSpan throws.
+			style.setSpan(blueSpan, firstMark, lastMark - 1,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			StyleSpan span = new StyleSpan(Typeface.BOLD);
 
-			style.setSpan(span, i2, i1 - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			style.setSpan(span, firstMark, lastMark - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			tv_participants.setText(style);
 		} else {
