@@ -140,10 +140,10 @@ public class RepairsAdapter extends BaseAdapter {
 		int wight = MyApp.getWidth() / 3 - 50;
 		int height = wight;
 
-		// isNull is true for a non-empty picture, so the image strip is shown when at least one
+		// hasPic is true for a non-empty picture, so the image strip is shown when at least one
 		// picture is present.
-		if (isNull(rear.getPic1()) || isNull(rear.getPic2())
-				|| isNull(rear.getPic3())) {
+		if (hasPic(rear.getPic1()) || hasPic(rear.getPic2())
+				|| hasPic(rear.getPic3())) {
 			holder.ll_image.setVisibility(View.VISIBLE);
 			holder.image01.setLayoutParams(new LinearLayout.LayoutParams(wight,
 					height));
@@ -181,43 +181,43 @@ public class RepairsAdapter extends BaseAdapter {
 			images[2] = "";
 			// The split arrays are also shared fields. Each is read only in a branch where its
 			// picture is non-empty, so it holds this row's parts.
-			if (isNull(rear.getPic1()))
+			if (hasPic(rear.getPic1()))
 				splits = rear.getPic1().split("/");
-			if (isNull(rear.getPic2()))
+			if (hasPic(rear.getPic2()))
 				split2s = rear.getPic2().split("/");
-			if (isNull(rear.getPic3()))
+			if (hasPic(rear.getPic3()))
 				split3s = rear.getPic3().split("/");
 
 			// Thumbnails of the filled pictures are packed into the leftmost slots, matching the
 			// visibility set from countPics when a missing picture is an empty string.
-			if (isNull(rear.getPic1())) {
+			if (hasPic(rear.getPic1())) {
 				// A thumbnail path puts "s_" before the file name. For example, "/upload/a.jpg"
 				// splits into "", "upload" and "a.jpg", giving "/upload/s_a.jpg". The length check
 				// keeps index 2 in range.
 				if (splits.length > 2)
 					images[0] = ImageScal.TaImageUrl("/" + rear.getPic1().split("/")[1] + "/s_" + rear.getPic1().split("/")[2]);
-				if (isNullOrEmpty(rear.pic2) && isNull(rear.getPic3())) {
+				if (isEmptyPic(rear.pic2) && hasPic(rear.getPic3())) {
 					if(split3s.length > 2)
 						images[1] = ImageScal.TaImageUrl("/" + rear.getPic3().split("/")[1] + "/s_" + rear.getPic3().split("/")[2]);
-				} else if (isNull(rear.getPic2()) && isNullOrEmpty(rear.pic3)) {
+				} else if (hasPic(rear.getPic2()) && isEmptyPic(rear.pic3)) {
 					if(split2s.length > 2)
 						images[1] = ImageScal.TaImageUrl("/" + rear.getPic2().split("/")[1]+ "/s_" + rear.getPic2().split("/")[2]);
-				} else if (isNull(rear.getPic2()) && isNull(rear.getPic3())) {
+				} else if (hasPic(rear.getPic2()) && hasPic(rear.getPic3())) {
 					if(split2s.length > 2)
 						images[1] = ImageScal.TaImageUrl("/" + rear.getPic2().split("/")[1]+ "/s_" + rear.getPic2().split("/")[2]);
 					if(split3s.length > 2)
 						images[2] = ImageScal.TaImageUrl("/" + rear.getPic3().split("/")[1] + "/s_" + rear.getPic3().split("/")[2]);
 				}
 			} else {
-				if (isNullOrEmpty(rear.pic2) && isNull(rear.getPic3())) {
+				if (isEmptyPic(rear.pic2) && hasPic(rear.getPic3())) {
 					if(split3s.length > 2)
 						images[0] = ImageScal.TaImageUrl("/" + rear.getPic3().split("/")[1] + "/s_" + rear.getPic3().split("/")[2]);
-				} else if (isNull(rear.getPic2()) && isNull(rear.getPic3())) {
+				} else if (hasPic(rear.getPic2()) && hasPic(rear.getPic3())) {
 					if(split2s.length > 2)
 						images[0] = ImageScal.TaImageUrl("/" + rear.getPic2().split("/")[1]+ "/s_" + rear.getPic2().split("/")[2]);
 					if(split3s.length > 2)
 						images[1] = ImageScal.TaImageUrl("/" + rear.getPic3().split("/")[1] + "/s_" + rear.getPic3().split("/")[2]);
-				} else if (isNull(rear.getPic2()) && isNullOrEmpty(rear.pic3)) {
+				} else if (hasPic(rear.getPic2()) && isEmptyPic(rear.pic3)) {
 					if(split2s.length > 2)
 						images[0] = ImageScal.TaImageUrl("/" + rear.getPic2().split("/")[1]+ "/s_" + rear.getPic2().split("/")[2]);
 				}
@@ -233,8 +233,8 @@ public class RepairsAdapter extends BaseAdapter {
 
 					// The first slot opens the full-size first picture that is not an empty
 					// string, falling back from pic1 to pic2 to pic3.
-					if (isNullOrEmpty(rear.getPic1())) {
-						if (isNullOrEmpty(rear.getPic2())) {
+					if (isEmptyPic(rear.getPic1())) {
+						if (isEmptyPic(rear.getPic2())) {
 							imageurl = ImageScal.TaImageUrl(rear.getPic3());
 						} else {
 							imageurl = ImageScal.TaImageUrl(rear.getPic2());
@@ -255,10 +255,10 @@ public class RepairsAdapter extends BaseAdapter {
 				public void onClick(View arg0) {
 					// With pic1 empty, the second slot holds pic3's thumbnail, so it opens pic3.
 					// Otherwise it opens pic2, or pic3 when pic2 is empty.
-					if (isNullOrEmpty(rear.getPic1())) {
+					if (isEmptyPic(rear.getPic1())) {
 						imageurl = ImageScal.TaImageUrl(rear.getPic3());
 					} else {
-						if (isNullOrEmpty(rear.getPic2())) {
+						if (isEmptyPic(rear.getPic2())) {
 							imageurl = ImageScal.TaImageUrl(rear.getPic3());
 						} else {
 							imageurl = ImageScal.TaImageUrl(rear.getPic2());
@@ -339,7 +339,7 @@ public class RepairsAdapter extends BaseAdapter {
 	/**
 	 * Returns true only for a non-null, non-empty string.
 	 */
-	boolean isNull(String pic) {
+	boolean hasPic(String pic) {
 		if (pic != null && !pic.isEmpty()) {
 			return true;
 		}
@@ -349,7 +349,7 @@ public class RepairsAdapter extends BaseAdapter {
 	/**
 	 * Returns true only for an empty string. A null string gives false.
 	 */
-	boolean isNullOrEmpty(String pic) {
+	boolean isEmptyPic(String pic) {
 		if (pic != null && pic.isEmpty()) {
 			return true;
 		}
