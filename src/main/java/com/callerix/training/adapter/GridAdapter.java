@@ -29,14 +29,14 @@ public class GridAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 
 	private int size;
-	private MyDbHelper dbUtil;
+	private MyDbHelper dbHelper;
 
-	public GridAdapter(Context ctx, List<NavItem> getlist, int positionView,
+	public GridAdapter(Context ctx, List<NavItem> list, int page,
 			int totalPageNum) {
 		this.ctx = ctx;
-		this.list = getlist;
-		page = positionView;
-		dbUtil = MyDbHelper.getInstance(ctx);
+		this.list = list;
+		this.page = page;
+		dbHelper = MyDbHelper.getInstance(ctx);
 		mInflater = (LayoutInflater) ctx
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Every page but the last shows 9 items, and the last shows the remainder. For example, 20
@@ -95,12 +95,12 @@ public class GridAdapter extends BaseAdapter {
 
 		holder.tv_name.setText(list.get(pos).getTitle());
 		holder.iv.setImageResource(list.get(pos).getIcon());
-		int newmsg = dbUtil.getIntNewNotice();
+		int newmsg = dbHelper.getIntNewNotice();
 		// Only the item at overall index 1 carries the new-notice badge, and only while the count
 		// is positive.
 		if (pos == 1 && newmsg > 0) {
 			holder.tv_badgeView.setVisibility(View.VISIBLE);
-			holder.tv_badgeView.setText((dbUtil.getIntNewNotice() + ""));
+			holder.tv_badgeView.setText((dbHelper.getIntNewNotice() + ""));
 		} else {
 			holder.tv_badgeView.setVisibility(View.GONE);
 		}
