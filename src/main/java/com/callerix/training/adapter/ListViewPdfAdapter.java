@@ -77,8 +77,7 @@ public class ListViewPdfAdapter extends BaseAdapter{
 				PointF pointF = core.getPageSize(position);
 				int width = parentView.getWidth();
 				int height = (int) (width * pointF.y / pointF.x);
-				Bitmap bm=core.drawPage1(position, width, height, 0, 0,width, height, 0);
-				return bm;
+				return core.drawPage1(position, width, height, 0, 0,width, height, 0);
 			}
 
 			@Override
