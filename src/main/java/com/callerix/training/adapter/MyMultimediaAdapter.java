@@ -113,12 +113,12 @@ public class MyMultimediaAdapter extends BaseAdapter {
 		Bitmap bitmap = null;
 		// Photo thumbnails are bounded to 300x300, then rotated by the degree read from the file.
 		if (type == 3) {
-			int readPictureDegree2 = FileUtil.readPictureDegree(MyApp.getPhotoDir()
+			int degree = FileUtil.readPictureDegree(MyApp.getPhotoDir()
 					+ "/" + fileName);
 			bitmap = FileUtil.getImageThumbnail(MyApp.getPhotoDir() + "/"
 					+ fileName, 300, 300);
 			if (bitmap != null) {
-				bitmap = FileUtil.rotaingImageView(readPictureDegree2,
+				bitmap = FileUtil.rotaingImageView(degree,
 						bitmap);
 			}
 		} else {
