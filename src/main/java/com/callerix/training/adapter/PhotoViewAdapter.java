@@ -75,11 +75,11 @@ public class PhotoViewAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, final int position) {
 		View view = mInflater.inflate(R.layout.photo_detail_item, null);
 		ImageView iv_delete = (ImageView) view.findViewById(R.id.iv_delete);
-		ImageView ci = (ImageView) view.findViewById(R.id.div);
+		ImageView iv_photo = (ImageView) view.findViewById(R.id.div);
 		view.findViewById(R.id.pb_downloading).setVisibility(View.GONE);
 		if (type == 0) {
 			Photo mPhoto = list.get(position);
-			mImageLoader.DisplayImage1(ImageScal.TaImageUrl(mPhoto.getUrl()), ci, false);
+			mImageLoader.DisplayImage1(ImageScal.TaImageUrl(mPhoto.getUrl()), iv_photo, false);
 			// 仅本人上传的照片显示删除按钮
 			if (mPhoto.getUser_id() == MyApp.login.getUser_id()) {
 				iv_delete.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class PhotoViewAdapter extends PagerAdapter {
 			if (bm != null) {
 				bm = FileUtil.rotaingImageView(FileUtil.readPictureDegree(path), bm);
 			}
-			ci.setImageBitmap(bm);
+			iv_photo.setImageBitmap(bm);
 			iv_delete.setVisibility(View.GONE);
 		}
 		container.addView(view);
