@@ -91,8 +91,8 @@ public class MyApp extends Application {
 				rootFile.mkdirs();
 			}
 		} else {// 没有SD卡
-			File sdRoot = MyApp.getInstance().getFilesDir();
-			rootFile = new File(sdRoot, DIRNAME);
+			File filesDir = MyApp.getInstance().getFilesDir();
+			rootFile = new File(filesDir, DIRNAME);
 			if (!rootFile.exists()) {
 				rootFile.mkdirs();
 			}
