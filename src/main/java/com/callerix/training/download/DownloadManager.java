@@ -24,7 +24,7 @@ public class DownloadManager {
 	public void downloadResource(Resource downloadResource, RequestCallBack<File> mCallBack) {
 		HttpUtils http = new HttpUtils();// 实例化xutils
 		dbHelper.updateDownloadStatus(downloadResource.getId(), 1);
-		String id_oa = downloadResource.getId();
+		String id = downloadResource.getId();
 		String[] url_split = downloadResource.getUrl().split("/");
 		// The local name is the last URL path segment, e.g. ".../files/intro.mp4" becomes
 		// resourceDir + "/intro.mp4"; URLs sharing that segment write the same file.
@@ -33,7 +33,7 @@ public class DownloadManager {
 		// The true argument asks xUtils to resume into an existing partial file.
 		HttpHandler<File> mHandle = http.download(HttpRequest.HttpMethod.GET, url, doc_file, null, true, mCallBack);
 		// The handle is keyed by resource id so the adapter can find and stop this download.
-		DownloadCourseAdapter.downloadHandlers.put(id_oa, mHandle);
+		DownloadCourseAdapter.downloadHandlers.put(id, mHandle);
 	}
 
 }
