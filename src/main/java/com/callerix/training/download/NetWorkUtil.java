@@ -77,8 +77,7 @@ public class  NetWorkUtil {
 
 		ResponseStream stream = getHttp().sendSync(HttpRequest.HttpMethod.POST, "https://www.training.example/portal/user!mobileIntegrationEdition.action", params);
 
-		String rcv = stream.readString();// 读取响应
-		return rcv;
+		return stream.readString();// 读取响应
 	}
 
 	/**
