@@ -81,10 +81,9 @@ public class Parse {
 		// followed by "\n", e.g. lines "a" and "b" give "a\nb\n". Text is decoded with the
 		// platform default charset. The parsers below pass this to new JSONObject, which throws on
 		// "".
-		String path = strFilePath;
 		String content = ""; // 文件内容字符串
 		// 打开文件
-		File file = new File(path);
+		File file = new File(strFilePath);
 		// 如果path是传递过来的参数，可以做一个非目录的判断
 		if (file.isDirectory()) {
 			Log.d("TestFile", "The File doesn't not exist.");
@@ -663,12 +662,12 @@ public class Parse {
 				JSONArray jsonArraydel = jsonObj.getJSONArray("delete_photo");
 				// Returns the ids it deleted. It returns null when the status is not 1 or the file
 				// fails to parse.
-				int[] is = new int[jsonArraydel.length()];
+				int[] ids = new int[jsonArraydel.length()];
 				for (int i = 0; i < jsonArraydel.length(); i++) {
-					is[i] = jsonArraydel.optInt(i);
-					dbHelper.deletePhoto(is[i]);
+					ids[i] = jsonArraydel.optInt(i);
+					dbHelper.deletePhoto(ids[i]);
 				}
-				return is;
+				return ids;
 			} else {
 				return null;
 			}
@@ -774,21 +773,21 @@ public class Parse {
 		dbUtil = dbHelper.getDbUtils();
 		String readTxtFile = ReadTxtFile(path);
 		// Stays null unless the status is 1 and the "delete_chat" array is found.
-		int[] is = null;
+		int[] ids = null;
 		try {
 			JSONObject jsonObj = new JSONObject(readTxtFile);
 			if (jsonObj.optInt("status") == 1) {
 				JSONArray jsonArraydel = jsonObj.getJSONArray("delete_chat");
-				is = new int[jsonArraydel.length()];
+				ids = new int[jsonArraydel.length()];
 				for (int i = 0; i < jsonArraydel.length(); i++) {
-					is[i] = jsonArraydel.optInt(i);
-					dbHelper.deleteChat(is[i]);
+					ids[i] = jsonArraydel.optInt(i);
+					dbHelper.deleteChat(ids[i]);
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return is;
+		return ids;
 	}
 
 	/**
