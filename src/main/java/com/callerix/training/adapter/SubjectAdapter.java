@@ -74,15 +74,15 @@ public class SubjectAdapter extends BaseAdapter {
 				ctx.getResources().getString(R.string.tv_course_count), num);
 
 		// The span covers the first occurrence of the count's digits. For example, with num 12 and
-		// result "12 courses", index is 0 and index2 is 2. The format must contain the number as
+		// result "12 courses", start is 0 and end is 2. The format must contain the number as
 		// text.
-		int index = result.indexOf(String.valueOf(num));
-		int index2 = index + String.valueOf(num).length();
+		int start = result.indexOf(String.valueOf(num));
+		int end = start + String.valueOf(num).length();
 
 		SpannableStringBuilder style = new SpannableStringBuilder(result);
 		style.setSpan(
 				new ForegroundColorSpan(ctx.getResources().getColor(
-						R.color.color_radiobutton)), index, index2,
+						R.color.color_radiobutton)), start, end,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		holder.tv_num.setText(style);
