@@ -317,7 +317,6 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the back key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();			
 		}
