@@ -18,6 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.callerix.cloudclassroom_dlyxx.CourseType;
+import com.callerix.cloudclassroom_dlyxx.DownloadStatus;
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.bean.Course;
 import com.callerix.cloudclassroom_dlyxx.bean.Directory;
@@ -148,7 +150,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 
 		int downloadStatus = dbHelper.DownloadStatus(mChildScrom
 				.getCourse_sco_id());
-		if (downloadStatus == 5) {
+		if (downloadStatus == DownloadStatus.DOWNLOAD_COMPLETE) {
 			// scoCourse is only assigned in getGroupView, so this depends on the parent group's
 			// view having been built before its children. It holds the course of the most recently
 			// built group row.
@@ -163,7 +165,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 		// This reads courseware_type as left by the previously built row. It is reloaded from this
 		// child's own course only a few lines below.
 		if (groupIndex == groupPosition && childIndex == childPosition
-				&& courseware_type == 1) {
+				&& courseware_type == CourseType.SINGLEVIDEO) {
 			tv.setTextColor(ctx.getResources().getColor(R.color.single_check));
 			tv_id.setTextColor(ctx.getResources().getColor(R.color.single_check));
 		} else {
@@ -178,14 +180,14 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 				.getCourse_id());
 		if (userCourseHave) {
 			// Type 5 is opened in a web view, so download controls and size are hidden for it.
-			if (courseware_type != 5) {
+			if (courseware_type != CourseType.WEBCOURSE) {
 				rl_pb.setVisibility(View.VISIBLE);
 				tv_size.setVisibility(View.VISIBLE);
 			} else {
 				rl_pb.setVisibility(View.GONE);
 				tv_size.setVisibility(View.GONE);
 			}
-			if (downloadStatus == 5) {
+			if (downloadStatus == DownloadStatus.DOWNLOAD_COMPLETE) {
 				File dir = new File(
 						MyApp.getCoursePathDir(scoCourse.getCourse_no(),
 								mChildScrom.getSco_url().split("/")[0]));
@@ -261,14 +263,14 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 					// The field courseware_type is read at click time, so it holds the type of
 					// whichever row was built last, not necessarily this child's.
 					switch (courseware_type) {
-					case 1:
+					case CourseType.SINGLEVIDEO:
 						itemViewsingle(downloadHave, groupPosition,
 								childPosition, mChildScrom);
 						break;
 					// Type 2 opens only from a completed download (status 5). Otherwise a click
 					// starts the download instead.
-					case 2:
-						if (downloadStatus == 5) {
+					case CourseType.PDFCOURSE:
+						if (downloadStatus == DownloadStatus.DOWNLOAD_COMPLETE) {
 							itemViewPDf(mChildScrom, scoCourse.getCourse_no());
 						} else {
 							if (netWorkUtil.isNetworkAvailable()) {
@@ -281,10 +283,10 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 							}
 						}
 						break;
-					case 3:
+					case CourseType.STUDYCOURSE:
 						ItemViewSplit(downloadHave, downloadStatus, mChildScrom);
 						break;
-					case 5:
+					case CourseType.WEBCOURSE:
 						itemViewWeb(mChildScrom);
 						break;
 					}
@@ -324,7 +326,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 		ImageView iv_down = (ImageView) view.findViewById(R.id.iv_down);
 		TextView tv_size = (TextView) view.findViewById(R.id.tv_size);
 		if (groupIndex == groupPosition && childIndex == -1
-				&& courseware_type == 1) {
+				&& courseware_type == CourseType.SINGLEVIDEO) {
 			textView.setTextColor(ctx.getResources()
 					.getColor(R.color.single_check));
 			id.setTextColor(ctx.getResources().getColor(R.color.single_check));
@@ -351,14 +353,14 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 		// The group download control appears only for a non-null, empty child list and a user who
 		// has the course.
 		if (isshowDownView(childScorms, userCourseHave)) {
-			if (courseware_type != 5) {
+			if (courseware_type != CourseType.WEBCOURSE) {
 				rl_pb.setVisibility(View.VISIBLE);
 				tv_size.setVisibility(View.VISIBLE);
 			} else {
 				rl_pb.setVisibility(View.GONE);
 				tv_size.setVisibility(View.GONE);
 			}
-			if (downloadStatus == 5) {
+			if (downloadStatus == DownloadStatus.DOWNLOAD_COMPLETE) {
 				File dir = new File(
 						MyApp.getCoursePathDir(scoCourse.getCourse_no(),
 								groupScorms.getSco_url().split("/")[0]));
@@ -414,13 +416,13 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 							.getCourse_sco_id());
 					if (userCourseHave) {
 						switch (courseware_type) {
-						case 1:
+						case CourseType.SINGLEVIDEO:
 							// -1 as the child index records the group itself as the playing item.
 							itemViewsingle(downloadHave, groupPosition, -1,
 									groupScorms);
 							break;
-						case 2:
-							if (downloadStatus == 5) {
+						case CourseType.PDFCOURSE:
+							if (downloadStatus == DownloadStatus.DOWNLOAD_COMPLETE) {
 								itemViewPDf(groupScorms,
 										scoCourse.getCourse_no());
 							} else {
@@ -434,11 +436,11 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 								}
 							}
 							break;
-						case 3:
+						case CourseType.STUDYCOURSE:
 							ItemViewSplit(downloadHave, downloadStatus,
 									groupScorms);
 							break;
-						case 5:
+						case CourseType.WEBCOURSE:
 							itemViewWeb(groupScorms);
 							break;
 						}
@@ -471,7 +473,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 		} else {
 			// Status 2 means data is still loading, so only a toast is shown and nothing is
 			// opened.
-			if (downloadStatus != 2) {
+			if (downloadStatus != DownloadStatus.INIT) {
 				String dataStr = MyApp.getCoursePathDir(
 						scoCourse.getCourse_no(), mScrom.getSco_url()
 								.split("/")[0]) + "/data.xml";

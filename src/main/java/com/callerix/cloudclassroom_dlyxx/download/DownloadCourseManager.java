@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.callerix.cloudclassroom_dlyxx.DownloadStatus;
+import com.callerix.cloudclassroom_dlyxx.CourseType;
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.bean.Course;
 import com.callerix.cloudclassroom_dlyxx.bean.Download_Course;
@@ -231,7 +232,7 @@ public class DownloadCourseManager
 
 		// Audio courses need data.xml. If it is missing, data.zip is fetched first; after it is
 		// unzipped, UnZipTask calls this method again, and the file then exists.
-		if (!fileIsExists && mCourse.getCourseware_type() == 3)
+		if (!fileIsExists && mCourse.getCourseware_type() == CourseType.STUDYCOURSE)
 		{// 是音频课程、并且data文件不存在则下载data.zip
 
 			downloadDataZip(mCourse, mScorm);

@@ -41,6 +41,7 @@ import android.widget.VideoView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.callerix.cloudclassroom_dlyxx.CourseType;
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.adapter.FragmentAdapter;
 import com.callerix.cloudclassroom_dlyxx.adapter.PopupListAdapter;
@@ -469,7 +470,7 @@ public class CourseDetailActivity extends BaseActivity implements
 		if (mCourse.getIs_test() != 0) {
 			iv_exam.setVisibility(View.VISIBLE);
 		}
-		if (courseware_type != 1) {
+		if (courseware_type != CourseType.SINGLEVIDEO) {
 			ll_top.setVisibility(View.GONE);
 			course_other_detail.setVisibility(View.VISIBLE);
 		}
@@ -521,7 +522,7 @@ public class CourseDetailActivity extends BaseActivity implements
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 
-					if (courseware_type == 1) {
+					if (courseware_type == CourseType.SINGLEVIDEO) {
 						int mLastY = mScrollView.getScrollY();
 						// The view is at the bottom when the scroll offset equals the content
 						// height minus the viewport height.
@@ -530,7 +531,7 @@ public class CourseDetailActivity extends BaseActivity implements
 
 							if (!fullscreen) {
 
-								if (courseware_type == 1) {
+								if (courseware_type == CourseType.SINGLEVIDEO) {
 
 									ll_top.setVisibility(View.GONE);
 								}
@@ -653,7 +654,7 @@ public class CourseDetailActivity extends BaseActivity implements
 				// bottom. Every other tab hides the soft keyboard.
 				if (position == 3) {
 					if (ll_top.getVisibility() == View.GONE) {
-						if (courseware_type == 1) {
+						if (courseware_type == CourseType.SINGLEVIDEO) {
 							ll_top.setVisibility(View.VISIBLE);
 
 							if (mVideoView.isPlaying()) {
@@ -1125,7 +1126,7 @@ public class CourseDetailActivity extends BaseActivity implements
 		if (mCourse != null) {
 			// The position is saved only for video courses, and only once a duration has been read
 			// from the player.
-			if (mCourse.getCourseware_type() == 1 && duration!=0) {
+			if (mCourse.getCourseware_type() == CourseType.SINGLEVIDEO && duration!=0) {
 				dbHelper.updateScormJL(current_time,
 						DateUtil.getCurrentTime(), indexScoID);
 				dbHelper.updateSingleLearnTimes(indexScoID);
@@ -1214,7 +1215,7 @@ public class CourseDetailActivity extends BaseActivity implements
 								dbHelper.unelectiveCourse(
 										Integer.parseInt(course_id),
 										mCourse.getCourse_no());
-								if (courseware_type == 1) {
+								if (courseware_type == CourseType.SINGLEVIDEO) {
 									if (ll_top.getVisibility() == View.VISIBLE) {
 										bg_play.setVisibility(View.VISIBLE);
 										bg_video.setVisibility(View.VISIBLE);
@@ -1295,7 +1296,7 @@ public class CourseDetailActivity extends BaseActivity implements
 		boolean downloadHave = dbHelper.isDownloadHave(indexScoID);
 			// Only video courses whose current sco is downloaded are paused here. The covers
 			// return only when the floating header is visible.
-			if (courseware_type == 1 && downloadHave) {
+			if (courseware_type == CourseType.SINGLEVIDEO && downloadHave) {
 				if (ll_top.getVisibility() == View.VISIBLE) {
 					bg_play.setVisibility(View.VISIBLE);
 					bg_video.setVisibility(View.VISIBLE);

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.callerix.cloudclassroom_dlyxx.CourseType;
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.adapter.ELVCourseAdapter;
 import com.callerix.cloudclassroom_dlyxx.bean.Course;
@@ -144,7 +145,7 @@ public class DirectoryFragment extends BaseFragment {
 					// The title is shown only for courseware_type 1, with the scroll view at its
 					// top, the list at its first item and a downward move of more than 10 pixels.
 					if (scrollY == 0 && y2 - y > 10
-							&& courseware_type == 1 && istop) {
+							&& courseware_type == CourseType.SINGLEVIDEO && istop) {
 						parentActivity.showTitle();
 					}
 					break;
@@ -204,7 +205,7 @@ public class DirectoryFragment extends BaseFragment {
 		boolean userCourseHave = dbHelper.isUserCourseHave(mCourse.getId());
 		// The download panel is hidden when the user does not have this course, and always for
 		// courseware_type 5.
-		if (!userCourseHave || courseware_type == 5) {
+		if (!userCourseHave || courseware_type == CourseType.WEBCOURSE) {
 			rl_downLoadCourse.setVisibility(View.GONE);
 		} else {
 			rl_downLoadCourse.setVisibility(View.VISIBLE);
@@ -302,7 +303,7 @@ public class DirectoryFragment extends BaseFragment {
 			if (groupPosition == -1) {
 				elvAdapter.notifyDataSetChanged();
 				showDownloadSize();
-				if (courseDelete || courseware_type == 5) {
+				if (courseDelete || courseware_type == CourseType.WEBCOURSE) {
 					rl_downLoadCourse.setVisibility(View.GONE);
 				} else if (!courseDelete) {
 					rl_downLoadCourse.setVisibility(View.VISIBLE);
@@ -332,7 +333,7 @@ public class DirectoryFragment extends BaseFragment {
 
 				// Unlike the scroll view's listener, this one does not check istop.
 				if (scrollY == 0 && y2 - y > 10
-						&& courseware_type == 1) {
+						&& courseware_type == CourseType.SINGLEVIDEO) {
 					parentActivity.showTitle();
 				}
 				break;

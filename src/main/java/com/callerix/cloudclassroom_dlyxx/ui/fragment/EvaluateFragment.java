@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.callerix.cloudclassroom_dlyxx.CourseType;
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.adapter.EvaluateAdapter;
 import com.callerix.cloudclassroom_dlyxx.bean.Comment;
@@ -277,7 +278,7 @@ public class EvaluateFragment extends BaseFragment {
                 case MotionEvent.ACTION_MOVE:
                     int y = (int) event.getY();
                     int scrollY = v.getScrollY();
-                    if (scrollY == 0 && y - lastY > 10&&courseware_type==1) {
+                    if (scrollY == 0 && y - lastY > 10&&courseware_type==CourseType.SINGLEVIDEO) {
                         parentActivity.showTitle();
                     }
                     break ;
@@ -499,7 +500,7 @@ public class EvaluateFragment extends BaseFragment {
             case MotionEvent.ACTION_MOVE:
                 int y = (int) e.getY();
                 int scrollY = v.getScrollY();
-                if (scrollY == 0 && y - lastY > 10&&courseware_type==1) {
+                if (scrollY == 0 && y - lastY > 10&&courseware_type==CourseType.SINGLEVIDEO) {
                     parentActivity.showTitle();
                 }
                 break;

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.callerix.cloudclassroom_dlyxx.CourseType;
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.bean.Course;
 import com.callerix.cloudclassroom_dlyxx.tools.ImageScal;
@@ -80,7 +81,7 @@ public class IntroFragment extends BaseFragment {
 			case MotionEvent.ACTION_MOVE:
 				int y = (int) e.getY();
 				int scrollY = v.getScrollY();
-				if (scrollY == 0 && y - lastY > 10&&courseware_type==1) {
+				if (scrollY == 0 && y - lastY > 10&&courseware_type==CourseType.SINGLEVIDEO) {
 					parentActivity.showTitle();
 				}
 				break;

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import com.callerix.cloudclassroom_dlyxx.CourseType;
 import com.callerix.cloudclassroom_dlyxx.R;
 import com.callerix.cloudclassroom_dlyxx.bean.Course;
 import com.callerix.cloudclassroom_dlyxx.tools.UIs;
@@ -196,7 +197,7 @@ public class NotesFragment extends BaseFragment {
 	    				// 1. The offset is measured from the press point, not the previous move.
 	    				// For example, a press at y=200 followed by a move to 215 gives 15 and
 	    				// triggers on every further move.
-	    				if(scrollY==0&&offsetY>10&&courseware_type==1){
+	    				if(scrollY==0&&offsetY>10&&courseware_type==CourseType.SINGLEVIDEO){
 	    					parentActivity.showTitle();
 	    				}
 	                    break;
