@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C28: a push shown brings the new notices in, unread and counted. */
+/** A push shown brings the new notices in, unread and counted. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageReceiverTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import android.database.Cursor;
 
-/** C29: study time is sent when a course page closes and the progress the server answers is stored. */
+/** Study time is sent when a course page closes and the progress the server answers is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class NetWorkUtilTest {
 

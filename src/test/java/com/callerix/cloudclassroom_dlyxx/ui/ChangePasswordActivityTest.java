@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C27: changing the SSO password from the settings (student3's own, restored after). */
+/** Changing the SSO password from the settings (student3's own, restored after). */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
 

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** C20 Group chat: read, send, live update, emoji refused, older messages. */
+/** Group chat: read, send, live update, emoji refused, older messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** C15 Class chat: the class's own room, read and written from the class page. */
+/** Class chat: the class's own room, read and written from the class page. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassChatActivityTest {
 

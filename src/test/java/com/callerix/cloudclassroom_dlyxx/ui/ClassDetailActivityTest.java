@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** C15 Class page: its courses, notice badge and tiles. */
+/** Class page: its courses, notice badge and tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassDetailActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** C07: the course page, joined or dropped, its tabs, the exam page and the inline video. */
+/** The course page, joined or dropped, its tabs, the exam page and the inline video. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailActivityTest {
 

@@ -40,7 +40,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** C06: my course lists by kind, dropping a course and deleting a download. */
+/** My course lists by kind, dropping a course and deleting a download. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseListActivityTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** C16 Notices: a head teacher publishes one to the class whose notices he reads. */
+/** Notices: a head teacher publishes one to the class whose notices he reads. */
 @RunWith(RobolectricTestRunner.class)
 public class FabuActivityTest {
 

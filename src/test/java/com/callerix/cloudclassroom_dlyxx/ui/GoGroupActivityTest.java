@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** C23 A group's hub: its members, album, chat, resources and notices. */
+/** A group's hub: its members, album, chat, resources and notices. */
 @RunWith(RobolectricTestRunner.class)
 public class GoGroupActivityTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C23 Groups: the joined and all groups, a group joined and quit, a joined one opened. */
+/** Groups: the joined and all groups, a group joined and quit, a joined one opened. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupActivityTest {
 

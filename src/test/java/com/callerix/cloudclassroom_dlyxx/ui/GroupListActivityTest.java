@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C17 Rosters: a class's students and teachers, searched by name, a person opened. */
+/** Rosters: a class's students and teachers, searched by name, a person opened. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupListActivityTest {
 

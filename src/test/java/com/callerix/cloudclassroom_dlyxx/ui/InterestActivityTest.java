@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C25 Study interests: the tags with the student's own chosen, changed and kept. */
+/** Study interests: the tags with the student's own chosen, changed and kept. */
 @RunWith(RobolectricTestRunner.class)
 public class InterestActivityTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C18 Learning situation: a head teacher's class members, then one student's courses. */
+/** Learning situation: a head teacher's class members, then one student's courses. */
 @RunWith(RobolectricTestRunner.class)
 public class LearningSituationActivityTest {
 

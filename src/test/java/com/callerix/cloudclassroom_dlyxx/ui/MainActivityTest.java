@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** C01: the cloud home, its four tabs and what it syncs when it opens. */
+/** The cloud home, its four tabs and what it syncs when it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

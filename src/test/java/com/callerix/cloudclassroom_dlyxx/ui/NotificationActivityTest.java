@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C16 Notices: a class's and the system's notices, one opened and marked read. */
+/** Notices: a class's and the system's notices, one opened and marked read. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** C12: a PDF unit read page by page. */
+/** A PDF unit read page by page. */
 @RunWith(RobolectricTestRunner.class)
 public class PDFActivityTest {
 

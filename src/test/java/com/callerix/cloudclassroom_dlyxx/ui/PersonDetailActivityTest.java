@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.List;
 
-/** C17 Person card: a teacher's details, call, text and add to the contacts. */
+/** Person card: a teacher's details, call, text and add to the contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonDetailActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
-/** C19 Album: browse, refresh, more, upload picked pictures. */
+/** Album: browse, refresh, more, upload picked pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoActivityTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C19 Single image: one album photo shown zoomable, closed by a tap. */
+/** Single image: one album photo shown zoomable, closed by a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAloneActivityTest {
 

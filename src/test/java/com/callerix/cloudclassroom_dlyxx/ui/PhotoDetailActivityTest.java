@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C19 Album viewer: swipe, like another's photo once, delete one's own. */
+/** Album viewer: swipe, like another's photo once, delete one's own. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoDetailActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C13: course search by keyword or through the navigation popup. */
+/** Course search by keyword or through the navigation popup. */
 @RunWith(RobolectricTestRunner.class)
 public class SerachActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** C26: the cloud settings: avatar, password, about, update check, clear cache, log out. */
+/** The cloud settings: avatar, password, about, update check, clear cache, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
 

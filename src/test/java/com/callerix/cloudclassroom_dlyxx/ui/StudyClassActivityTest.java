@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C14 My classes: the class lists of the learning centre and the class-list fragment. */
+/** My classes: the class lists of the learning centre and the class-list fragment. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyClassActivityTest {
 

@@ -34,7 +34,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 
-/** C11: audio courseware with its slides, outline, thumbnails, other PDFs and study time. */
+/** Audio courseware with its slides, outline, thumbnails, other PDFs and study time. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyCourseActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
-/** C24 Learning record: completed courses and credit hours of this year and of a former year. */
+/** Learning record: completed courses and credit hours of this year and of a former year. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyFileActivityTest {
 

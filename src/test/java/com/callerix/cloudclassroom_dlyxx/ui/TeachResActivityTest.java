@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
-/** C21 Teaching resources: a class's resources online, one downloaded, opened and deleted offline. */
+/** Teaching resources: a class's resources online, one downloaded, opened and deleted offline. */
 @RunWith(RobolectricTestRunner.class)
 public class TeachResActivityTest {
 

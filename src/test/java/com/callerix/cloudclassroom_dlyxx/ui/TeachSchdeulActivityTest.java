@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** C22 Class timetable: a tab per date, today's sessions first, another date tapped. */
+/** Class timetable: a tab per date, today's sessions first, another date tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class TeachSchdeulActivityTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C05: the test centre, reached from the learning centre. */
+/** The test centre, reached from the learning centre. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** T35: the technical support / about page from the training home's bottom bar. */
+/** The technical support / about page from the training home's bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

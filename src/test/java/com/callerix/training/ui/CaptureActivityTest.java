@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-/** T05 PC login by QR code: the home menu's scan opens the camera, a framed code logs the PC in. */
+/** PC login by QR code: the home menu's scan opens the camera, a framed code logs the PC in. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashSet;
 import java.util.Set;
 
-/** T19: the class chat: send, live update, older messages (ChatActivity). */
+/** The class chat: send, live update, older messages (ChatActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 

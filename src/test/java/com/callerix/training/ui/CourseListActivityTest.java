@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** T34: a course's parts played in sequence, each resuming where it was left. */
+/** A course's parts played in sequence, each resuming where it was left. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseListActivityTest {
 

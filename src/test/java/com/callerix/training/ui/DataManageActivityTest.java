@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
-/** T13: teaching materials and homework shares, online and downloaded (DataManageActivity, DownloadManager). */
+/** Teaching materials and homework shares, online and downloaded (DataManageActivity, DownloadManager). */
 @RunWith(RobolectricTestRunner.class)
 public class DataManageActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
-/** T34: the downloads of the micro-course portal: listed with the storage used, deleted. */
+/** The downloads of the micro-course portal: listed with the storage used, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
 

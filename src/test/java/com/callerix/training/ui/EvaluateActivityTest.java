@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** T27 rating a finished repair. */
+/** rating a finished repair. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateActivityTest {
 

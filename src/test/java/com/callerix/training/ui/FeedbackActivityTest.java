@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** T22 suggestions (a student submits, staff read them) and publishing a notice. */
+/** suggestions (a student submits, staff read them) and publishing a notice. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** T17: the group discussion schedule by date, always expanded (GroupDiscussActivity). */
+/** The group discussion schedule by date, always expanded (GroupDiscussActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDiscussActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T14: classmates, searched by name or picked by group (GroupListActivity). */
+/** Classmates, searched by name or picked by group (GroupListActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupListActivityTest {
 

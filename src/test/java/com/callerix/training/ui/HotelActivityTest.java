@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** T18: the user's room, transfers and the restaurants (HotelActivity). */
+/** The user's room, transfers and the restaurants (HotelActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class HotelActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** T34: the courses of a subject: a course with parts opens its part list, one without plays; downloads. */
+/** The courses of a subject: a course with parts opens its part list, one without plays; downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnCourseActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.InputStream;
 import java.util.Scanner;
 
-/** Web pages by name (T11): the page LocalWebActivity loads for each title, by role, and its back rules. */
+/** Web pages by name: the page LocalWebActivity loads for each title, by role, and its back rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalWebActivityPagesTest {
 

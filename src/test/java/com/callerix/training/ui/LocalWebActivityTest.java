@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** T06 Complete missing student info: the profile page before the training opens. */
+/** Complete missing student info: the profile page before the training opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalWebActivityTest {
 

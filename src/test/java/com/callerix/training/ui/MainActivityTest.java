@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
-/** The training home (T07): greeting, paged grid, unread-notice badge, publish, settings and about. */
+/** The training home: greeting, paged grid, unread-notice badge, publish, settings and about. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

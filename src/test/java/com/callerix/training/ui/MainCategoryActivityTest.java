@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** T04 Home menu: the tiles by role, the training login with its class choice, and what each tile opens. */
+/** Home menu: the tiles by role, the training login with its class choice, and what each tile opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainCategoryActivityTest {
 

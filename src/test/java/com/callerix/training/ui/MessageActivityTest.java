@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Class notices (T10): the list with unread marks, one marked read and opened in MessageDetailActivity. */
+/** Class notices: the list with unread marks, one marked read and opened in MessageDetailActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** T23 the logistics menu. */
+/** the logistics menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MicroLogisticsActivityTest {
 

@@ -41,7 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** T31: my photos and videos, taken with the camera, opened or played, deleted. */
+/** My photos and videos, taken with the camera, opened or played, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class MultimediaActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** T33: how leaving the note editor saves: insert, update only on change, delete when emptied, nothing for an empty new note. */
+/** How leaving the note editor saves: insert, update only on change, delete when emptied, nothing for an empty new note. */
 @RunWith(RobolectricTestRunner.class)
 public class MyNotepadActivityTest {
 

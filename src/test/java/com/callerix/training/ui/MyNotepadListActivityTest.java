@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** T33: personal notes written, edited and deleted from the list. */
+/** Personal notes written, edited and deleted from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class MyNotepadListActivityTest {
 

@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-/** T32: voice memos recorded, stored, played and deleted (the recorder and player are Robolectric's). */
+/** Voice memos recorded, stored, played and deleted (the recorder and player are Robolectric's). */
 @RunWith(RobolectricTestRunner.class)
 public class MyRecordActivityTest {
 

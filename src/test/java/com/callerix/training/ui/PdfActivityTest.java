@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** T24 the service guide and the cookbook PDF. */
+/** the service guide and the cookbook PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfActivityTest {
 

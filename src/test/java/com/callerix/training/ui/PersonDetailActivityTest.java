@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.List;
 
-/** T16: a classmate's card: call, text, add to contacts (PersonDetailActivity). */
+/** A classmate's card: call, text, add to contacts (PersonDetailActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PersonDetailActivityTest {
 

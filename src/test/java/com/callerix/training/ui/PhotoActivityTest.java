@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 
-/** T20 the class album: browse, refresh, upload picked photos. */
+/** the class album: browse, refresh, upload picked photos. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoActivityTest {
 

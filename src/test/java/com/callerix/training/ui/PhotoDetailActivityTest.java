@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** T21 the photo viewer: swipe, like, delete one's own. */
+/** the photo viewer: swipe, like, delete one's own. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoDetailActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** T25 one's repair requests by status. */
+/** one's repair requests by status. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairsActivityTest {
 

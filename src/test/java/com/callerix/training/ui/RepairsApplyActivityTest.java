@@ -22,7 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** T26 a new repair request with up to three photos. */
+/** a new repair request with up to three photos. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairsApplyActivityTest {
 

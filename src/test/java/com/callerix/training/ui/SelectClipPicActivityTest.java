@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** T30: the avatar picker: a centred 300x300 square is offered; declining leaves no file. */
+/** The avatar picker: a centred 300x300 square is offered; declining leaves no file. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectClipPicActivityTest {
 

@@ -31,7 +31,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-/** T30: the training settings: avatar, password, update check and log out. */
+/** The training settings: avatar, password, update check and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
 

@@ -38,7 +38,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
-/** T03 Update check from both settings screens: the offer, the APK download with progress, the install. */
+/** Update check from both settings screens: the offer, the APK download with progress, the install. */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityUpdateTest {
 

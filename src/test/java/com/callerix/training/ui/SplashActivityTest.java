@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** T02 Log in and T03's update check on the login screen. */
+/** Log in and the update check on the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** T15: the staff directory by kind, always expanded, opening a staff card (StaffActivity). */
+/** The staff directory by kind, always expanded, opening a staff card (StaffActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class StaffActivityTest {
 

@@ -41,7 +41,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** T34: the micro-course portal (移动课堂) from the home menu: banner, subjects, downloads. */
+/** The micro-course portal (移动课堂) from the home menu: banner, subjects, downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectActivityTest {
 

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** The timetable by date (T08) and course sign-in by QR code through CaptureActivity (T09). */
+/** The timetable by date and course sign-in by QR code through CaptureActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class TeachingScheduleActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** T34: the video player for a micro-course keeps its position (my own videos: MultimediaActivityTest). */
+/** The video player for a micro-course keeps its position (my own videos: MultimediaActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoViewActivityTest {
 

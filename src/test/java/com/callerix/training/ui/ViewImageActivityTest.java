@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** T28 zooming a repair photo. */
+/** zooming a repair photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewImageActivityTest {
 

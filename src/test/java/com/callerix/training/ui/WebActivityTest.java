@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Teaching situation pages (T12): WebActivity from the home menu, one statistics page per tab. */
+/** Teaching situation pages: WebActivity from the home menu, one statistics page per tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 

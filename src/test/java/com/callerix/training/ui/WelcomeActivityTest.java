@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T01 Launch: push registration, then the login screen or, once logged in, the home menu after 3 s. */
+/** Launch: push registration, then the login screen or, once logged in, the home menu after 3 s. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 

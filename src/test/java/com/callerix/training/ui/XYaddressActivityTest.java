@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** T29: the school's address from the last tile of the training home, handed to a map app or the dialer. */
+/** The school's address from the last tile of the training home, handed to a map app or the dialer. */
 @RunWith(RobolectricTestRunner.class)
 public class XYaddressActivityTest {
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** C03: the category tab, its subjects and a subject's course list. */
+/** The category tab, its subjects and a subject's course list. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryFragmentTest {
 

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** C04: the course navigation tab and the course list of each filter. */
+/** The course navigation tab and the course list of each filter. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseNavigationFragmentTest {
 

@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-/** C08: courseware downloads in the Directory tab and opening a unit by its courseware type. */
+/** Courseware downloads in the Directory tab and opening a unit by its courseware type. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryFragmentTest {
 

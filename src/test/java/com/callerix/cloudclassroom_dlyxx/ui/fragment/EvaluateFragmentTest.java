@@ -37,7 +37,7 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C09: the comments of a course, paged, and the learner's own rating sent. */
+/** The comments of a course, paged, and the learner's own rating sent. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateFragmentTest {
 

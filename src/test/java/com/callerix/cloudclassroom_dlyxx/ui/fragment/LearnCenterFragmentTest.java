@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C05: the learning centre's entries. */
+/** The learning centre's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnCenterFragmentTest {
 

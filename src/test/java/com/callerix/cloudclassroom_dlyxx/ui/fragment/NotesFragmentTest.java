@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C10: the learner's note on a course, loaded and saved. */
+/** The learner's note on a course, loaded and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesFragmentTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.net.ServerSocket;
 
-/** C02: the recommend tab. */
+/** The recommend tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendFragmentTest {
 
